@@ -1,0 +1,5 @@
+package selnevik.tdm;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
