@@ -328,6 +328,11 @@ public class VMSCXmlResponseConstants
     public static final String TAG_PRODUCT_VIEW_COUNT = "viewcnt";
 	public static final String TAG_PRODUCT_SORT_ORDER = "sortorder";
     public static final String TAG_PRODUCTS = "products";
+	/**
+	 * A product's premium (paid blogger) flag, "1" or "true". SubscriptionData.isPremiumBlog has no
+	 * other source.
+	 */
+	public static final String TAG_PREMIUM = "premium";
     		
 	
     public static final String TAG_LONGITUDE = "longitude";

@@ -38,7 +38,7 @@ public class Databasehelper extends SQLiteOpenHelper {
      * 
      * @return the database name
      */
-    public static String getDatabaseName() {
+    public static String getDbName() {
         // SQLiteOpenHelper opens a file of this name in the app's databases directory, so changing
         // the name opens a new empty database and leaves the old file untouched.
         return DATABASE_NAME;

@@ -293,7 +293,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
 			if (!Util.hasMatchingReferenceId(mRefId,
 					"id.products")
 					&& Util.isInboxReferenceId(mRefId)) {
-				ArrayList<ReferenceId> mList = new ArrayList<ReferenceId>();
+				ArrayList<selnevik.vms.structs.Message> mList = new ArrayList<selnevik.vms.structs.Message>();
 				Util.callForVmsAsReadorDelete(
 						this,
 						mRefId,
@@ -373,6 +373,11 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
 	@Override
 	public int getBufferPercentage() {
 		return mVideoView.getBufferPercentage();
+	}
+
+	@Override
+	public int getAudioSessionId() {
+		return mVideoView.getAudioSessionId();
 	}
 
 	@Override

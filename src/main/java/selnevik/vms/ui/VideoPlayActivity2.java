@@ -371,6 +371,10 @@ public class VideoPlayActivity2 extends android.app.Activity implements SurfaceH
 		return mVideoView.getBufferPercentage();
 	}
 
+	public int getAudioSessionId() {
+		return mVideoView.getAudioSessionId();
+	}
+
 	public int getCurrentPosition() {
 		return mVideoView.getCurrentPosition();
 	}

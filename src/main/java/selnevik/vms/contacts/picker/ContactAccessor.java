@@ -1,4 +1,4 @@
-package selnevik.vms.structs;
+package selnevik.vms.contacts.picker;
 
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -21,7 +21,7 @@ public abstract class ContactAccessor {
 
 			// Must name a concrete subclass with a public no-arg constructor, because newInstance
 			// needs one.
-			String className = "selnevik.vms.structs.ContactAccessorSdk3_4";
+			String className = "selnevik.vms.contacts.picker.ContactAccessorSdk5";
 
 			// The implementation is loaded by name via reflection.
 			try {

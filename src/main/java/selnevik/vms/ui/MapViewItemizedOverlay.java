@@ -1,0 +1,61 @@
+package selnevik.vms.ui;
+
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.google.android.maps.OverlayItem;
+
+import java.util.ArrayList;
+
+/**
+ * The markers of MapViewActivity: every item added is drawn with the default marker, whose bottom
+ * centre sits on the item's point. Nothing is drawn for the shadow pass.
+ */
+public class MapViewItemizedOverlay extends Overlay {
+	/**
+	 * Used for a marker that has no size of its own, e.g. a plain colour.
+	 */
+	private static final int DEFAULT_MARKER_SIZE = 32;
+
+	private final ArrayList<OverlayItem> mOverlays = new ArrayList<OverlayItem>();
+	private final Drawable mDefaultMarker;
+	private final Point mPoint = new Point();
+
+	public MapViewItemizedOverlay(Drawable defaultMarker) {
+		mDefaultMarker = defaultMarker;
+		if (mDefaultMarker != null) {
+			int width = mDefaultMarker.getIntrinsicWidth() > 0 ? mDefaultMarker.getIntrinsicWidth() : DEFAULT_MARKER_SIZE;
+			int height = mDefaultMarker.getIntrinsicHeight() > 0 ? mDefaultMarker.getIntrinsicHeight() : DEFAULT_MARKER_SIZE;
+			mDefaultMarker.setBounds(-width / 2, -height, width - width / 2, 0);
+		}
+	}
+
+	public void addOverlay(OverlayItem overlay) {
+		mOverlays.add(overlay);
+	}
+
+	public int size() {
+		return mOverlays.size();
+	}
+
+	public OverlayItem getItem(int i) {
+		return mOverlays.get(i);
+	}
+
+	@Override
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+		if (shadow || mDefaultMarker == null) {
+			return;
+		}
+		for (OverlayItem item : mOverlays) {
+			mapView.toPixels(item.getPoint(), mPoint);
+			canvas.save();
+			canvas.translate(mPoint.x, mPoint.y);
+			mDefaultMarker.draw(canvas);
+			canvas.restore();
+		}
+	}
+}

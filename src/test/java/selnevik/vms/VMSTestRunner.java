@@ -1,0 +1,27 @@
+package selnevik.vms;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * The runner of every Robolectric test: the app calls Apache HttpClient 4.5 through org.apache.http,
+ * and android-all holds a few old classes of that package, so the sandbox leaves it to the class path.
+ */
+public class VMSTestRunner extends RobolectricTestRunner {
+
+	public VMSTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		// the class named here makes this configuration differ from the default one, so that a cached
+		// sandbox without the package setting is not reused
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("org.apache.http.")
+				.doNotAcquireClass(VMSTestRunner.class.getName())
+				.build();
+	}
+}
