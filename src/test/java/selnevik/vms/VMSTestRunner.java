@@ -8,6 +8,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * The runner of every Robolectric test: the app calls Apache HttpClient 4.5 through org.apache.http,
  * and android-all holds a few old classes of that package, so the sandbox leaves it to the class path.
+ * So does it with the server stand-in, which is one server for the whole JVM.
  */
 public class VMSTestRunner extends RobolectricTestRunner {
 
@@ -21,6 +22,7 @@ public class VMSTestRunner extends RobolectricTestRunner {
 		// sandbox without the package setting is not reused
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.apache.http.")
+				.doNotAcquirePackage("selnevik.vms.server.")
 				.doNotAcquireClass(VMSTestRunner.class.getName())
 				.build();
 	}

@@ -1030,6 +1030,9 @@ public class Parser {
 		if (root == null) {
 			throw new IllegalStateException("empty document");
 		}
+		if (!open.isEmpty()) {
+			throw new IllegalStateException("document ends inside <" + open.get(open.size() - 1).name + ">");
+		}
 		return root;
 	}
 

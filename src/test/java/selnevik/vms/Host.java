@@ -1,0 +1,221 @@
+package selnevik.vms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import selnevik.vms.core.ActiveService;
+import selnevik.vms.server.VmscServer;
+
+/**
+ * The host's part under Robolectric, for the start and the tests: it grants the permissions the manifest
+ * requests, creates ActiveService when the app starts it and destroys it when the app stops it, creates each
+ * activity the app starts (handing results back to the one that asked), closes finished ones, and idles the
+ * main looper while the app's own threads talk to the server stand-in.
+ */
+public class Host {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	private ServiceController<ActiveService> service;
+	private long clock = System.currentTimeMillis();
+
+	public final VmscServer server = VmscServer.get();
+
+	public Host() {
+		try {
+			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+					PackageManager.GET_PERMISSIONS);
+			shadowOf(app).grantPermissions(info.requestedPermissions);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		server.reset();
+	}
+
+	/** Starts an activity as the launcher or the system would. */
+	public <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		serveServices();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		requestCodes.add(-1);
+		return controller.get();
+	}
+
+	/** The activity on top, or null when all are closed. */
+	public Activity current() {
+		return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+	}
+
+	/** One round of the host's work. */
+	public void step() {
+		serveServices();
+		// the main looper's clock follows real time, so the app's delayed work runs when it would
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+		clock = now;
+		ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+			startActivity(next.intent, next.requestCode);
+		}
+		closeFinished();
+	}
+
+	private void serveServices() {
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (started.getComponent() == null) {
+				outside.add(started);
+			} else if (isActiveService(started) && service == null) {
+				service = Robolectric.buildService(ActiveService.class, started).create();
+			}
+		}
+		Intent stopped;
+		while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+			if (isActiveService(stopped) && service != null) {
+				service.destroy();
+				service = null;
+			}
+		}
+	}
+
+	private static boolean isActiveService(Intent intent) {
+		return intent.getComponent() != null
+				&& ActiveService.class.getName().equals(intent.getComponent().getClassName());
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startActivity(Intent intent, int requestCode) {
+		try {
+			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(
+					intent.getComponent().getClassName());
+			if (!screens.isEmpty() && !current().isFinishing()) {
+				screens.get(screens.size() - 1).pause().stop();
+			}
+			screens.add(Robolectric.buildActivity(screen, intent).setup());
+			requestCodes.add(requestCode);
+		} catch (ClassNotFoundException | NullPointerException e) {
+			// an intent for another app (browser, store, camera...): the test plays that part
+			outside.add(intent);
+		}
+	}
+
+	/** Intents for other apps and services that the app started, in order. */
+	public final List<Intent> outside = new ArrayList<Intent>();
+
+	private void closeFinished() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = screens.get(i);
+			Activity activity = controller.get();
+			if (!activity.isFinishing()) {
+				continue;
+			}
+			boolean top = i == screens.size() - 1;
+			screens.remove(i);
+			int requestCode = requestCodes.remove(i);
+			if (top) {
+				controller.pause().stop();
+			}
+			controller.destroy();
+			if (top && !screens.isEmpty()) {
+				ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
+				if (requestCode >= 0) {
+					ShadowActivity shadow = shadowOf(activity);
+					shadowOf(below.get()).receiveResult(new Intent(activity, activity.getClass()),
+							shadow.getResultCode(), shadow.getResultIntent());
+				}
+				if (!below.get().isFinishing()) {
+					below.restart().resume();
+				}
+			}
+		}
+	}
+
+	/** Does the host's part until the condition holds; false after the timeout. */
+	public boolean until(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			step();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Waits until the given screen is on top. */
+	public <T extends Activity> T await(Class<T> screen) {
+		if (!until(() -> screen.isInstance(current()), 20000)) {
+			throw new AssertionError("expected " + screen.getSimpleName() + ", on top: " + describe(current()));
+		}
+		return screen.cast(current());
+	}
+
+	/** The dialog shown last, when it still shows. */
+	public static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** A screen's name and its visible text. */
+	public static String describe(Activity activity) {
+		if (activity == null) {
+			return "(no screen)";
+		}
+		StringBuilder text = new StringBuilder(activity.getClass().getSimpleName()).append(":");
+		collect(activity.getWindow().getDecorView(), text);
+		Dialog dialog = dialog();
+		if (dialog != null && dialog.getWindow() != null) {
+			text.append(" | dialog:");
+			collect(dialog.getWindow().getDecorView(), text);
+		}
+		return text.toString();
+	}
+
+	private static void collect(View view, StringBuilder text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence shown = ((TextView) view).getText();
+			if (shown != null && shown.toString().trim().length() > 0) {
+				text.append(" [").append(shown.toString().trim()).append("]");
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), text);
+			}
+		}
+	}
+}
