@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,7 +29,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import selnevik.vms.core.ActiveService;
+import selnevik.vms.log.LogUploader;
 import selnevik.vms.server.VmscServer;
+import selnevik.vms.ui.HomeScreenActivity;
+import selnevik.vms.ui.SplashActivity;
 
 /**
  * The host's part under Robolectric, for the start and the tests: it grants the permissions the manifest
@@ -52,7 +58,15 @@ public class Host {
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		// a device with background data on, as phones come
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setBackgroundDataSetting(true);
 		server.reset();
+		if (Boolean.getBoolean("vms.log")) {
+			// -Dvms.log=true: the app's log and Android's to standard output
+			ShadowLog.stream = System.out;
+			LogUploader.setDDMSDebug(true);
+		}
 	}
 
 	/** Starts an activity as the launcher or the system would. */
@@ -62,6 +76,21 @@ public class Host {
 		screens.add(controller);
 		requestCodes.add(-1);
 		return controller.get();
+	}
+
+	/** The launcher's intent. */
+	public static Intent launcher() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+	}
+
+	/**
+	 * A registered user (of the server's seed) opens the app on a device without a SIM that the server
+	 * already trusts: the splash signs the device in and goes home.
+	 */
+	public HomeScreenActivity startAsUser(String msisdn) {
+		server.trust(msisdn, "SorryNoIMSI");
+		launch(SplashActivity.class, launcher());
+		return await(HomeScreenActivity.class);
 	}
 
 	/** The activity on top, or null when all are closed. */

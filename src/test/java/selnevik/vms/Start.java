@@ -1,7 +1,6 @@
 package selnevik.vms;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +19,7 @@ public class Start {
 	@Test
 	public void start() {
 		Host host = new Host();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		host.launch(SplashActivity.class, launcher);
+		host.launch(SplashActivity.class, Host.launcher());
 		String shown = null;
 		long quietUntil = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < quietUntil) {

@@ -75,15 +75,8 @@ public class ActiveService extends Service {
 	@Override
 	public void onDestroy() {
 		LogUploader.addLog(TAG, "A@Service(NO MORE!)");
-		if (mServiceReceiver != null) {
-			try {
-				// the receiver was registered on the application context
-				ApplicationStartPoint.getAppContext().unregisterReceiver(mServiceReceiver);
-				mServiceReceiver = null;
-			} catch (Throwable t) {
-
-			}
-		}
+		// The receiver, registered on the application context, stays for the process: a request
+		// broadcast right after startService would find no receiver while the service restarts.
 		mVMSCRequestMgr = null;
 		super.onDestroy();
 	}
