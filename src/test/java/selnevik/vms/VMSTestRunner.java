@@ -18,12 +18,13 @@ public class VMSTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-		// the class named here makes this configuration differ from the default one, so that a cached
-		// sandbox without the package setting is not reused
+		// The class named here, one per test, makes each test's configuration differ from every other:
+		// each test runs in a sandbox of its own, as in a process of its own, with the app's static state
+		// new (a cached sandbox would also drop the package settings, which equals() does not see).
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.apache.http.")
 				.doNotAcquirePackage("selnevik.vms.server.")
-				.doNotAcquireClass(VMSTestRunner.class.getName())
+				.doNotAcquireClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
 				.build();
 	}
 }
