@@ -2,9 +2,6 @@ package selnevik.vms;
 
 import android.app.Activity;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -21,8 +18,6 @@ public class Start {
 
 	@Test
 	public void start() {
-		// Robolectric reports every broadcast on standard error; the start shows the screens only
-		System.setErr(new PrintStream(OutputStream.nullOutputStream()));
 		Host host = new Host();
 		host.launch(SplashActivity.class, Host.launcher());
 		String shown = null;

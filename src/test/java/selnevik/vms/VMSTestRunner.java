@@ -1,5 +1,9 @@
 package selnevik.vms;
 
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -11,6 +15,17 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * So does it with the server stand-in, which is one server for the whole JVM.
  */
 public class VMSTestRunner extends RobolectricTestRunner {
+
+	static {
+		// Robolectric 4.18 reports every broadcast sent with a permission, with all its receivers, on
+		// standard error; the app sends nearly all its broadcasts so, and the flood stalls the test JVM.
+		System.setErr(new PrintStream(new FileOutputStream(FileDescriptor.err), true) {
+			@Override
+			public PrintStream format(String format, Object... args) {
+				return format.startsWith("Intent = %s; Matching wrappers") ? this : super.format(format, args);
+			}
+		});
+	}
 
 	public VMSTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
