@@ -8,7 +8,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * The runner of every Robolectric test: the app calls Apache HttpClient 4.5 through org.apache.http,
  * and android-all holds a few old classes of that package, so the sandbox leaves it to the class path.
- * So does it with the server stand-in, which is one server for the whole JVM.
+ * So does it with the server stand-in, which is one server for the whole JVM. Each test gets its own sandbox.
  */
 public class VMSTestRunner extends RobolectricTestRunner {
 
@@ -24,6 +24,10 @@ public class VMSTestRunner extends RobolectricTestRunner {
 				.doNotAcquirePackage("org.apache.http.")
 				.doNotAcquirePackage("selnevik.vms.server.")
 				.doNotAcquireClass(VMSTestRunner.class.getName())
+				// one sandbox per test, as one process per run of the app: the app's static state (its
+				// database helper, the receivers it keeps for the process) does not carry over to the next
+				.doNotAcquireClass(VMSTestRunner.class.getName() + "$" + method.getDeclaringClass().getName()
+						+ "." + method.getName())
 				.build();
 	}
 }
