@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -36,7 +38,8 @@ import selnevik.vms.ui.SplashActivity;
 
 /**
  * The host's part under Robolectric, for the start and the tests: it grants the permissions the manifest
- * requests, creates ActiveService when the app starts it and destroys it when the app stops it, creates each
+ * requests, creates ActiveService when the app starts it and destroys it when the app stops it, answers the
+ * app's C2DM registration as the C2DM service would, creates each
  * activity the app starts (handing results back to the one that asked), closes finished ones, and idles the
  * main looper while the app's own threads talk to the server stand-in.
  */
@@ -61,6 +64,8 @@ public class Host {
 		// a device with background data on, as phones come
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setBackgroundDataSetting(true);
+		// and with its external storage (the SD card) mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server.reset();
 		if (Boolean.getBoolean("vms.log")) {
 			// -Dvms.log=true: the app's log and Android's to standard output
@@ -112,11 +117,24 @@ public class Host {
 		closeFinished();
 	}
 
+	/** The registration id the C2DM service gives the app. */
+	public static final String C2DM_REGISTRATION_ID = "c2dm-registration-id";
+	/** When set, the C2DM service answers registrations with this error instead. */
+	public String c2dmError;
+
 	private void serveServices() {
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
 			if (started.getComponent() == null) {
 				outside.add(started);
+				if ("com.google.android.c2dm.intent.REGISTER".equals(started.getAction())) {
+					// the C2DM service answers the app's registration
+					Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION")
+							.addCategory(app.getPackageName());
+					registration.putExtra(c2dmError == null ? "registration_id" : "error",
+							c2dmError == null ? C2DM_REGISTRATION_ID : c2dmError);
+					app.sendBroadcast(registration);
+				}
 			} else if (isActiveService(started) && service == null) {
 				service = Robolectric.buildService(ActiveService.class, started).create();
 			}
