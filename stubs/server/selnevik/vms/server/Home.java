@@ -1,0 +1,330 @@
+package selnevik.vms.server;
+
+import org.w3c.dom.Element;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
+
+import selnevik.vms.server.VmscServer.Call;
+import selnevik.vms.server.VmscServer.Msg;
+import selnevik.vms.server.VmscServer.Reply;
+import selnevik.vms.server.VmscServer.User;
+
+/**
+ * The home screen's part of the server stand-in: the app's current version, the user's profile and
+ * device info, the message counters and the action list (read from the shared message store), one
+ * message by id, and the dashboard banners with their images. Seed: the &lt;home&gt; element of
+ * stubs/server/seed.xml.
+ */
+public class Home {
+
+	private static Home instance;
+
+	private final VmscServer server;
+	private Element seed;
+	private String appVersion;
+	/** What SetUserInfo sent last, by the auth id it was sent for: Model, SerialNumber and the UserInfo fields. */
+	private final Map<String, Map<String, String>> deviceInfo = new HashMap<String, Map<String, String>>();
+	/** Profile fields by primary auth id, named as GetUserProfile writes them (the name is the user's nickname). */
+	private final Map<String, Map<String, String>> profiles = new HashMap<String, Map<String, String>>();
+
+	Home(VmscServer server) {
+		this.server = server;
+		instance = this;
+		server.answer("GetCurrentAppVersion", this::getCurrentAppVersion);
+		server.answer("GetUserProfile", this::getUserProfile);
+		server.answer("SetUserInfo", this::setUserInfo);
+		server.answer("GetUnreadMessagesCountEx", this::getUnreadMessagesCountEx);
+		server.answer("GetMessageCount", this::getMessageCount);
+		server.answer("GetActionList", this::getActionList);
+		server.answer("GetMessage", this::getMessage);
+		server.answer("GetDashboardBannersEx", this::getDashboardBannersEx);
+		server.onReset(this::reset);
+	}
+
+	/** This JVM's home area of the server. */
+	public static Home get() {
+		VmscServer.get();
+		return instance;
+	}
+
+	private void reset() {
+		deviceInfo.clear();
+		profiles.clear();
+		seed = (Element) server.seed().getElementsByTagName("home").item(0);
+		appVersion = ((Element) seed.getElementsByTagName("app").item(0)).getAttribute("version");
+		for (Element b : VmscServer.children(seed, "banners", "banner")) {
+			server.media.put(b.getAttribute("image"), png(b.getAttribute("colour")));
+			Element m = child(b, "message");
+			if (m != null) {
+				// the banner's message: one that a seeded user's broadcast account sent to all
+				Msg msg = new Msg();
+				msg.id = server.newId();
+				msg.from = server.byMsisdn(m.getAttribute("from")).shortCode;
+				msg.to = "";
+				msg.text = m.getAttribute("text");
+				msg.created = String.valueOf(System.currentTimeMillis());
+				server.messages.add(msg);
+				b.setAttribute("vmsid", msg.id);
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// what a test does or reads, as the server's operator or another user would
+	// ---------------------------------------------------------------------------------------------
+
+	/** Publishes a version of the app. */
+	public void setAppVersion(String version) {
+		synchronized (server) {
+			appVersion = version;
+		}
+	}
+
+	/** A message another user sent to this number, as the server holds it. */
+	public Msg deliver(String from, String to, String text) {
+		synchronized (server) {
+			Msg msg = new Msg();
+			msg.id = server.newId();
+			msg.from = from;
+			msg.to = to;
+			msg.text = text;
+			msg.created = String.valueOf(System.currentTimeMillis());
+			server.messages.add(msg);
+			return msg;
+		}
+	}
+
+	/** What the device registered for this number told the server last (SetUserInfo), or null. */
+	public Map<String, String> deviceInfo(String msisdn) {
+		synchronized (server) {
+			User user = server.byMsisdn(msisdn);
+			return user == null ? null : deviceInfo.get(user.authId);
+		}
+	}
+
+	/** The profile fields kept for a user (areas that edit the profile write into it). */
+	Map<String, String> profile(User user) {
+		Map<String, String> profile = profiles.get(user.authId);
+		if (profile == null) {
+			profile = new LinkedHashMap<String, String>();
+			profile.put("created", now("yyyy-MM-dd'T'HH:mm:ss"));
+			profiles.put(user.authId, profile);
+		}
+		return profile;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// calls
+	// ---------------------------------------------------------------------------------------------
+
+	private Reply getCurrentAppVersion(Call call) {
+		return new Reply(VmscServer.SUCCESS).data("appversion", appVersion);
+	}
+
+	private Reply getUserProfile(Call call) {
+		User user = server.byAuth(call.get("UserAccountId"));
+		if (user == null) {
+			return new Reply(VmscServer.FAILED_AUTHENTICATION);
+		}
+		Reply reply = new Reply(VmscServer.SUCCESS);
+		Element p = reply.add(reply.root, "profile", null);
+		reply.add(p, "name", user.nickname);
+		reply.add(p, "isocountrycode", user.iso);
+		for (Map.Entry<String, String> field : profile(user).entrySet()) {
+			reply.add(p, field.getKey(), field.getValue());
+		}
+		return reply;
+	}
+
+	/** Keeps the device's info; a USERNAME in it is the user's new name. */
+	private Reply setUserInfo(Call call) {
+		User user = server.byAuth(call.get("UserAccountId"));
+		if (user == null) {
+			return new Reply(VmscServer.FAILED_AUTHENTICATION);
+		}
+		Map<String, String> info = new LinkedHashMap<String, String>();
+		info.put("Model", call.get("Model"));
+		info.put("SerialNumber", call.get("SerialNumber"));
+		for (String field : call.get("UserInfo").split(";")) {
+			int eq = field.indexOf('=');
+			if (eq > 0) {
+				info.put(field.substring(0, eq), field.substring(eq + 1));
+			}
+		}
+		if (!info.getOrDefault("USERNAME", "").isEmpty()) {
+			user.nickname = info.get("USERNAME");
+		}
+		deviceInfo.put(call.get("UserAccountId"), info);
+		return new Reply(VmscServer.SUCCESS);
+	}
+
+	/** Unread messages to the given accounts (a comma-separated list of auth ids). */
+	private Reply getUnreadMessagesCountEx(Call call) {
+		int count = 0;
+		for (String authId : call.get("UserAccountIDs").split(",")) {
+			String number = number(authId.trim());
+			for (Msg m : server.messages) {
+				if (number != null && number.equals(m.to) && m.readDate.isEmpty() && !m.deletedByRecipient) {
+					count++;
+				}
+			}
+		}
+		return new Reply(VmscServer.SUCCESS).data("responsedata", count);
+	}
+
+	/** Type 0: the messages the account holds in its inbox; 1: in its sent box. */
+	private Reply getMessageCount(Call call) {
+		String number = number(call.get("UserAccountId"));
+		if (number == null) {
+			return new Reply(VmscServer.FAILED_AUTHENTICATION);
+		}
+		boolean sent = "1".equals(call.get("Type"));
+		int count = 0;
+		for (Msg m : server.messages) {
+			if (sent ? number.equals(m.from) && !m.deletedBySender : number.equals(m.to) && !m.deletedByRecipient) {
+				count++;
+			}
+		}
+		return new Reply(VmscServer.SUCCESS).data("responsedata", count);
+	}
+
+	/**
+	 * What changed on the server since FromDate for the account: the messages it sent that their
+	 * recipient has read since (action type 2 in the sent box). Dates compare to the minute, as the
+	 * app sends them (yyyy-MM-dd HH:mm, UTC); servertime is the date the app sends next.
+	 */
+	private Reply getActionList(Call call) {
+		String number = number(call.get("UserAccountId"));
+		if (number == null) {
+			return new Reply(VmscServer.FAILED_AUTHENTICATION);
+		}
+		String since = minute(call.get("FromDate"));
+		Reply reply = new Reply(VmscServer.SUCCESS).data("servertime", now("yyyy-MM-dd HH:mm"));
+		Element actions = reply.add(reply.root, "messages", null);
+		for (Msg m : server.messages) {
+			if (number.equals(m.from) && !m.readDate.isEmpty() && minute(m.readDate).compareTo(since) >= 0) {
+				Element a = reply.add(actions, "message", null);
+				reply.add(a, "type", 2);
+				reply.add(a, "msgType", 1);
+				reply.add(a, "vmsid", m.id);
+				reply.add(a, "readdate", m.readDate);
+				reply.add(a, "msisdn", m.to);
+			}
+		}
+		return reply;
+	}
+
+	private Reply getMessage(Call call) {
+		User viewer = server.byAuth(call.get("UserAccountId"));
+		if (viewer == null) {
+			return new Reply(VmscServer.FAILED_AUTHENTICATION);
+		}
+		for (Msg m : server.messages) {
+			if (m.id.equals(call.get("VMSId"))) {
+				Reply reply = new Reply(VmscServer.SUCCESS);
+				server.message(reply, reply.add(reply.root, "messages", null), m, viewer);
+				return reply;
+			}
+		}
+		return new Reply(VmscServer.SUCCESS_WITH_NO_RECORD);
+	}
+
+	/**
+	 * The seeded banners: a web page (link), a product (its record), a category (id and title) or a
+	 * message (the message record); each with its picture, served under /media/.
+	 */
+	private Reply getDashboardBannersEx(Call call) {
+		User viewer = server.byAuth(call.get("UserAccountId"));
+		if (viewer == null) {
+			return new Reply(VmscServer.FAILED_AUTHENTICATION);
+		}
+		Reply reply = new Reply(VmscServer.SUCCESS);
+		Element banners = reply.add(reply.root, "banners", null);
+		for (Element b : VmscServer.children(seed, "banners", "banner")) {
+			Element banner = reply.add(banners, "banner", null);
+			reply.add(banner, "id", b.getAttribute("id"));
+			reply.add(banner, "type", b.getAttribute("type"));
+			reply.add(banner, "period", b.getAttribute("period"));
+			reply.add(banner, "picture", VmscServer.mediaUrl(b.getAttribute("image")));
+			for (String field : new String[] { "link", "categoryid", "categorytitle" }) {
+				if (b.hasAttribute(field)) {
+					reply.add(banner, field, b.getAttribute(field));
+				}
+			}
+			Element product = child(b, "product");
+			if (product != null) {
+				banner.appendChild(reply.doc.importNode(product, true));
+			}
+			if (b.hasAttribute("vmsid")) {
+				for (Msg m : server.messages) {
+					if (m.id.equals(b.getAttribute("vmsid"))) {
+						server.message(reply, banner, m, viewer);
+					}
+				}
+			}
+		}
+		return reply;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// helpers
+	// ---------------------------------------------------------------------------------------------
+
+	/** The number an account receives on: the primary's msisdn, the broadcast account's short code. */
+	private String number(String authId) {
+		User user = server.byAuth(authId);
+		if (user == null) {
+			return null;
+		}
+		return authId.equals(user.authId) ? user.msisdn : user.shortCode;
+	}
+
+	private static Element child(Element parent, String name) {
+		for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && name.equals(n.getNodeName())) {
+				return (Element) n;
+			}
+		}
+		return null;
+	}
+
+	private static String now(String pattern) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(new Date());
+	}
+
+	/** A date as yyyy-MM-dd HH:mm, from that form or yyyy-MM-ddTHH:mm:ss. */
+	private static String minute(String date) {
+		String text = date.replace('T', ' ');
+		return text.length() > 16 ? text.substring(0, 16) : text;
+	}
+
+	/** A small picture of one colour (RRGGBB), as the banner images are. */
+	private static byte[] png(String colour) {
+		try {
+			BufferedImage image = new BufferedImage(320, 60, BufferedImage.TYPE_INT_RGB);
+			int rgb = new Color(Integer.parseInt(colour, 16)).getRGB();
+			for (int y = 0; y < image.getHeight(); y++) {
+				for (int x = 0; x < image.getWidth(); x++) {
+					image.setRGB(x, y, rgb);
+				}
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", out);
+			return out.toByteArray();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
