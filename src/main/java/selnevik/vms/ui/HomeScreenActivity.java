@@ -209,9 +209,8 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
          *  0 means, the update popup is not shown yet for this version
          *  1 means, the update popup was already shown for this version
          */      
-        ContentProviderManager.setValueIntoKeyValueTable(this , "setAppUpdateValue" , "0" );
-        // The flag is written as "0" just above, so this read normally returns "0" and the version
-        // request goes out on each create. The dialog in ResultReceiver sets it to "1".
+        // SplashActivity writes "0" on each start of the app; the dialog in ResultReceiver sets "1",
+        // so the version request goes out on each create until the dialog was shown once.
         String isAlreadyShown = ContentProviderManager.getValueFromKeyValueTable(this , "setAppUpdateValue" );
         if( "0".equalsIgnoreCase( isAlreadyShown ) )
         {
@@ -431,7 +430,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
          	";OS=Android OS" +
          	";OSVERSION=" + Build.VERSION.SDK_INT +"(" + Build.VERSION.RELEASE + ")" +
          	";VMSVERSION=" + versionName +
-         	";NOTIFICATIONTOKEN=" + c2dmRegistrationToken +
+         	";NOTIFICATIONTOKEN=" + (c2dmRegistrationToken == null ? "" : c2dmRegistrationToken) +
          	";USERNAME=" +
          	";COUNTRYCODE=" + countryIso +
          	";COUNTRYNAME=" +
@@ -464,8 +463,8 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 				String POSTBody = "AccountId=" + VMSConstants.ACCOUNT_ID + "&UserAccountId=" + authId
 				+ "&Model=" + encodedModel  + "&SerialNumber=" + encodedDeviceId + "&UserInfo=" +userInfoEncoded;
 				Util.commonFunctionToCreateVMSCRequest(this,
-					     			new ReferenceId( "id.setUserInfo", 
-					     					new ReferenceId(authId , null)),
+					     			new ReferenceId( "id.setUserInfo", new ReferenceId(selectedAccount.getNickname(),
+					     					new ReferenceId(authId , null))),
 					     			"/SetUserInfo", 
 					    			"filter.set.user.info",
 					    			null, POSTBody);	
@@ -660,6 +659,23 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 	
 	
 	
+	/**
+	 * Compares dotted versions part by part, as numbers where both parts are numbers ("1.9" is
+	 * older than "1.10"), as text otherwise; a missing part counts as 0.
+	 */
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d+") && q.matches("\\d+") ? Long.compare(Long.parseLong(p), Long.parseLong(q))
+					: p.compareToIgnoreCase(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * 
 	 * @return String ( encoded auth id of the selected account )
@@ -2469,11 +2485,8 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 			            			// for another account or another request id are dropped.
 			            			if(refId.getUniqueID().equalsIgnoreCase(vpr.getReqId().getUniqueID()) ){
 			            				MessageCount unreadCount = (MessageCount)vpr.getData();
-			            				// A count of zero leaves the label exactly as it was. A
-			            				// positive count shows the number, and a negative count
-			            				// clears and hides the label.
-			            				if(unreadCount.getMessageCount()!= 0){
-			            				
+			            				// A positive count shows the number, and zero (all read) or a
+			            				// negative count clears and hides the label.
 			            					View view = findViewById(R.id.inbox);
 			            					CustomTextView inboxCount = (CustomTextView)view.findViewById(R.id.item_count);
 			            					if(unreadCount.getMessageCount()> 0){
@@ -2484,7 +2497,6 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 			            					    inboxCount.setVisibility(View.GONE);
 			            					}
 			            					inboxCount.invalidate();
-			            				}
 			            			
 	            		 		}
 	            		 	}
@@ -2527,7 +2539,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 								// if the server has a newer version, show the update popup
 								
 								
-				            		if( Util.getVersionName( HomeScreenActivity.this , HomeScreenActivity.class).trim().compareToIgnoreCase(
+				            		if( compareVersions( Util.getVersionName( HomeScreenActivity.this , HomeScreenActivity.class).trim(),
 				            			info.getAppVersion().trim()	) < 0 		
 				            		){
 				            			// Marks the update popup as shown for this version, the

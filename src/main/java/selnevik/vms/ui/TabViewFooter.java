@@ -535,10 +535,8 @@ public class TabViewFooter extends LinearLayout {
 	 * handler reads to ignore repeat taps.
 	 */
 	public void setTabNumber(int n) {
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Inflating with attachToRoot true returns this footer itself, so the lookups below search
-		// the whole footer.
-		View view=inflater.inflate(R.layout.three_button_strip, this, true);
+		// The strip create() inflated into this footer holds the tabs.
+		View view=this;
 		switch (n) {
 		case 1:
 			
