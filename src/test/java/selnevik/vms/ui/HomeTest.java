@@ -1,0 +1,240 @@
+package selnevik.vms.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Map;
+
+import selnevik.tdm.R;
+import selnevik.vms.Host;
+import selnevik.vms.VMSTestRunner;
+import selnevik.vms.constants.VMSConstants;
+import selnevik.vms.provider.ColumnNames;
+import selnevik.vms.server.Home;
+import selnevik.vms.server.VmscServer.Msg;
+import selnevik.vms.structs.Message;
+import selnevik.vms.structs.ProductCategory;
+import selnevik.vms.structs.ReferenceId;
+import selnevik.vms.structs.SubscriptionData;
+import selnevik.vms.structs.UploadMode;
+import selnevik.vms.structs.UploadModeSendStep;
+import selnevik.vms.structs.VMSUploadRequest;
+
+/** The home screen: account, tiles and badges, activation, banners, footer tabs, version check. */
+@RunWith(VMSTestRunner.class)
+public class HomeTest {
+
+	private static final String KARI = "4790000001";
+	private static final String TOM = "447700900001";
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void homeShowsAccountTilesAndBadges() {
+		Host host = new Host();
+		Msg message = Home.get().deliver(TOM, KARI, "Hi Kari");
+		HomeScreenActivity home = host.startAsUser(KARI);
+
+		String shown = Host.describe(home);
+		assertTrue(shown, shown.contains("[Home] [Kari] [+4790000001]"));
+		assertTrue(shown, shown.endsWith("[Inbox] [Sent] [Outbox] [Share the app] [Settings] [Invite friends]"
+				+ " [Home] [Create new] [Info]"));
+		assertTrue(host.until(() -> "1".equals(badge(home, R.id.inbox)), 10000));
+		assertEquals("", badge(home, R.id.outbox));
+
+		// a message saved as a draft waits in the outbox: the badge counts it when the next page shows
+		saveDraft(home);
+		assertTrue(host.until(() -> outboxItems() == 1, 10000));
+		ViewPager pager = (ViewPager) home.findViewById(R.id.home_screen_pager_view);
+		pager.setCurrentItem(1);
+		assertTrue(host.until(() -> "1".equals(badge(home, R.id.outbox)), 10000));
+
+		// the message is read on another device: the inbox badge goes when the first page shows again
+		message.readDate = "2024-01-01T10:00:00";
+		pager.setCurrentItem(0);
+		assertTrue(host.until(() -> "".equals(badge(home, R.id.inbox)), 10000));
+	}
+
+	@Test
+	public void homeFinishesActivation() {
+		Host host = new Host();
+		HomeScreenActivity home = host.startAsUser(KARI);
+
+		assertTrue(host.until(() -> Home.get().deviceInfo(KARI) != null && Host.dialog() == null, 10000));
+		// the push receiver sends SetUserInfo too: both replies come in
+		host.until(() -> false, 1000);
+		Map<String, String> device = Home.get().deviceInfo(KARI);
+		assertEquals(Host.C2DM_REGISTRATION_ID, device.get("NOTIFICATIONTOKEN"));
+		assertEquals("Android", device.get("DEVICE"));
+
+		// home opened again from the footer shows the account as the database now holds it
+		home.findViewById(R.id.tab1).performClick();
+		host.until(() -> host.current() != home, 10000);
+		assertTrue(Host.describe(host.current()).contains("[Home] [Kari] [+4790000001]"));
+	}
+
+	@Test
+	public void withoutPushTokenActivationFinishesWhenTheUserDeclines() {
+		Host host = new Host();
+		host.c2dmError = "SERVICE_NOT_AVAILABLE";
+		host.startAsUser(KARI);
+
+		assertTrue(host.until(() -> Host.dialog() != null && Host.describe(host.current()).contains(
+				"[Oops!] [Push notifications could not be set up. Try again?]"), 20000));
+		Host.dialog().findViewById(R.id.cancel_delete).performClick();
+		assertTrue(host.until(() -> Home.get().deviceInfo(KARI) != null, 10000));
+		assertEquals("", Home.get().deviceInfo(KARI).get("NOTIFICATIONTOKEN"));
+	}
+
+	@Test
+	public void bannersRotateAndOpenWhatTheyShow() {
+		Host host = new Host();
+		HomeScreenActivity home = host.startAsUser(KARI);
+		ImageView banner = (ImageView) home.findViewById(R.id.banner);
+
+		// the four banners come round in turn: a web page, a product, a category, a message
+		showBanner(host, banner, 1);
+		banner.performClick();
+		Intent product = started(ProductDetailsActivity.class);
+		assertEquals("Daily Weather", ((SubscriptionData) product.getParcelableExtra("selected_product_data")).getTitle());
+		assertEquals("HomeScreenActivity", product.getStringExtra("intentSenderActivityName"));
+
+		showBanner(host, banner, 2);
+		banner.performClick();
+		Intent category = started(ProductsListActivity.class);
+		assertEquals("News", ((ProductCategory) category.getParcelableExtra("selected_category_data")).getTitle());
+		assertEquals("1000$#$id.categories$#$50",
+				((ReferenceId) category.getParcelableExtra("reference_id")).getUniqueID());
+		assertTrue(category.getBooleanExtra("productfrombanner", false));
+
+		showBanner(host, banner, 3);
+		banner.performClick();
+		Intent message = started(MessageDetailsActivity.class);
+		assertEquals("Welcome to Video Messages", ((Message) message.getParcelableExtra("selected_message_data")).getTitle());
+		assertTrue(message.getBooleanExtra("selected_message_from_banner", false));
+
+		showBanner(host, banner, 0);
+		banner.performClick();
+		WebViewActivity web = host.await(WebViewActivity.class);
+		assertEquals("http://www.videoapp.example/news.aspx", shadowOf((WebView) web.findViewById(R.id.webView))
+				.getLastLoadedUrl());
+	}
+
+	@Test
+	public void footerTabsOpenInfoCreateNewAndHome() {
+		Host host = new Host();
+		HomeScreenActivity home = host.startAsUser(KARI);
+
+		home.findViewById(R.id.tab3).performClick();
+		WebViewActivity web = host.await(WebViewActivity.class);
+		String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(VMSConstants.URL_WEB_LINK_INFO + "?language="));
+		assertTrue(url, url.contains("&platform=Android&") && url.contains("&msisdn=" + KARI + "&app=TM&appVersion=1.0"));
+
+		web.findViewById(R.id.tab2).performClick();
+		Dialog options = Host.dialog();
+		ListView list = (ListView) options.findViewById(R.id.list);
+		assertEquals(5, list.getCount());
+		assertEquals("Send a text message", list.getItemAtPosition(4));
+		list.performItemClick(list.getChildAt(4), 4, 4);
+		Intent create = started(ManageVMSActivity.class);
+		assertTrue(create.getBooleanExtra("isTextMessage", false));
+		assertEquals("1000", ((ReferenceId) create.getParcelableExtra("reference_id")).getUniqueID());
+
+		web.findViewById(R.id.tab1).performClick();
+		Activity again = host.await(HomeScreenActivity.class);
+		assertTrue(Host.describe(again).contains("[Home] [Kari] [+4790000001]"));
+	}
+
+	@Test
+	public void updateDialogOnlyForNewerServerVersion() {
+		Host host = new Host();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		Home.get().setAppVersion("1.9");
+		HomeScreenActivity home = host.startAsUser(KARI);
+		// the server's version is the installed one: its reply shows nothing
+		host.until(() -> false, 2000);
+		assertNull(Host.dialog());
+
+		Home.get().setAppVersion("1.10");
+		home.findViewById(R.id.tab1).performClick();
+		assertTrue(host.until(() -> Host.dialog() != null && Host.describe(host.current()).contains(
+				"[New version available] [A new version of the app is available.] [Later] [Update now]"), 10000));
+		Host.dialog().findViewById(R.id.cancel_delete).performClick();
+
+		// once shown, the dialog waits for the next start of the app
+		Activity shown = host.current();
+		shown.findViewById(R.id.tab1).performClick();
+		host.until(() -> host.current() != shown, 10000);
+		host.until(() -> false, 2000);
+		assertNull(Host.dialog());
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	/** The text of a tile's badge, or "" when it does not show. */
+	private static String badge(Activity home, int tile) {
+		TextView count = (TextView) home.findViewById(tile).findViewById(R.id.item_count);
+		return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+	}
+
+	/** Waits until the banner at this index of the server's list shows. */
+	private static void showBanner(Host host, ImageView banner, int index) {
+		assertTrue("banner " + index, host.until(() -> Integer.valueOf(index).equals(banner.getTag())
+				&& banner.getDrawable() != null, 20000));
+	}
+
+	/** The screen the app started last, which is taken off the host's hands (it belongs to another area). */
+	private Intent started(Class<? extends Activity> screen) {
+		ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+		assertNotNull(next);
+		assertEquals(screen.getName(), next.intent.getComponent().getClassName());
+		return next.intent;
+	}
+
+	/** The items in the app's outbox. */
+	private int outboxItems() {
+		Cursor outbox = app.getContentResolver().query(ColumnNames.CONTENT_OUTBOX_URI, null, null, null, null);
+		int count = outbox.getCount();
+		outbox.close();
+		return count;
+	}
+
+	/** A text message the user saved as a draft, as the send screen puts it in the outbox. */
+	private void saveDraft(HomeScreenActivity home) {
+		VMSUploadRequest draft = new VMSUploadRequest();
+		draft.setReqId(new ReferenceId("id.outbox", new ReferenceId(String.valueOf(System.currentTimeMillis()),
+				new ReferenceId("1000", null))));
+		draft.setCreatedVMSId(VMSConstants.VMS_ID_FOR_TEXT_MESSAGE);
+		draft.setUploadMode(UploadMode.DRAFT);
+		draft.setUploadStep(UploadModeSendStep.CREATE_VMS_FROM_STREAM_DONE);
+		draft.setFileType(1);
+		draft.setTitle("See you");
+		draft.setIntentFilter("filter.upload.data");
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("requestMetaData", draft);
+		home.sendBroadcast(new Intent("selnevik.vms.provider.receiver").putExtras(bundle),
+				VMSConstants.APP_REQUIRED_PERMISSION_FOR_BCSR);
+	}
+}
