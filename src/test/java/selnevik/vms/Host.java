@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -149,6 +150,28 @@ public class Host {
 			// an intent for another app (browser, store, camera...): the test plays that part
 			outside.add(intent);
 		}
+	}
+
+	/**
+	 * Hands an intent from another app (a browser's redirect to the app's callback URL) to the app's
+	 * activity that its manifest names for it: a running instance gets it through onNewIntent (as a
+	 * singleTask activity does), else a new one starts.
+	 */
+	public void deliver(Intent intent) {
+		ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+		if (target == null) {
+			throw new AssertionError("no activity of the app handles " + intent);
+		}
+		String name = target.activityInfo.name;
+		for (ActivityController<? extends Activity> controller : screens) {
+			if (controller.get().getClass().getName().equals(name) && !controller.get().isFinishing()) {
+				controller.newIntent(intent);
+				step();
+				return;
+			}
+		}
+		startActivity(new Intent(intent).setClassName(app, name), -1);
+		step();
 	}
 
 	/** Intents for other apps and services that the app started, in order. */

@@ -40,9 +40,9 @@ public class PrepareRequestTokenActivity extends Activity {
 	public static final String CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
 	public static final String CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
 
-	public static final String REQUEST_URL = "https://api.twitter.com/oauth/request_token";
-	public static final String ACCESS_URL = "https://api.twitter.com/oauth/access_token";
-	public static final String AUTHORIZE_URL = "https://api.twitter.com/oauth/authorize";
+	public static final String REQUEST_URL = "http://api.twitter.com/oauth/request_token";
+	public static final String ACCESS_URL = "http://api.twitter.com/oauth/access_token";
+	public static final String AUTHORIZE_URL = "http://api.twitter.com/oauth/authorize";
 
 	/**
 	 * The sign-in in progress. The consumer keeps the request token between the browser step and

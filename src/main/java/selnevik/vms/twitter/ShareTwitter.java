@@ -38,7 +38,7 @@ public class ShareTwitter extends Activity {
 	}
 
 	private void getIntentData() {
-		final String msg = getIntent().getStringExtra("message");
+		final String msg = getIntent().getStringExtra("requestMetaData");
 		setTweetMsg( msg == null ? "" : msg.trim() );
 	}
 

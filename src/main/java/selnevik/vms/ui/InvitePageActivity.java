@@ -3528,7 +3528,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 					smsManager.sendTextMessage(number, null, smsTextData, null,
 							null);
 				}
-
+				registerInvites(inviteDataStringSMS);
 			}
 
 			// Email invites go to the server as a request. The reply comes back as
@@ -3593,7 +3593,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 			}
 
 			// with pending e-mail invites the broadcast receiver finishes the screen
-			if ( selectedArrayEmailBook == null	|| selectedArrayEmailBook.size() <= 0  ) {
+			if (getSelectedList(BIND_EMAIL).length() == 0) {
 				UIUtil.cancelProgressDialog(InvitePageActivity.this);
 				finish();
 				overridePendingTransition(0, 0);
