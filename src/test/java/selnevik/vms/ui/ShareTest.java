@@ -1,0 +1,159 @@
+package selnevik.vms.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcel;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import selnevik.tdm.R;
+import selnevik.vms.Host;
+import selnevik.vms.VMSTestRunner;
+import selnevik.vms.constants.VMSConstants;
+import selnevik.vms.facebook.Facebook;
+import selnevik.vms.server.Invites;
+import selnevik.vms.server.Twitter;
+
+/**
+ * The send screen's Facebook and Twitter boxes: signing in from the box, then the sent message shared
+ * by the server on that network.
+ */
+@RunWith(VMSTestRunner.class)
+@Config(shadows = ShareTest.ParcelledBroadcasts.class)
+public class ShareTest {
+
+	private static final String USER = "4790000001";
+
+	private Host host;
+
+	@Before
+	public void setUp() {
+		host = new Host();
+		// the Facebook stand-in keeps its session for the process
+		new Facebook(VMSConstants.FACEBOOK_APP_ID).logout(null);
+	}
+
+	@Test
+	public void facebookSignInFromTheSendScreenThenTheMessageIsShared() {
+		SendVMSActivity send = composeTextMessage("Hello from Kari");
+
+		CheckBox facebook = (CheckBox) send.findViewById(R.id.check_facebook_login);
+		facebook.performClick();
+		assertTrue(host.until(facebook::isChecked, 5000));
+		sendMessage(send);
+
+		assertTrue(host.until(() -> !Invites.get().shares().isEmpty(), 30000));
+		Invites.Share share = Invites.get().shares().get(0);
+		assertEquals("fb", share.domain);
+		assertEquals(new Facebook(VMSConstants.FACEBOOK_APP_ID).getAccessToken(), share.token);
+		assertEquals("Hello from Kari", share.title);
+		assertEquals(USER, share.by);
+	}
+
+	@Test
+	public void twitterSignInThroughTheBrowserThenTheMessageIsTweeted() throws Exception {
+		SendVMSActivity send = composeTextMessage("Hello Twitter");
+
+		CheckBox twitter = (CheckBox) send.findViewById(R.id.check_twitter_login);
+		twitter.performClick();
+		// the browser: Twitter's authorize page, where the seeded account allows the app
+		assertTrue(host.until(() -> authorizePage() != null, 10000));
+		HttpURLConnection page = (HttpURLConnection) new URL(authorizePage().toString()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		assertEquals(302, page.getResponseCode());
+		host.deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")))
+				.addCategory(Intent.CATEGORY_BROWSABLE));
+		assertTrue(host.until(twitter::isChecked, 10000));
+		assertEquals("kari_vms", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.getString("screen_name", null));
+		sendMessage(send);
+
+		assertTrue(host.until(() -> !Twitter.get().timeline("kari_vms").isEmpty(), 30000));
+		assertEquals("Hello Twitter", Twitter.get().timeline("kari_vms").get(0).text);
+		Invites.Share share = Invites.get().shares().get(0);
+		assertEquals("tw", share.domain);
+		assertTrue(share.token, share.token.endsWith("|kari_vms"));
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	/** From home: the footer's "Create new", then "Send a text message", and the text typed. */
+	private SendVMSActivity composeTextMessage(String text) {
+		HomeScreenActivity home = host.startAsUser(USER);
+		home.findViewById(R.id.tab_view).findViewById(R.id.tab2).performClick();
+		ListView options = (ListView) Host.dialog().findViewById(R.id.list);
+		options.performItemClick(null, 4, 4);
+		SendVMSActivity send = host.await(SendVMSActivity.class);
+		((EditText) send.findViewById(R.id.title)).setText(text);
+		return send;
+	}
+
+	private void sendMessage(SendVMSActivity send) {
+		send.findViewById(R.id.all_screens_header).findViewById(R.id.send_button).performClick();
+		assertTrue(host.until(() -> host.current() != send, 5000));
+	}
+
+	/** The Twitter page the app opened in the browser, or null. */
+	private Uri authorizePage() {
+		List<Intent> outside = host.outside;
+		for (Intent intent : outside) {
+			if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null
+					&& intent.getData().toString().startsWith("http://api.twitter.com/oauth/authorize")) {
+				return intent.getData();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The system's part in a broadcast: it parcels the intent, so that a receiver gets a copy of the
+	 * extras, not the sender's objects (the send screen saves its draft and later sends the same
+	 * request object; the provider changes the copy it received).
+	 */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class ParcelledBroadcasts extends ShadowContextImpl {
+
+		@Implementation
+		@Override
+		protected void sendBroadcast(Intent intent) {
+			super.sendBroadcast(parcelled(intent));
+		}
+
+		@Implementation
+		@Override
+		protected void sendBroadcast(Intent intent, String permission) {
+			super.sendBroadcast(parcelled(intent), permission);
+		}
+
+		private static Intent parcelled(Intent intent) {
+			Parcel parcel = Parcel.obtain();
+			try {
+				intent.writeToParcel(parcel, 0);
+				parcel.setDataPosition(0);
+				Intent copy = Intent.CREATOR.createFromParcel(parcel);
+				copy.setExtrasClassLoader(ShareTest.class.getClassLoader());
+				return copy;
+			} finally {
+				parcel.recycle();
+			}
+		}
+	}
+}
