@@ -1,0 +1,557 @@
+package selnevik.vms.server;
+
+import org.w3c.dom.Element;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
+
+import selnevik.vms.server.VmscServer.Call;
+import selnevik.vms.server.VmscServer.Reply;
+import selnevik.vms.server.VmscServer.User;
+
+/**
+ * The server's area of products (channels) and of the media bank, part of the stand-in (see VmscServer).
+ * Products and their categories come from the seed's &lt;products&gt; and &lt;categories&gt;; who follows
+ * which product (by the number the vmsb Register/Unregister service is given), the comments and the likes
+ * on products are kept as the app sends them. The media bank (seed &lt;mediabank&gt;) is read only: it
+ * answers the second account of users seeded with mediabank="1". Purchases go through billing, which
+ * answers unpaid here: PurchaseProduct never confirms one.
+ *
+ * GetComments, Comment, RemoveComment, Like and UnLike are also the calls of comments and likes on
+ * messages. A product's are told apart by isProductCall; they are registered here only when no other
+ * area answers them.
+ */
+public class Products {
+
+	private final VmscServer server;
+
+	/** product ids (sign-up codes) each number follows, with the time it started following */
+	private final Map<String, Map<String, String>> follows = new LinkedHashMap<String, Map<String, String>>();
+	private final List<ProductComment> comments = new ArrayList<ProductComment>();
+	/** per product id: like ids by the user who liked */
+	private final Map<String, Map<User, String>> likes = new LinkedHashMap<String, Map<User, String>>();
+
+	/** One comment on a product. */
+	private static class ProductComment {
+		String id;
+		String productId;
+		User user;
+		String text;
+		String created;
+	}
+
+	Products(VmscServer server) {
+		this.server = server;
+		server.answer("GetProducts", this::getProducts);
+		server.answer("GetProductInfo", this::getProductInfo);
+		server.answer("GetSubscriptionStatusEx", this::getSubscriptionStatus);
+		server.answer("Register", this::register);
+		server.answer("Unregister", this::unregister);
+		server.answer("PurchaseProduct", this::purchaseProduct);
+		server.answer("DIRGetCategories", this::dirGetCategories);
+		server.answer("DIRGetActionList", this::dirGetActionList);
+		server.answer("DIRGetVMS", this::dirGetVms);
+		server.answer("DIRGetVMSSince", this::dirGetVmsSince);
+		server.answer("DIRGetVMSByIds", this::dirGetVmsByIds);
+		server.answer("DIRGetContactGroups", this::dirGetContactGroups);
+		// shared with the comments and likes of messages
+		answerUnlessAnswered("GetComments", this::getComments);
+		answerUnlessAnswered("Comment", this::comment);
+		answerUnlessAnswered("RemoveComment", this::removeComment);
+		answerUnlessAnswered("Like", this::like);
+		answerUnlessAnswered("UnLike", this::unLike);
+		server.onReset(this::reset);
+		server.addArea(this);
+	}
+
+	private void answerUnlessAnswered(String method, java.util.function.Function<Call, Reply> handler) {
+		if (!server.answers(method)) {
+			server.answer(method, handler);
+		}
+	}
+
+	private void reset() {
+		follows.clear();
+		comments.clear();
+		likes.clear();
+		for (Element c : VmscServer.children(server.seed(), "productcomments", "comment")) {
+			ProductComment comment = new ProductComment();
+			comment.id = server.newId();
+			comment.productId = c.getAttribute("product");
+			comment.user = server.byMsisdn(c.getAttribute("by"));
+			comment.text = c.getTextContent().trim();
+			comment.created = c.getAttribute("created");
+			comments.add(comment);
+		}
+		for (Element f : VmscServer.children(server.seed(), "productfollows", "follow")) {
+			followsOf(f.getAttribute("by")).put(f.getAttribute("product"), f.getAttribute("since"));
+		}
+		for (Element l : VmscServer.children(server.seed(), "productlikes", "like")) {
+			likesOf(l.getAttribute("product")).put(server.byMsisdn(l.getAttribute("by")), server.newId());
+		}
+		// the pictures of products and media bank messages, served under /media/: one colour each
+		String prefix = VmscServer.mediaUrl("");
+		for (String tag : new String[] { "promopicture", "vmsthumbnail" }) {
+			org.w3c.dom.NodeList pictures = server.seed().getElementsByTagName(tag);
+			for (int i = 0; i < pictures.getLength(); i++) {
+				String url = pictures.item(i).getTextContent().trim();
+				if (url.startsWith(prefix)) {
+					server.media.put(url.substring(prefix.length()), picture(url.substring(prefix.length())));
+				}
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// what a test reads
+	// ---------------------------------------------------------------------------------------------
+
+	/** The product ids (sign-up codes) the number follows. */
+	public List<String> followedBy(String msisdn) {
+		synchronized (server) {
+			return new ArrayList<String>(followsOf(msisdn).keySet());
+		}
+	}
+
+	/** The texts of the comments on a product (by its number), oldest first. */
+	public List<String> commentsOn(String productId) {
+		synchronized (server) {
+			List<String> texts = new ArrayList<String>();
+			for (ProductComment c : comments) {
+				if (c.productId.equals(productId)) {
+					texts.add(c.text);
+				}
+			}
+			return texts;
+		}
+	}
+
+	/** The numbers of the users who like a product (by its number). */
+	public List<String> likersOf(String productId) {
+		synchronized (server) {
+			List<String> numbers = new ArrayList<String>();
+			for (User user : likesOf(productId).keySet()) {
+				numbers.add(user.msisdn);
+			}
+			return numbers;
+		}
+	}
+
+	/** Whether a call of the names shared with messages is about a product. */
+	boolean isProductCall(Call call) {
+		if ("RemoveComment".equals(call.method)) {
+			return comment(call.get("CommentId")) != null;
+		}
+		if ("UnLike".equals(call.method)) {
+			for (Map<User, String> byUser : likes.values()) {
+				if (byUser.containsValue(call.get("LikeId"))) {
+					return true;
+				}
+			}
+			return false;
+		}
+		return ("0".equals(call.get("VMSId")) || call.get("VMSId").isEmpty())
+				&& !call.get("ProductId").isEmpty() && !"0".equals(call.get("ProductId"));
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// products and following them
+	// ---------------------------------------------------------------------------------------------
+
+	private Reply getProducts(Call call) {
+		Reply reply = new Reply(VmscServer.SUCCESS);
+		Element list = reply.add(reply.root, "products", null);
+		for (Element p : products()) {
+			if (VmscServer.text(p, "category").equals(call.get("CategoryId"))) {
+				product(reply, list, p, "product");
+			}
+		}
+		return reply;
+	}
+
+	private Reply getProductInfo(Call call) {
+		Element p = product(call.get("Id"));
+		if (p == null) {
+			return new Reply(VmscServer.SUCCESS_WITH_NO_RECORD);
+		}
+		Reply reply = new Reply(VmscServer.SUCCESS);
+		product(reply, reply.add(reply.root, "products", null), p, "product");
+		return reply;
+	}
+
+	/** All the products the user's number follows, or the one asked for when it does. */
+	private Reply getSubscriptionStatus(Call call) {
+		User user = server.byAuth(call.get("UserAccountId"));
+		if (user == null) {
+			return new Reply(VmscServer.INVALID_PARAMETERS);
+		}
+		Map<String, String> followed = followsOf(user.msisdn);
+		Reply reply = new Reply(VmscServer.SUCCESS);
+		Element list = reply.add(reply.root, "subscriptions", null);
+		for (Map.Entry<String, String> f : followed.entrySet()) {
+			if (call.get("ProductId").isEmpty() || call.get("ProductId").equals(f.getKey())) {
+				Element s = product(reply, list, product(f.getKey()), "subscription");
+				reply.add(s, "active", 1);
+				reply.add(s, "startdate", f.getValue());
+				reply.add(s, "expirationdate", "");
+			}
+		}
+		return reply;
+	}
+
+	/** vmsb: the number follows the products whose sign-up codes it names. */
+	private Reply register(Call call) {
+		List<String> codes = signUpCodes(call);
+		if (codes == null) {
+			return vmsb(VmscServer.INVALID_PARAMETERS);
+		}
+		Map<String, String> followed = followsOf(msisdn(call));
+		for (String code : codes) {
+			if (!followed.containsKey(code)) {
+				followed.put(code, now());
+			}
+		}
+		return vmsb(VmscServer.SUCCESS);
+	}
+
+	private Reply unregister(Call call) {
+		List<String> codes = signUpCodes(call);
+		if (codes == null) {
+			return vmsb(VmscServer.INVALID_PARAMETERS);
+		}
+		followsOf(msisdn(call)).keySet().removeAll(codes);
+		return vmsb(VmscServer.SUCCESS);
+	}
+
+	/** Billing answers unpaid: no order is paid, so no purchase goes through. */
+	private Reply purchaseProduct(Call call) {
+		return new Reply(VmscServer.INVALID_PARAMETERS);
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// comments and likes on products
+	// ---------------------------------------------------------------------------------------------
+
+	Reply getComments(Call call) {
+		String productId = call.get("ProductId");
+		if (productById(productId) == null) {
+			return new Reply(VmscServer.INVALID_PARAMETERS);
+		}
+		User viewer = server.byAuth(call.get("UserAccountId"));
+		List<ProductComment> all = new ArrayList<ProductComment>();
+		for (ProductComment c : comments) {
+			if (c.productId.equals(productId)) {
+				all.add(c);
+			}
+		}
+		int rows = number(call.get("RowsPerPage"), 500);
+		int from = Math.min(all.size(), number(call.get("Page"), 0) * rows);
+		return comments(productId, viewer, all.subList(from, Math.min(all.size(), from + rows)));
+	}
+
+	Reply comment(Call call) {
+		User user = server.byAuth(call.get("UserAccountId"));
+		if (user == null || productById(call.get("ProductId")) == null || call.get("Comment").isEmpty()) {
+			return new Reply(VmscServer.INVALID_PARAMETERS);
+		}
+		ProductComment comment = new ProductComment();
+		comment.id = server.newId();
+		comment.productId = call.get("ProductId");
+		comment.user = user;
+		comment.text = call.get("Comment");
+		comment.created = now();
+		comments.add(comment);
+		return comments(comment.productId, user, Collections.singletonList(comment));
+	}
+
+	Reply removeComment(Call call) {
+		ProductComment comment = comment(call.get("CommentId"));
+		if (comment == null || comment.user != server.byAuth(call.get("UserAccountId"))) {
+			return new Reply(VmscServer.INVALID_PARAMETERS);
+		}
+		comments.remove(comment);
+		return new Reply(VmscServer.SUCCESS);
+	}
+
+	/** The new like's id, or the one the user already has. */
+	Reply like(Call call) {
+		User user = server.byAuth(call.get("UserAccountId"));
+		if (user == null || productById(call.get("ProductId")) == null) {
+			return new Reply(VmscServer.INVALID_PARAMETERS);
+		}
+		Map<User, String> byUser = likesOf(call.get("ProductId"));
+		if (!byUser.containsKey(user)) {
+			byUser.put(user, server.newId());
+		}
+		return new Reply(VmscServer.SUCCESS).data("responsedata", byUser.get(user));
+	}
+
+	Reply unLike(Call call) {
+		User user = server.byAuth(call.get("UserAccountId"));
+		for (Map<User, String> byUser : likes.values()) {
+			if (user != null && call.get("LikeId").equals(byUser.get(user))) {
+				byUser.remove(user);
+				return new Reply(VmscServer.SUCCESS);
+			}
+		}
+		return new Reply(VmscServer.INVALID_PARAMETERS);
+	}
+
+	private Reply comments(String productId, User viewer, List<ProductComment> list) {
+		Map<User, String> byUser = likesOf(productId);
+		String likeId = viewer == null ? null : byUser.get(viewer);
+		Reply reply = new Reply(VmscServer.SUCCESS).data("likescount", byUser.size())
+				.data("likeid", likeId == null ? "-1" : likeId);
+		Element container = reply.add(reply.root, "comments", null);
+		for (ProductComment c : list) {
+			Element e = reply.add(container, "comment", null);
+			reply.add(e, "commentid", c.id);
+			reply.add(e, "text", c.text);
+			reply.add(e, "username", c.user == null ? "" : c.user.nickname);
+			reply.add(e, "created", c.created);
+			reply.add(e, "owner", c.user != null && c.user == viewer ? 1 : 0);
+		}
+		return reply;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// the media bank
+	// ---------------------------------------------------------------------------------------------
+
+	private Reply dirGetCategories(Call call) {
+		if (!isMediaBank(call)) {
+			return new Reply(VmscServer.INVALID_PARAMETERS);
+		}
+		Reply reply = new Reply(VmscServer.SUCCESS);
+		Element list = reply.add(reply.root, "categories", null);
+		for (Element c : VmscServer.children(mediaBank(), "mediabankcategories", "category")) {
+			Element e = (Element) list.appendChild(reply.doc.importNode(c, true));
+			reply.add(e, "vmscount", mediaBankMessages(VmscServer.text(c, "id"), null).size());
+		}
+		return reply;
+	}
+
+	/** What changed in the media bank since the date: nothing changes it here. */
+	private Reply dirGetActionList(Call call) {
+		if (!isMediaBank(call)) {
+			return new Reply(VmscServer.INVALID_PARAMETERS);
+		}
+		Reply reply = new Reply(VmscServer.SUCCESS).data("servertime", now());
+		reply.add(reply.root, "messages", null);
+		return reply;
+	}
+
+	/** A page of a category's messages (0: all), newest first. */
+	private Reply dirGetVms(Call call) {
+		if (!isMediaBank(call)) {
+			return new Reply(VmscServer.INVALID_PARAMETERS);
+		}
+		List<Element> all = mediaBankMessages(call.get("Categories"), null);
+		int rows = number(call.get("RowsPerPage"), 25);
+		int from = Math.min(all.size(), number(call.get("Page"), 0) * rows);
+		return mediaBankMessages(all.subList(from, Math.min(all.size(), from + rows)), all.size());
+	}
+
+	private Reply dirGetVmsSince(Call call) {
+		if (!isMediaBank(call)) {
+			return new Reply(VmscServer.INVALID_PARAMETERS);
+		}
+		List<Element> newer = mediaBankMessages(call.get("Categories"), call.get("SinceDate"));
+		return mediaBankMessages(newer, newer.size());
+	}
+
+	private Reply dirGetVmsByIds(Call call) {
+		if (!isMediaBank(call)) {
+			return new Reply(VmscServer.INVALID_PARAMETERS);
+		}
+		List<String> ids = java.util.Arrays.asList(call.get("VMSIds").split(","));
+		List<Element> found = new ArrayList<Element>();
+		for (Element m : mediaBankMessages("0", null)) {
+			if (ids.contains(VmscServer.text(m, "id"))) {
+				found.add(m);
+			}
+		}
+		return mediaBankMessages(found, found.size());
+	}
+
+	private Reply dirGetContactGroups(Call call) {
+		if (!isMediaBank(call)) {
+			return new Reply(VmscServer.INVALID_PARAMETERS);
+		}
+		List<Element> groups = VmscServer.children(mediaBank(), "mediabankgroups", "group");
+		Reply reply = new Reply(VmscServer.SUCCESS).data("totalgroups", groups.size());
+		Element list = reply.add(reply.root, "groups", null);
+		for (Element g : groups) {
+			list.appendChild(reply.doc.importNode(g, true));
+		}
+		return reply;
+	}
+
+	private Reply mediaBankMessages(List<Element> page, int total) {
+		Reply reply = new Reply(VmscServer.SUCCESS).data("totalmessages", total);
+		Element list = reply.add(reply.root, "messages", null);
+		for (Element m : page) {
+			list.appendChild(reply.doc.importNode(m, true));
+		}
+		return reply;
+	}
+
+	/** The media bank's messages of a category (0: all) created after a date (null: all), newest first. */
+	private List<Element> mediaBankMessages(String category, String since) {
+		List<Element> list = new ArrayList<Element>();
+		for (Element m : VmscServer.children(mediaBank(), "mediabankmessages", "message")) {
+			if (("0".equals(category) || VmscServer.text(m, "category").equals(category))
+					&& (since == null || VmscServer.text(m, "created").compareTo(since.replace(' ', 'T')) > 0)) {
+				list.add(m);
+			}
+		}
+		Collections.sort(list, (a, b) -> VmscServer.text(b, "created").compareTo(VmscServer.text(a, "created")));
+		return list;
+	}
+
+	/** The call comes from the second account of a user whose second account is a media bank. */
+	private boolean isMediaBank(Call call) {
+		User user = server.byAuth(call.get("UserAccountId"));
+		return user != null && user.mediaBank && call.get("UserAccountId").equals(user.broadcastAuthId);
+	}
+
+	private Element mediaBank() {
+		return (Element) server.seed().getElementsByTagName("mediabank").item(0);
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// helpers
+	// ---------------------------------------------------------------------------------------------
+
+	private List<Element> products() {
+		return VmscServer.children(server.seed(), "products", "product");
+	}
+
+	private Element product(String productId) {
+		for (Element p : products()) {
+			if (VmscServer.text(p, "productid").equals(productId)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** The product that comments, likes and shares name by its number. */
+	private Element productById(String id) {
+		for (Element p : products()) {
+			if (VmscServer.text(p, "id").equals(id)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** Writes a seeded product as a record of the given name, with its like and comment counts. */
+	private Element product(Reply reply, Element container, Element p, String name) {
+		Element e = (Element) reply.doc.renameNode(reply.doc.importNode(p, true), null, name);
+		container.appendChild(e);
+		String id = VmscServer.text(p, "id");
+		int count = 0;
+		for (ProductComment c : comments) {
+			if (c.productId.equals(id)) {
+				count++;
+			}
+		}
+		reply.add(e, "likecnt", likesOf(id).size());
+		reply.add(e, "commentcnt", count);
+		return e;
+	}
+
+	private ProductComment comment(String commentId) {
+		for (ProductComment c : comments) {
+			if (c.id.equals(commentId)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	private Map<User, String> likesOf(String productId) {
+		Map<User, String> byUser = likes.get(productId);
+		if (byUser == null) {
+			byUser = new LinkedHashMap<User, String>();
+			likes.put(productId, byUser);
+		}
+		return byUser;
+	}
+
+	private Map<String, String> followsOf(String msisdn) {
+		Map<String, String> followed = follows.get(msisdn);
+		if (followed == null) {
+			followed = new LinkedHashMap<String, String>();
+			follows.put(msisdn, followed);
+		}
+		return followed;
+	}
+
+	/** The sign-up codes of a Register/Unregister call, or null when one names no product. */
+	private List<String> signUpCodes(Call call) {
+		List<String> codes = new ArrayList<String>();
+		for (String code : call.get("SignUpCode").split(",")) {
+			if (product(code.trim()) == null) {
+				return null;
+			}
+			codes.add(code.trim());
+		}
+		return msisdn(call).isEmpty() ? null : codes;
+	}
+
+	private static String msisdn(Call call) {
+		return call.get("Msisdn").replaceAll("[^0-9]", "");
+	}
+
+	/** The reply of the vmsb service, whose root is &lt;vmsb&gt;. */
+	private static Reply vmsb(int status) {
+		Reply reply = new Reply(status);
+		reply.doc.renameNode(reply.root, null, "vmsb");
+		return reply;
+	}
+
+	private static int number(String text, int otherwise) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	private static String now() {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(new Date());
+	}
+
+	/** A small PNG of one colour, told apart by the name. */
+	private static byte[] picture(String name) {
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.9f);
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
+	}
+}
