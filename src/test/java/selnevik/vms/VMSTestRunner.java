@@ -9,6 +9,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * The runner of every Robolectric test: the app calls Apache HttpClient 4.5 through org.apache.http,
  * and android-all holds a few old classes of that package, so the sandbox leaves it to the class path.
  * So does it with the server stand-in, which is one server for the whole JVM.
+ * Each test runs as a new process of the app would: in a sandbox of its own, so that no static of
+ * the app (a receiver registered on an earlier test's application, a singleton) carries over.
  */
 public class VMSTestRunner extends RobolectricTestRunner {
 
@@ -19,11 +21,14 @@ public class VMSTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		// the class named here makes this configuration differ from the default one, so that a cached
-		// sandbox without the package setting is not reused
+		// sandbox without the package setting is not reused; the name of the test makes it differ
+		// from every other test's, so that each test gets a fresh sandbox
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.apache.http.")
 				.doNotAcquirePackage("selnevik.vms.server.")
 				.doNotAcquireClass(VMSTestRunner.class.getName())
+				.doNotAcquireClass(VMSTestRunner.class.getName() + "$" + method.getDeclaringClass().getName() + "$"
+						+ method.getName())
 				.build();
 	}
 }
