@@ -937,12 +937,12 @@ public class ContentProviderManager {
             // "&Msisdn" drops everything after the code list.
             if (isRegister) {
                 actualUrl = actualUrl.replace(
-                        "http://service.example/vmsb/vmsb.asmx/Register?SignUpCode=", "");
+                        "http://subscriptions.example/vmsb/vmsb.asmx/Register?SignUpCode=", "");
                 actualUrl = actualUrl.split("&Msisdn")[0];
             } else {
                 actualUrl = actualUrl
                         .replace(
-                                "http://service.example/vmsb/vmsb.asmx/Unregister?SignUpCode=",
+                                "http://subscriptions.example/vmsb/vmsb.asmx/Unregister?SignUpCode=",
                                 "");
                 actualUrl = actualUrl.split("&Msisdn")[0];
 
