@@ -4087,7 +4087,7 @@ public class ContentProviderManager {
 			}
 			else
 			{
-				context.getContentResolver().delete(ColumnNames.CONTENT_PRODUCTS_URI, null, null);
+				context.getContentResolver().delete(ColumnNames.CONTENT_PRODUCTS_URI, "category=?", new String[] {vpr.getReqId().getParentId().getId()});
 				//delete all thumbnails belonging to this category
 				deleteFilesWithUniqueId(context, vpr.getReqId().getUniqueID(), Util.getThumbDir(context));
 				sendDBDataToUI(context, vpr.getReqId(), "filter.products.list", productsListComingFromCloud);
