@@ -1,0 +1,123 @@
+package selnevik.vms.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import selnevik.tdm.R;
+import selnevik.vms.Host;
+import selnevik.vms.VMSTestRunner;
+
+/**
+ * The media bank of a user whose second account is one (Mona, in the server's seed): its categories,
+ * a category's messages page by page, a message's details. Campaigns holds two videos, Tips 27 SMS tips.
+ */
+@RunWith(VMSTestRunner.class)
+public class MediaBankTest {
+
+	private static final String MONA = "4790000030";
+
+	@Test
+	public void categoriesAndACategorysMessagesPageByPage() {
+		Host host = new Host();
+		MediaBankCategoriesActivity categories = openMediaBank(host);
+		assertEquals("All 29", row(categories, 0));
+		assertEquals("Campaigns 2", row(categories, 1));
+		assertEquals("Tips 27", row(categories, 2));
+
+		MediaBankMessageListActivity tips = openCategory(host, categories, 2);
+		ListView rows = (ListView) tips.findViewById(R.id.messageList);
+		// 25 tips and the row that tells how many are left, newest first
+		assertTrue(host.until(() -> rows.getCount() == 26, 10000));
+		assertTrue(Host.describe(tips).contains("[SMS] [Share the best ones] [Tip 27]"));
+
+		rows.setSelection(rows.getCount() - 1);
+		assertTrue(host.until(() -> rows.getCount() == 28, 10000));
+		rows.setSelection(rows.getCount() - 1);
+		host.step();
+		assertTrue(Host.describe(tips).contains("[SMS] [Film in landscape] [Tip 2] "));
+		assertTrue(Host.describe(tips).contains("[SMS] [Keep videos under a minute] [Tip 1] "));
+	}
+
+	@Test
+	public void aMessagesDetails() {
+		Host host = new Host();
+		MediaBankMessageListActivity campaigns = openCategory(host, openMediaBank(host), 1);
+		ListView rows = (ListView) campaigns.findViewById(R.id.messageList);
+		assertTrue(host.until(() -> rows.getCount() == 3, 10000));
+		assertEquals("7001 VMS", ((TextView) rows.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
+
+		rows.getChildAt(0).performClick();
+		MediaBankMessageDetailsActivity details = host.await(MediaBankMessageDetailsActivity.class);
+		CustomImageView thumbnail = (CustomImageView) details.findViewById(R.id.thumbnail);
+		// the served picture (64x48), no longer the loading one
+		assertTrue(host.until(() -> width(thumbnail.getBackground()) == 64, 10000));
+		assertEquals("Media Bank", text(details, R.id.header_textview));
+		assertEquals("Spring campaign", text(details, R.id.title));
+		assertEquals("0:30", text(details, R.id.length));
+		assertEquals("Offers", text(details, R.id.moreBtn));
+		assertEquals(View.VISIBLE, details.findViewById(R.id.moreBtn).getVisibility());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.message_details_share_option).getVisibility());
+	}
+
+	@Test
+	public void offlineTheNextPageIsNotLoaded() {
+		Host host = new Host();
+		MediaBankMessageListActivity tips = openCategory(host, openMediaBank(host), 2);
+		ListView rows = (ListView) tips.findViewById(R.id.messageList);
+		assertTrue(host.until(() -> rows.getCount() == 26, 10000));
+
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		rows.setSelection(rows.getCount() - 1);
+		assertTrue(host.until(() -> tips.getString(R.string.check_internet_settings).equals(
+				ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(26, rows.getCount());
+	}
+
+	/** Mona opens the app and taps the media bank tile. */
+	private static MediaBankCategoriesActivity openMediaBank(Host host) {
+		HomeScreenActivity home = host.startAsUser(MONA);
+		home.findViewById(R.id.media_bank).performClick();
+		MediaBankCategoriesActivity categories = host.await(MediaBankCategoriesActivity.class);
+		ListView list = (ListView) categories.findViewById(R.id.messageList);
+		assertTrue(host.until(() -> list.getChildCount() == 3, 10000));
+		return categories;
+	}
+
+	private static MediaBankMessageListActivity openCategory(Host host, MediaBankCategoriesActivity categories,
+			int position) {
+		ListView list = (ListView) categories.findViewById(R.id.messageList);
+		list.performItemClick(list.getChildAt(position), position, position);
+		return host.await(MediaBankMessageListActivity.class);
+	}
+
+	/** A category row's name and count. */
+	private static String row(MediaBankCategoriesActivity categories, int position) {
+		View row = ((ListView) categories.findViewById(R.id.messageList)).getChildAt(position);
+		return ((TextView) row.findViewById(R.id.name)).getText() + " " + ((TextView) row.findViewById(R.id.count))
+				.getText();
+	}
+
+	private static int width(Drawable drawable) {
+		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
+	}
+
+	private static String text(MediaBankMessageDetailsActivity details, int id) {
+		return ((TextView) details.findViewById(id)).getText().toString();
+	}
+}
