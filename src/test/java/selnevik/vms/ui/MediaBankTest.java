@@ -41,15 +41,14 @@ public class MediaBankTest {
 		MediaBankMessageListActivity tips = openCategory(host, categories, 2);
 		ListView rows = (ListView) tips.findViewById(R.id.messageList);
 		// 25 tips and the row that tells how many are left, newest first
-		assertTrue(host.until(() -> rows.getCount() == 26, 10000));
-		assertTrue(Host.describe(tips).contains("[SMS] [Share the best ones] [Tip 27]"));
+		assertTrue(host.until(() -> rows.getCount() == 26
+				&& Host.describe(tips).contains("[SMS] [Share the best ones] [Tip 27]"), 10000));
 
 		rows.setSelection(rows.getCount() - 1);
 		assertTrue(host.until(() -> rows.getCount() == 28, 10000));
 		rows.setSelection(rows.getCount() - 1);
-		host.step();
-		assertTrue(Host.describe(tips).contains("[SMS] [Film in landscape] [Tip 2] "));
-		assertTrue(Host.describe(tips).contains("[SMS] [Keep videos under a minute] [Tip 1] "));
+		assertTrue(host.until(() -> Host.describe(tips).contains("[SMS] [Film in landscape] [Tip 2] ")
+				&& Host.describe(tips).contains("[SMS] [Keep videos under a minute] [Tip 1] "), 10000));
 	}
 
 	@Test
@@ -57,8 +56,9 @@ public class MediaBankTest {
 		Host host = new Host();
 		MediaBankMessageListActivity campaigns = openCategory(host, openMediaBank(host), 1);
 		ListView rows = (ListView) campaigns.findViewById(R.id.messageList);
-		assertTrue(host.until(() -> rows.getCount() == 3, 10000));
-		assertEquals("7001 VMS", ((TextView) rows.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
+		assertTrue(host.until(() -> rows.getCount() == 3 && rows.getChildCount() > 0
+				&& "7001 VMS".equals(((TextView) rows.getChildAt(0).findViewById(R.id.item_name)).getText().toString()),
+				10000));
 
 		rows.getChildAt(0).performClick();
 		MediaBankMessageDetailsActivity details = host.await(MediaBankMessageDetailsActivity.class);

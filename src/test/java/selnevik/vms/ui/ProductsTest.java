@@ -54,21 +54,22 @@ public class ProductsTest {
 				&& "Follow".equals(followButton(list, "Evening Show")) && "Follow all".equals(followAll.getText().toString()), 10000));
 
 		rowButton(list, "Morning News").performClick();
-		assertTrue(host.until(() -> products.followedBy(KARI).isEmpty(), 10000));
+		assertTrue(host.until(() -> products.followedBy(KARI).isEmpty()
+				&& "Follow".equals(followButton(list, "Morning News")), 10000));
 		rowButton(list, "Evening Show").performClick();
-		assertTrue(host.until(() -> products.followedBy(KARI).equals(Arrays.asList("2")), 10000));
+		assertTrue(host.until(() -> products.followedBy(KARI).equals(Arrays.asList("2"))
+				&& "Following".equals(followButton(list, "Evening Show")), 10000));
 		assertEquals("Follow", followButton(list, "Morning News"));
-		assertEquals("Following", followButton(list, "Evening Show"));
 
 		followAll.performClick();
-		assertTrue(host.until(() -> products.followedBy(KARI).size() == 2, 10000));
-		assertTrue(host.until(() -> "Unfollow all".equals(followAll.getText().toString())
+		assertTrue(host.until(() -> products.followedBy(KARI).size() == 2
+				&& "Unfollow all".equals(followAll.getText().toString())
 				&& "Following".equals(followButton(list, "Morning News")), 10000));
 
 		followAll.performClick();
-		assertTrue(host.until(() -> products.followedBy(KARI).isEmpty(), 10000));
-		assertTrue(host.until(() -> "Follow all".equals(followAll.getText().toString()), 10000));
-		assertEquals("Follow", followButton(list, "Evening Show"));
+		assertTrue(host.until(() -> products.followedBy(KARI).isEmpty()
+				&& "Follow all".equals(followAll.getText().toString())
+				&& "Follow".equals(followButton(list, "Evening Show")), 10000));
 	}
 
 	@Test
@@ -152,9 +153,8 @@ public class ProductsTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		ProductsListActivity news = openCategory(host, home, "1", "News");
-		assertTrue(host.until(() -> rowButton(news, "Morning News") != null && rowButton(news, "Evening Show") != null,
-				10000));
-		assertEquals(home.getString(R.string.check_internet_settings), ShadowToast.getTextOfLatestToast());
+		assertTrue(host.until(() -> rowButton(news, "Morning News") != null && rowButton(news, "Evening Show") != null
+				&& home.getString(R.string.check_internet_settings).equals(ShadowToast.getTextOfLatestToast()), 10000));
 	}
 
 	/** A category banner's click: HomeScreenActivity.onClick for type 5. */
