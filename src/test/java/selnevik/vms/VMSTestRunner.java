@@ -13,6 +13,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * The runner of every Robolectric test: the app calls Apache HttpClient 4.5 through org.apache.http,
  * and android-all holds a few old classes of that package, so the sandbox leaves it to the class path.
  * So does it with the server stand-in, which is one server for the whole JVM.
+ * Each test runs as a new process of the app would: in a sandbox of its own, so that no static of
+ * the app (a receiver registered on an earlier test's application, a singleton) carries over.
  */
 public class VMSTestRunner extends RobolectricTestRunner {
 

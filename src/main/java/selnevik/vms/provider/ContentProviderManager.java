@@ -937,12 +937,12 @@ public class ContentProviderManager {
             // "&Msisdn" drops everything after the code list.
             if (isRegister) {
                 actualUrl = actualUrl.replace(
-                        "http://service.example/vmsb/vmsb.asmx/Register?SignUpCode=", "");
+                        "http://subscriptions.example/vmsb/vmsb.asmx/Register?SignUpCode=", "");
                 actualUrl = actualUrl.split("&Msisdn")[0];
             } else {
                 actualUrl = actualUrl
                         .replace(
-                                "http://service.example/vmsb/vmsb.asmx/Unregister?SignUpCode=",
+                                "http://subscriptions.example/vmsb/vmsb.asmx/Unregister?SignUpCode=",
                                 "");
                 actualUrl = actualUrl.split("&Msisdn")[0];
 
@@ -4087,7 +4087,7 @@ public class ContentProviderManager {
 			}
 			else
 			{
-				context.getContentResolver().delete(ColumnNames.CONTENT_PRODUCTS_URI, null, null);
+				context.getContentResolver().delete(ColumnNames.CONTENT_PRODUCTS_URI, "category=?", new String[] {vpr.getReqId().getParentId().getId()});
 				//delete all thumbnails belonging to this category
 				deleteFilesWithUniqueId(context, vpr.getReqId().getUniqueID(), Util.getThumbDir(context));
 				sendDBDataToUI(context, vpr.getReqId(), "filter.products.list", productsListComingFromCloud);
