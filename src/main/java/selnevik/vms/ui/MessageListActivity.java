@@ -409,6 +409,11 @@ public class MessageListActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// 98769: the details screen deleted the message; onStart reloads the list without it
+		if (98769 == resultCode) {
+			this.mMessageList = null;
+			this.mUniqueIDMessageHashMap = null;
+		}
 	}
 
 	private synchronized void fillHashMapWithMessageListData(
