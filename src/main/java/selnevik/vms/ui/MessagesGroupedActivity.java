@@ -1138,6 +1138,7 @@ public class MessagesGroupedActivity extends Activity implements OnCancelListene
 						if(intent.getAction().equalsIgnoreCase("filter.messagesGrouped")) { 
 							isNextBundleMessagesCalled = false;
 							setCellHelpText(getString(R.string.check_internet_settings));
+							((Adapter) ((ListView) findViewById(R.id.messageList)).getAdapter()).notifyDataSetChanged();
 						}
 						if(!isNetworkErrorReported) {
 							isNetworkErrorReported = true;
@@ -1479,6 +1480,10 @@ public class MessagesGroupedActivity extends Activity implements OnCancelListene
 					try {
 						ReferenceId ref = new ReferenceId();
 						ReferenceId mRefId = mMessageList.getMessagesList().get(position).getId();
+						// A row clicked before already holds the id built below: build it from the row's own id again
+						if (mRefId.getParentId() != null && "id.msisdn".equals(mRefId.getParentId().getId())) {
+							mRefId = mRefId.getParentId().getParentId();
+						}
 						boolean isBloggerGroupClicked = false;
 						if(Util.isInboxReferenceId(mRefId)) {
 							if (!isBloggerGroup && mMessageList.getMessagesList().get(position).getToNumber().equalsIgnoreCase(ContentProviderManager.getBloggerNumberDB(MessagesGroupedActivity.this))) {

@@ -3430,7 +3430,8 @@ public class Util {
 				
 				
 				if(vmscParsedResponse!=null){
-					ContentProviderManager.sendCPDataBC(context, vmscParsedResponse, requestMetaData.getIntentFilter(),  null, VMSCRequestManager.class.getName(),null);					
+					// Offline the branches above that name the reply's filter are skipped: the given one is used.
+					ContentProviderManager.sendCPDataBC(context, vmscParsedResponse, requestMetaData.getIntentFilter()!=null?requestMetaData.getIntentFilter():filter,  null, VMSCRequestManager.class.getName(),null);					
 				}else{
 					sendVMSCRequestBC(context, requestMetaData);
 				}
