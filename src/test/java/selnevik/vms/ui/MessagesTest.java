@@ -1,0 +1,424 @@
+package selnevik.vms.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+import selnevik.tdm.R;
+import selnevik.vms.Host;
+import selnevik.vms.ParcelledBroadcasts;
+import selnevik.vms.VMSTestRunner;
+import selnevik.vms.server.Messages;
+import selnevik.vms.server.VmscServer.Msg;
+import selnevik.vms.structs.VMSUploadRequest;
+
+/**
+ * The message jobs, each from the start as Kari (4790000001), with the messages the server's seed holds
+ * between her and Tom (447700900001).
+ */
+@RunWith(VMSTestRunner.class)
+@Config(shadows = { ParcelledBroadcasts.class, ParcelledBroadcasts.Sending.class })
+public class MessagesTest {
+
+	private static final String KARI = "4790000001";
+	private static final long WAIT = 20000;
+
+	private final Host host = new Host();
+
+	@Test
+	public void inboxGroupsByContactPagesAndShowsThumbnails() {
+		for (int i = 0; i < 25; i++) {
+			Messages.send(host.server, "47900001" + (10 + i), KARI, "Note " + i);
+		}
+		ListView inbox = list(box(R.id.inbox));
+		assertTrue(host.until(() -> row(inbox, "Note 24") != null, WAIT));
+		assertEquals(25 + 1, inbox.getCount());
+
+		inbox.setSelection(inbox.getCount() - 1);
+		assertTrue(host.until(() -> row(inbox, "Tom") != null, WAIT));
+		View tom = row(inbox, "Tom");
+		assertEquals("3", text(tom, R.id.item_total_count));
+		assertEquals("Tower Bridge at dusk", text(tom, R.id.item_title));
+		assertTrue(host.until(() -> colour((ImageView) tom.findViewById(R.id.thumbnail)) == 0xffe07020, WAIT));
+		assertEquals(View.VISIBLE, tom.findViewById(R.id.read_state).getVisibility());
+	}
+
+	@Test
+	public void marksReadAndDeletesWholeConversations() {
+		Activity screen = box(R.id.inbox);
+		ListView inbox = list(screen);
+		assertTrue(host.until(() -> row(inbox, "Tom") != null, WAIT));
+
+		select(screen, inbox, "Tom", R.id.mark_as_read);
+		assertTrue(host.until(() -> !Messages.find(host.server, "Greetings from London").readDate.isEmpty(), WAIT));
+		assertFalse(Messages.find(host.server, "Tower Bridge at dusk").readDate.isEmpty());
+		assertEquals(View.INVISIBLE, row(inbox, "Tom").findViewById(R.id.read_state).getVisibility());
+
+		select(screen, inbox, "Tom", R.id.delete);
+		assertTrue(host.until(() -> Messages.find(host.server, "Tower Bridge at dusk").deletedByRecipient, WAIT));
+		assertTrue(Messages.find(host.server, "Call me when you land").deletedByRecipient);
+		assertNull(row(inbox, "Tom"));
+	}
+
+	@Test
+	public void conversationMarksReadAndDeletesMessages() {
+		Activity screen = conversation();
+		ListView messages = list(screen);
+		assertEquals(" Tom", text(screen, R.id.header_textview));
+		assertEquals(View.VISIBLE, row(messages, "Greetings from London").findViewById(R.id.read_state).getVisibility());
+
+		select(screen, messages, "Greetings from London", R.id.mark_as_read);
+		assertTrue(host.until(() -> !Messages.find(host.server, "Greetings from London").readDate.isEmpty(), WAIT));
+		assertEquals(View.INVISIBLE, row(messages, "Greetings from London").findViewById(R.id.read_state).getVisibility());
+		assertTrue(Messages.find(host.server, "Tower Bridge at dusk").readDate.isEmpty());
+
+		select(screen, messages, "Call me when you land", R.id.delete);
+		assertTrue(host.until(() -> Messages.find(host.server, "Call me when you land").deletedByRecipient, WAIT));
+		assertNull(row(messages, "Call me when you land"));
+		assertNotNull(row(messages, "Tower Bridge at dusk"));
+	}
+
+	@Test
+	public void detailsShowTheCommentsAndThePictureWhichOpeningMarksRead() {
+		MessageDetailsActivity details = details(conversation(), "Tower Bridge at dusk");
+		assertTrue(host.until(() -> text(details).contains("Taken from the river"), WAIT));
+		assertTrue(text(details).contains("From:  Tom"));
+		assertEquals("1", text(details, R.id.commentCount));
+		CustomImageView picture = (CustomImageView) details.findViewById(R.id.thumbnail_2);
+		assertTrue(host.until(() -> colour(picture.getBackground()) == 0xffe07020, WAIT));
+		assertTrue(host.until(() -> !Messages.find(host.server, "Tower Bridge at dusk").readDate.isEmpty(), WAIT));
+
+		picture.performClick();
+		host.step();
+		Intent viewer = host.outside.get(host.outside.size() - 1);
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("image/*", viewer.getType());
+	}
+
+	@Test
+	public void likesAndUnlikes() {
+		MessageDetailsActivity details = details(conversation(), "Greetings from London");
+		View like = details.findViewById(R.id.likeBtn);
+		like.performClick();
+		assertTrue(host.until(() -> details.findViewById(R.id.likeCount).getVisibility() == View.VISIBLE, WAIT));
+		assertEquals("1", text(details, R.id.likeCount));
+		assertEquals(1, Messages.find(host.server, "Greetings from London").likes.size());
+
+		like.performClick();
+		assertTrue(host.until(() -> details.findViewById(R.id.likeCount).getVisibility() == View.GONE, WAIT));
+		assertTrue(Messages.find(host.server, "Greetings from London").likes.isEmpty());
+	}
+
+	@Test
+	public void addsAndDeletesAComment() {
+		MessageDetailsActivity details = details(conversation(), "Greetings from London");
+		comment(details, "Big Ben at last");
+		assertTrue(host.until(() -> text(details).contains("Big Ben at last"), WAIT));
+		assertEquals("1", text(details, R.id.commentCount));
+		assertEquals(1, Messages.find(host.server, "Greetings from London").comments.size());
+
+		ListView comments = (ListView) details.findViewById(R.id.comments_listview);
+		comments.getChildAt(0).findViewById(R.id.deleteImage).performClick();
+		assertTrue(host.until(() -> "0".equals(text(details, R.id.commentCount)), WAIT));
+		assertTrue(Messages.find(host.server, "Greetings from London").comments.isEmpty());
+	}
+
+	@Test
+	public void playsAVideoWhichMarksItRead() throws Exception {
+		MessageDetailsActivity details = details(conversation(), "Greetings from London");
+		CustomImageView thumbnail = (CustomImageView) details.findViewById(R.id.thumbnail);
+		assertTrue(host.until(() -> thumbnail.getBackground() instanceof BitmapDrawable, WAIT));
+		thumbnail.performClick();
+		VideoPlayActivity player = host.await(VideoPlayActivity.class);
+
+		play(player);
+		assertTrue(host.until(() -> !Messages.find(host.server, "Greetings from London").readDate.isEmpty(), WAIT));
+	}
+
+	@Test
+	public void deletesOneMessageOfAConversation() {
+		Activity conversation = conversation();
+		MessageDetailsActivity details = details(conversation, "Greetings from London");
+		shadowOf(details).clickMenuItem(R.id.message_details_delete);
+		Host.dialog().findViewById(R.id.ok_delete).performClick();
+		host.await(MessageListActivity.class);
+		assertTrue(host.until(() -> Messages.find(host.server, "Greetings from London").deletedByRecipient, WAIT));
+		ListView messages = list(conversation);
+		assertTrue(host.until(() -> row(messages, "Tower Bridge at dusk") != null, WAIT));
+		assertNull(row(messages, "Greetings from London"));
+	}
+
+	@Test
+	public void deletesTheOneSentMessageSeenBefore() {
+		Activity sent = box(R.id.sent);
+		ListView list = list(sent);
+		assertTrue(host.until(() -> row(list, "Tom") != null, WAIT));
+		row(list, "Tom").performClick();
+		back(host.await(MessageDetailsActivity.class));
+		host.await(MessagesGroupedActivity.class);
+		row(list, "Tom").performClick();
+		MessageDetailsActivity details = host.await(MessageDetailsActivity.class);
+		assertTrue(text(details).contains("To:  Tom"));
+
+		shadowOf(details).clickMenuItem(R.id.message_details_delete);
+		Host.dialog().findViewById(R.id.ok_delete).performClick();
+		host.await(MessagesGroupedActivity.class);
+		assertTrue(host.until(() -> Messages.find(host.server, "Hello from Oslo").deletedBySender, WAIT));
+	}
+
+	@Test
+	public void showsTheMessageLocationOnTheMap() {
+		MessageDetailsActivity details = details(conversation(), "Greetings from London");
+		details.findViewById(R.id.message_details_map_view_option).performClick();
+		MapViewActivity map = host.await(MapViewActivity.class);
+		MapView view = (MapView) map.findViewById(R.id.google_mapview);
+		GeoPoint centre = view.getMapCenter();
+		assertEquals(51.5007, centre.getLatitudeE6() / 1E6, 1E-5);
+		assertEquals(-0.1246, centre.getLongitudeE6() / 1E6, 1E-5);
+		assertEquals(15, view.getZoomLevel());
+		assertEquals(1, view.getOverlays().size());
+	}
+
+	@Test
+	public void sharesTheApp() {
+		host.startAsUser(KARI).findViewById(R.id.share_app).performClick();
+		Intent send = awaitStarted(SendVMSActivity.class);
+		VMSUploadRequest upload = send.getParcelableExtra("vmsUploadData");
+		assertEquals(Messages.find(host.server, "Try Video Messages: send a video to a friend").id, upload.getCreatedVMSId());
+		assertEquals(4, upload.getTypeOfShare());
+		assertEquals(4, send.getIntExtra("isProductShare", 0));
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// error paths
+	// ---------------------------------------------------------------------------------------------
+
+	@Test
+	public void inboxWithoutConnectionSaysSo() {
+		HomeScreenActivity home = host.startAsUser(KARI);
+		offline(true);
+		home.findViewById(R.id.inbox).performClick();
+		ListView inbox = list(host.await(MessagesGroupedActivity.class));
+		String noConnection = home.getString(R.string.check_internet_settings);
+		assertTrue(host.until(() -> noConnection.equals(ShadowToast.getTextOfLatestToast()), WAIT));
+		assertTrue(host.until(() -> noConnection.equals(footer(inbox)), WAIT));
+	}
+
+	@Test
+	public void conversationDeletedWithoutConnectionIsDeletedOnTheServerLater() {
+		Activity screen = box(R.id.inbox);
+		ListView inbox = list(screen);
+		assertTrue(host.until(() -> row(inbox, "Tom") != null, WAIT));
+		offline(true);
+		select(screen, inbox, "Tom", R.id.delete);
+		assertTrue(host.until(() -> row(inbox, "Tom") == null, WAIT));
+		assertFalse(Messages.find(host.server, "Tower Bridge at dusk").deletedByRecipient);
+
+		offline(false);
+		screen.findViewById(R.id.header_logo_image).performClick();
+		host.await(HomeScreenActivity.class);
+		assertTrue(host.until(() -> Messages.find(host.server, "Tower Bridge at dusk").deletedByRecipient, WAIT));
+		assertTrue(Messages.find(host.server, "Call me when you land").deletedByRecipient);
+	}
+
+	@Test
+	public void blankCommentIsRefused() {
+		MessageDetailsActivity details = details(conversation(), "Greetings from London");
+		comment(details, "   ");
+		assertTrue(host.until(() -> !host.current().isFinishing() && !text(details).contains("Loading"), WAIT));
+		host.until(() -> false, 1000);
+		assertEquals("0", text(details, R.id.commentCount));
+		assertTrue(Messages.find(host.server, "Greetings from London").comments.isEmpty());
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// a user's taps
+	// ---------------------------------------------------------------------------------------------
+
+	/** Kari opens her inbox or sent box from home. */
+	private Activity box(int tile) {
+		host.startAsUser(KARI).findViewById(tile).performClick();
+		return host.await(MessagesGroupedActivity.class);
+	}
+
+	/** Kari opens her conversation with Tom. */
+	private Activity conversation() {
+		ListView inbox = list(box(R.id.inbox));
+		assertTrue(host.until(() -> row(inbox, "Tom") != null, WAIT));
+		row(inbox, "Tom").performClick();
+		Activity screen = host.await(MessageListActivity.class);
+		assertTrue(host.until(() -> row(list(screen), "Call me when you land") != null, WAIT));
+		return screen;
+	}
+
+	private MessageDetailsActivity details(Activity list, String title) {
+		row(list(list), title).performClick();
+		MessageDetailsActivity details = host.await(MessageDetailsActivity.class);
+		assertTrue(host.until(() -> !text(details).contains("Loading"), WAIT));
+		return details;
+	}
+
+	/** Edit, tick the row, the action, OK. */
+	private void select(Activity screen, ListView list, String row, int action) {
+		screen.findViewById(R.id.edit).performClick();
+		host.step();
+		row(list, row).findViewById(R.id.checkItem).performClick();
+		screen.findViewById(action).performClick();
+		Host.dialog().findViewById(R.id.ok_delete).performClick();
+		host.step();
+	}
+
+	private void comment(MessageDetailsActivity details, String text) {
+		details.findViewById(R.id.commentEdit).performClick();
+		CommentAddActivity add = host.await(CommentAddActivity.class);
+		((EditText) add.findViewById(R.id.commentEdit)).setText(text);
+		add.findViewById(R.id.send_button).performClick();
+		host.await(MessageDetailsActivity.class);
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// the host's part
+	// ---------------------------------------------------------------------------------------------
+
+	private NetworkInfo network;
+
+	private void offline(boolean off) {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (off) {
+			network = connectivity.getActiveNetworkInfo();
+		}
+		shadowOf(connectivity).setActiveNetworkInfo(off ? null : network);
+	}
+
+	private void back(Activity screen) {
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** The media framework streams the video the player was given and tells it that it is prepared. */
+	private MediaPlayer play(VideoPlayActivity player) throws Exception {
+		String url = shadowOf(video(player)).getVideoURIString();
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(in.readAllBytes().length > 0);
+		}
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		MediaPlayer media = new MediaPlayer();
+		media.setDataSource(url);
+		media.setOnPreparedListener(shadowOf(video(player)).getOnPreparedListener());
+		media.prepare();
+		return media;
+	}
+
+	private static VideoView video(VideoPlayActivity player) {
+		return (VideoView) player.getWindow().getDecorView().findViewWithTag("video");
+	}
+
+	/**
+	 * Waits until the app starts the screen, without starting it: the send screen belongs to the jobs of
+	 * sending.
+	 */
+	private Intent awaitStarted(Class<? extends Activity> screen) {
+		long end = System.currentTimeMillis() + WAIT;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			if (next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+				return next;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		throw new AssertionError(screen.getSimpleName() + " not started");
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// what the user sees
+	// ---------------------------------------------------------------------------------------------
+
+	private static ListView list(Activity screen) {
+		return (ListView) screen.findViewById(R.id.messageList);
+	}
+
+	/** The row showing this name or title, among those on screen. */
+	private static View row(ListView list, String shown) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row.findViewById(R.id.item_name) != null
+					&& (text(row, R.id.item_name).startsWith(shown) || text(row, R.id.item_title).equals(shown))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private static String footer(ListView list) {
+		View last = list.getChildAt(list.getChildCount() - 1);
+		TextView footer = last == null ? null : (TextView) last.findViewById(R.id.load_more_control);
+		return footer == null || footer.getVisibility() != View.VISIBLE ? null : footer.getText().toString();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen) {
+		return Host.describe(screen);
+	}
+
+	private static int colour(ImageView image) {
+		return colour(image.getDrawable());
+	}
+
+	/** The colour in the middle of a picture shown. */
+	private static int colour(Drawable drawable) {
+		if (!(drawable instanceof BitmapDrawable)) {
+			return 0;
+		}
+		android.graphics.Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+}
