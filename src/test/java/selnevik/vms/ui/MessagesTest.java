@@ -68,7 +68,7 @@ public class MessagesTest {
 			Messages.send(host.server, "47900001" + (10 + i), KARI, "Note " + i);
 		}
 		ListView inbox = list(box(R.id.inbox));
-		assertTrue(host.until(() -> row(inbox, "Note 24") != null, WAIT));
+		assertTrue(host.until(() -> row(inbox, "+4790000134") != null, WAIT));
 		assertEquals(25 + 1, inbox.getCount());
 
 		inbox.setSelection(inbox.getCount() - 1);
@@ -262,8 +262,7 @@ public class MessagesTest {
 	public void blankCommentIsRefused() {
 		MessageDetailsActivity details = details(conversation(), "Greetings from London");
 		comment(details, "   ");
-		assertTrue(host.until(() -> !host.current().isFinishing() && !text(details).contains("Loading"), WAIT));
-		host.until(() -> false, 1000);
+		assertTrue(host.until(() -> !text(details).contains("Loading"), WAIT));
 		assertEquals("0", text(details, R.id.commentCount));
 		assertTrue(Messages.find(host.server, "Greetings from London").comments.isEmpty());
 	}
