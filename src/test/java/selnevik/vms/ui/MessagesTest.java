@@ -18,7 +18,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
@@ -46,7 +44,6 @@ import selnevik.vms.Host;
 import selnevik.vms.ParcelledBroadcasts;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.server.Messages;
-import selnevik.vms.server.VmscServer.Msg;
 import selnevik.vms.structs.VMSUploadRequest;
 
 /**
@@ -332,7 +329,7 @@ public class MessagesTest {
 	}
 
 	/** The media framework streams the video the player was given and tells it that it is prepared. */
-	private MediaPlayer play(VideoPlayActivity player) throws Exception {
+	private void play(VideoPlayActivity player) throws Exception {
 		String url = shadowOf(video(player)).getVideoURIString();
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(in.readAllBytes().length > 0);
@@ -342,7 +339,6 @@ public class MessagesTest {
 		media.setDataSource(url);
 		media.setOnPreparedListener(shadowOf(video(player)).getOnPreparedListener());
 		media.prepare();
-		return media;
 	}
 
 	private static VideoView video(VideoPlayActivity player) {
