@@ -29,8 +29,8 @@ import selnevik.vms.server.VmscServer.User;
  * answers unpaid here: PurchaseProduct never confirms one.
  *
  * GetComments, Comment, RemoveComment, Like and UnLike are also the calls of comments and likes on
- * messages. A product's are told apart by isProductCall; they are registered here only when no other
- * area answers them.
+ * messages: Messages, registered after this area, answers those about a message and hands the others on
+ * here (VmscServer.answer).
  */
 public class Products {
 
@@ -66,19 +66,13 @@ public class Products {
 		server.answer("DIRGetVMSByIds", this::dirGetVmsByIds);
 		server.answer("DIRGetContactGroups", this::dirGetContactGroups);
 		// shared with the comments and likes of messages
-		answerUnlessAnswered("GetComments", this::getComments);
-		answerUnlessAnswered("Comment", this::comment);
-		answerUnlessAnswered("RemoveComment", this::removeComment);
-		answerUnlessAnswered("Like", this::like);
-		answerUnlessAnswered("UnLike", this::unLike);
+		server.answer("GetComments", this::getComments);
+		server.answer("Comment", this::comment);
+		server.answer("RemoveComment", this::removeComment);
+		server.answer("Like", this::like);
+		server.answer("UnLike", this::unLike);
 		server.onReset(this::reset);
 		server.addArea(this);
-	}
-
-	private void answerUnlessAnswered(String method, java.util.function.Function<Call, Reply> handler) {
-		if (!server.answers(method)) {
-			server.answer(method, handler);
-		}
 	}
 
 	private void reset() {
@@ -146,23 +140,6 @@ public class Products {
 			}
 			return numbers;
 		}
-	}
-
-	/** Whether a call of the names shared with messages is about a product. */
-	boolean isProductCall(Call call) {
-		if ("RemoveComment".equals(call.method)) {
-			return comment(call.get("CommentId")) != null;
-		}
-		if ("UnLike".equals(call.method)) {
-			for (Map<User, String> byUser : likes.values()) {
-				if (byUser.containsValue(call.get("LikeId"))) {
-					return true;
-				}
-			}
-			return false;
-		}
-		return ("0".equals(call.get("VMSId")) || call.get("VMSId").isEmpty())
-				&& !call.get("ProductId").isEmpty() && !"0".equals(call.get("ProductId"));
 	}
 
 	// ---------------------------------------------------------------------------------------------
