@@ -17,8 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * app relies on both: it empties the list it sent as soon as sendBroadcast returns (the selected messages of
  * Util.callForVmsAsReadorDelete), and its provider answers a broadcast by re-broadcasting the response it
  * received, marked as its own (ContentProviderManager.sendCPDataBC), which the screens receiving that
- * broadcast after the provider would otherwise see. Shadows for the tests that need them:
- * {@code @Config(shadows = {ParcelledBroadcasts.class, ParcelledBroadcasts.Sending.class})}.
+ * broadcast after the provider would otherwise see. Given to every test in robolectric.properties.
  */
 @Implements(BroadcastReceiver.class)
 public class ParcelledBroadcasts extends ShadowBroadcastReceiver {

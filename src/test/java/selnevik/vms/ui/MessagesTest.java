@@ -30,7 +30,6 @@ import com.google.android.maps.MapView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -41,7 +40,6 @@ import java.time.Duration;
 
 import selnevik.tdm.R;
 import selnevik.vms.Host;
-import selnevik.vms.ParcelledBroadcasts;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.server.Messages;
 import selnevik.vms.structs.VMSUploadRequest;
@@ -51,7 +49,6 @@ import selnevik.vms.structs.VMSUploadRequest;
  * between her and Tom (447700900001).
  */
 @RunWith(VMSTestRunner.class)
-@Config(shadows = { ParcelledBroadcasts.class, ParcelledBroadcasts.Sending.class })
 public class MessagesTest {
 
 	private static final String KARI = "4790000001";

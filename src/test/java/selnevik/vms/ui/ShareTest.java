@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,10 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,7 +32,6 @@ import selnevik.vms.server.Twitter;
  * by the server on that network.
  */
 @RunWith(VMSTestRunner.class)
-@Config(shadows = ShareTest.ParcelledBroadcasts.class)
 public class ShareTest {
 
 	private static final String USER = "4790000001";
@@ -121,39 +115,5 @@ public class ShareTest {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * The system's part in a broadcast: it parcels the intent, so that a receiver gets a copy of the
-	 * extras, not the sender's objects (the send screen saves its draft and later sends the same
-	 * request object; the provider changes the copy it received).
-	 */
-	@Implements(className = ShadowContextImpl.CLASS_NAME)
-	public static class ParcelledBroadcasts extends ShadowContextImpl {
-
-		@Implementation
-		@Override
-		protected void sendBroadcast(Intent intent) {
-			super.sendBroadcast(parcelled(intent));
-		}
-
-		@Implementation
-		@Override
-		protected void sendBroadcast(Intent intent, String permission) {
-			super.sendBroadcast(parcelled(intent), permission);
-		}
-
-		private static Intent parcelled(Intent intent) {
-			Parcel parcel = Parcel.obtain();
-			try {
-				intent.writeToParcel(parcel, 0);
-				parcel.setDataPosition(0);
-				Intent copy = Intent.CREATOR.createFromParcel(parcel);
-				copy.setExtrasClassLoader(ShareTest.class.getClassLoader());
-				return copy;
-			} finally {
-				parcel.recycle();
-			}
-		}
 	}
 }
