@@ -552,8 +552,11 @@ public class VMSCRequestManager {
 	private boolean isCallingProviderDirectly(VMSCNetworkRequest vmscNetworkRequest){
 		boolean checkProviderDirectly = false;
 		// Filter names are compared case-insensitively; any other filter, or none, gets a
-		// broadcast.
+		// broadcast. An outbox step's reply is applied before its request leaves the active list:
+		// a trigger for the same row in between would otherwise find nothing active and send the
+		// step again (a second delivery of the same message).
 		if("filter.product.categories".equalsIgnoreCase(vmscNetworkRequest.getVmscReq().getIntentFilter()) ||
+				"filter.upload.data".equalsIgnoreCase(vmscNetworkRequest.getVmscReq().getIntentFilter()) ||
 				"filter.products.list".equalsIgnoreCase(vmscNetworkRequest.getVmscReq().getIntentFilter()) ||
 				"filter.product.subscription.list".equalsIgnoreCase(vmscNetworkRequest.getVmscReq().getIntentFilter()) ||
 				"filter.messages.list".equalsIgnoreCase(vmscNetworkRequest.getVmscReq().getIntentFilter()) ||
