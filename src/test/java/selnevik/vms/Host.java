@@ -155,6 +155,29 @@ public class Host {
 		}
 	}
 
+	/**
+	 * Another app (the camera, the gallery, the contacts) gives its result back to the screen that
+	 * started it for one, which comes back to the front, as the system does.
+	 */
+	public void answer(Intent request, int resultCode, Intent data) {
+		ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+		shadowOf(top.get()).receiveResult(request, resultCode, data);
+		if (!top.get().isFinishing()) {
+			top.restart().resume();
+		}
+		step();
+	}
+
+	/** The last intent for another app with this action. */
+	public Intent outside(String action) {
+		for (int i = outside.size() - 1; i >= 0; i--) {
+			if (action.equals(outside.get(i).getAction())) {
+				return outside.get(i);
+			}
+		}
+		throw new AssertionError("no intent " + action + " for another app; on top: " + describe(current()));
+	}
+
 	/** Intents for other apps and services that the app started, in order. */
 	public final List<Intent> outside = new ArrayList<Intent>();
 

@@ -24,6 +24,10 @@ public class VMSTestRunner extends RobolectricTestRunner {
 				.doNotAcquirePackage("org.apache.http.")
 				.doNotAcquirePackage("selnevik.vms.server.")
 				.doNotAcquireClass(VMSTestRunner.class.getName())
+				// one sandbox per test, as one process per test: the app keeps state in statics
+				// (the database helper, the service's receiver, the request queues)
+				.doNotAcquireClass(VMSTestRunner.class.getName() + "$" + method.getDeclaringClass().getName() + "."
+						+ method.getName())
 				.build();
 	}
 }

@@ -150,6 +150,10 @@ public class VMSCRequestManager {
 				// Promoting queued work first frees no slots by itself, but it lets older queued
 				// requests take any free slots before this one is counted.
 				moveVMSCReqFromQueueToActiveState(context);
+				// a queued copy of this request may have just been started
+				if(VMSCRequestMode.NEW_SINGLE == vmscRequest.getRequestMode() && getMatchedVMSCNetworkRequest(getVmscNetworkRequests(), vmscRequest)!=null){
+					return;
+				}
 				int activeSize = getVmscNetworkRequests().size();
 				// At 5 or more active requests the new one is parked; below that it falls through
 				// and starts at once.
