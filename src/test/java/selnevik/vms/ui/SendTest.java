@@ -2,38 +2,62 @@ package selnevik.vms.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import selnevik.tdm.R;
 import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.server.VmscServer.Msg;
+import selnevik.vms.structs.ReferenceId;
+import selnevik.vms.structs.UploadMode;
+import selnevik.vms.structs.UploadModeSendStep;
+import selnevik.vms.structs.VMSCRequestMode;
+import selnevik.vms.structs.VMSUploadRequest;
 
 /** Create and send: each job from the start, through the app, to the server stand-in. */
 @RunWith(VMSTestRunner.class)
@@ -47,42 +71,264 @@ public class SendTest {
 	@Before
 	public void phone() {
 		Robolectric.setupContentProvider(MediaStoreApp.class, "media");
+		Robolectric.setupContentProvider(ContactsApp.class, ContactsContract.AUTHORITY);
 	}
 
 	@Test
 	public void textMessageToATypedNumber() {
-		HomeScreenActivity home = host.startAsUser(ME);
-		create(home, "Send a text message");
-		SendVMSActivity send = host.await(SendVMSActivity.class);
-		((EditText) send.findViewById(R.id.title)).setText("Hello Tom");
-		((EditText) send.findViewById(R.id.to)).setText("+" + TOM);
-		send.findViewById(R.id.send_button).performClick();
-		assertTrue(host.until(() -> host.server.messagesTo(TOM).size() == 1, 20000));
-		Msg m = host.server.messagesTo(TOM).get(0);
+		SendVMSActivity send = compose("Send a text message");
+		send(send, "Hello Tom", "+" + TOM);
+		Msg m = delivered(TOM);
 		assertEquals(ME, m.from);
 		assertEquals("text", m.kind);
 		assertEquals("Hello Tom", m.text);
 	}
 
 	@Test
+	public void anInvalidNumberIsRefused() {
+		SendVMSActivity send = compose("Send a text message");
+		send(send, "Hello", "12");
+		assertEquals("Please enter at least one recipient.", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("This is not a valid mobile number."));
+		assertSame(send, host.current());
+	}
+
+	@Test
 	public void recordAVideoAndSendIt() throws Exception {
-		HomeScreenActivity home = host.startAsUser(ME);
-		create(home, "Record a video");
+		create(host.startAsUser(ME), "Record a video");
 		// the system camera records a clip and hands back its media store entry
 		Intent capture = host.outside(MediaStore.ACTION_VIDEO_CAPTURE);
 		byte[] clip = bytes(40000);
 		Uri video = MediaStoreApp.add(file("DCIM/Camera/VID_0001.mp4", clip), "video/mp4");
 		host.answer(capture, Activity.RESULT_OK, new Intent().setData(video));
 		pick(Host.dialog(), "Send");
-		SendVMSActivity send = host.await(SendVMSActivity.class);
-		((EditText) send.findViewById(R.id.title)).setText("My clip");
-		((EditText) send.findViewById(R.id.to)).setText("+" + TOM);
-		send.findViewById(R.id.send_button).performClick();
-		assertTrue(host.until(() -> host.server.messagesTo(TOM).size() == 1, 20000));
-		Msg m = host.server.messagesTo(TOM).get(0);
+		send(host.await(SendVMSActivity.class), "My clip", "+" + TOM);
+		Msg m = delivered(TOM);
 		assertEquals("video", m.kind);
 		assertEquals("My clip", m.text);
 		assertArrayEquals(clip, host.server.media(m.mp4));
+	}
+
+	@Test
+	public void pickAVideoFromAFile() throws Exception {
+		create(host.startAsUser(ME), "Send a video from a file");
+		Intent chooser = host.outside(Intent.ACTION_GET_CONTENT);
+		assertEquals("video/*", chooser.getType());
+		byte[] clip = bytes(20000);
+		Uri video = MediaStoreApp.add(file("Movies/holiday.mp4", clip), "video/mp4");
+		host.answer(chooser, Activity.RESULT_OK, new Intent().setData(video));
+		pick(Host.dialog(), "Send");
+		send(host.await(SendVMSActivity.class), "", "+" + TOM);
+		Msg m = delivered(TOM);
+		assertEquals("video", m.kind);
+		assertEquals("A video message from Kari", m.text);
+		assertArrayEquals(clip, host.server.media(m.mp4));
+	}
+
+	@Test
+	public void pickAPictureFromAFile() throws Exception {
+		create(host.startAsUser(ME), "Send an existing picture");
+		Intent chooser = host.outside(Intent.ACTION_GET_CONTENT);
+		assertEquals("image/*", chooser.getType());
+		byte[] picture = png();
+		Uri image = MediaStoreApp.add(file("Pictures/cat.png", picture), "image/png");
+		host.answer(chooser, Activity.RESULT_OK, new Intent().setData(image));
+		pick(Host.dialog(), "Send");
+		send(host.await(SendVMSActivity.class), "Our cat", "+" + TOM);
+		Msg m = delivered(TOM);
+		assertEquals("picture", m.kind);
+		assertArrayEquals(picture, host.server.media(m.jpg));
+	}
+
+	@Test
+	public void recipientFromThePhoneContacts() {
+		SendVMSActivity send = compose("Send a text message");
+		send.findViewById(R.id.select_from_contacts).performClick();
+		host.step();
+		// the contacts app: the user picks Ola, who has a number and an address
+		Intent pickContact = host.outside(Intent.ACTION_PICK);
+		ContactsApp.add(7, "Ola Nordmann", "+47 900 00 099", "ola@mail.example");
+		host.answer(pickContact, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		assertTrue(host.until(() -> Host.dialog() != null, 5000));
+		ListView choices = (ListView) Host.dialog().findViewById(R.id.selected_contact);
+		row(choices, "4790000099").findViewById(R.id.check_box).performClick();
+		Host.dialog().findViewById(R.id.contacts_added).performClick();
+		send(send, "Hello Ola");
+		assertEquals("Hello Ola", delivered("4790000099").text);
+	}
+
+	@Test
+	public void recentRecipientsAndGroups() {
+		send(compose("Send a text message"), "One", "+" + TOM, "+447700900002");
+		delivered(TOM);
+		delivered("447700900002");
+		// the next message goes to Tom, picked from the recent recipients as the number is typed
+		SendVMSActivity send = compose("Send a text message");
+		AutoCompleteTextView to = (AutoCompleteTextView) send.findViewById(R.id.to);
+		to.setText("900001");
+		assertTrue(host.until(() -> to.getAdapter() != null && to.getAdapter().getCount() == 1, 5000));
+		to.getAdapter().getView(0, null, null).performClick();
+		send(send, "Two");
+		assertTrue(host.until(() -> host.server.messagesTo(TOM).size() == 2, 20000));
+		// and the next to both, as the group of the first message
+		send = compose("Send a text message");
+		ListView recipients = (ListView) send.findViewById(R.id.selected_numbers);
+		row(recipients, "+447700900001", "+447700900002").findViewById(R.id.check_box_send).performClick();
+		send(send, "Three");
+		assertTrue(host.until(() -> host.server.messagesTo(TOM).size() == 3
+				&& host.server.messagesTo("447700900002").size() == 2, 20000));
+	}
+
+	@Test
+	public void theLocationGoesWithTheMessage() {
+		SendVMSActivity send = compose("Send a text message");
+		// the location service has a GPS fix
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(59.91);
+		fix.setLongitude(10.75);
+		fix.setAltitude(20);
+		fix.setAccuracy(8);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager locations = (LocationManager) send.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).simulateLocation(fix);
+		host.step();
+		send(send, "Here I am", "+" + TOM);
+		Msg m = delivered(TOM);
+		assertEquals("59.91", m.latitude);
+		assertEquals("10.75", m.longitude);
+	}
+
+	@Test
+	public void saveADraftAndSendItFromTheOutbox() {
+		SendVMSActivity send = compose("Send a text message");
+		((EditText) send.findViewById(R.id.title)).setText("Later");
+		type(send, "+" + TOM);
+		send.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("Do you want to keep this message as a draft?", text(Host.dialog(), R.id.new_version));
+		Host.dialog().findViewById(R.id.ok_delete).performClick();
+		OutboxActivity outbox = outbox();
+		shows(outbox, "Draft");
+		tap(outbox, "Later");
+		pick(Host.dialog(), "Send");
+		send = host.await(SendVMSActivity.class);
+		assertEquals("Later", ((EditText) send.findViewById(R.id.title)).getText().toString());
+		send(send, "Later");
+		assertEquals("Later", delivered(TOM).text);
+	}
+
+	@Test
+	public void deleteWhileComposing() throws Exception {
+		create(host.startAsUser(ME), "Send an existing picture");
+		Intent chooser = host.outside(Intent.ACTION_GET_CONTENT);
+		host.answer(chooser, Activity.RESULT_OK,
+				new Intent().setData(MediaStoreApp.add(file("Pictures/dog.png", png()), "image/png")));
+		pick(Host.dialog(), "Send");
+		SendVMSActivity send = host.await(SendVMSActivity.class);
+		send.findViewById(R.id.delete_button).performClick();
+		assertEquals("The message will be removed and not sent.", text(Host.dialog(), R.id.new_version));
+		Host.dialog().findViewById(R.id.ok_delete).performClick();
+		OutboxActivity outbox = outbox();
+		assertTrue(host.until(() -> outbox.<ListView>findViewById(R.id.messageList).getCount() == 0
+				&& "The outbox is empty.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+	}
+
+	@Test
+	public void pauseAndResumeAnUploadInTheOutbox() throws Exception {
+		byte[] picture = png();
+		HomeScreenActivity home = host.startAsUser(ME);
+		synchronized (host.server) {
+			// a slow network: the server answers nothing until the end of this block
+			create(home, "Send an existing picture");
+			Intent chooser = host.outside(Intent.ACTION_GET_CONTENT);
+			host.answer(chooser, Activity.RESULT_OK,
+					new Intent().setData(MediaStoreApp.add(file("Pictures/bird.png", picture), "image/png")));
+			pick(Host.dialog(), "Send");
+			send(host.await(SendVMSActivity.class), "Bird", "+" + TOM);
+			OutboxActivity outbox = outbox();
+			shows(outbox, "Sending");
+			tap(outbox, "Bird");
+			pick(Host.dialog(), "Details");
+			OutboxDetailsActivity details = host.await(OutboxDetailsActivity.class);
+			assertEquals("+" + TOM, text(details, R.id.FromNickName));
+			assertEquals("Bird", text(details, R.id.title));
+			details.finish();
+			host.await(OutboxActivity.class);
+			tap(outbox, "Bird");
+			pick(Host.dialog(), "Pause");
+			shows(outbox, "Paused");
+			tap(outbox, "Bird");
+			pick(Host.dialog(), "Resume");
+			shows(outbox, "Sending");
+		}
+		assertArrayEquals(picture, host.server.media(delivered(TOM).jpg));
+		assertTrue(host.until(() -> host.current().<ListView>findViewById(R.id.messageList).getCount() == 0, 10000));
+	}
+
+	@Test
+	public void cancelAndDeleteAWaitingMessage() {
+		host.startAsUser(ME);
+		synchronized (host.server) {
+			// a slow network: the server answers nothing until the end of this block
+			send(compose("Send a text message"), "First", "+" + TOM);
+			send(compose("Send a text message"), "Second", "+447700900002");
+			OutboxActivity outbox = outbox();
+			shows(outbox, "Waiting");
+			tap(outbox, "Second");
+			pick(Host.dialog(), "Cancel sending");
+			shows(outbox, "Canceled");
+			tap(outbox, "Second");
+			pick(Host.dialog(), "Delete");
+			Host.dialog().findViewById(R.id.ok_delete).performClick();
+			assertTrue(host.until(() -> !text(outbox.findViewById(R.id.messageList)).contains("Second"), 10000));
+		}
+		assertEquals("First", delivered(TOM).text);
+		host.until(() -> false, 2000);
+		assertTrue(host.server.messagesTo("447700900002").isEmpty());
+	}
+
+	@Test
+	public void aFailedUploadIsSentAgain() {
+		HomeScreenActivity home = host.startAsUser(ME);
+		// the phone loses its network
+		ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		send(compose("Send a text message"), "Offline", "+" + TOM);
+		OutboxActivity outbox = outbox();
+		shows(outbox, "Failed");
+		// back online, the user sends it again
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		tap(outbox, "Offline");
+		pick(Host.dialog(), "Resend");
+		assertEquals("Offline", delivered(TOM).text);
+	}
+
+	@Test
+	public void forwardAMessage() throws Exception {
+		send(compose("Send a text message"), "Look at this", "+" + TOM);
+		Msg original = delivered(TOM);
+		// the message's details screen forwards it: a send screen for the same message
+		VMSUploadRequest forward = new VMSUploadRequest();
+		forward.setReqId(new ReferenceId("id.outbox", new ReferenceId(String.valueOf(System.currentTimeMillis()),
+				new ReferenceId(host.server.user(ME).authId, null))));
+		forward.setChunkIndex(0);
+		forward.setTitle(original.text);
+		forward.setCreatedVMSId(original.id);
+		forward.setRequestMode(VMSCRequestMode.NEW_SINGLE_KILL_SELF_AND_CHILDREN);
+		forward.setTotalChunks(0);
+		forward.setUploadMode(UploadMode.SEND);
+		forward.setUploadStep(UploadModeSendStep.CREATE_VMS_FROM_STREAM_DONE);
+		forward.setTypeOfShare(3);
+		forward.setFileType(1);
+		host.launch(SendVMSActivity.class, new Intent(host.current(), SendVMSActivity.class)
+				.putExtra("vmsUploadData", forward).putExtra("isProductShare", 3));
+		SendVMSActivity send = host.await(SendVMSActivity.class);
+		assertEquals("Look at this", ((EditText) send.findViewById(R.id.title)).getText().toString());
+		send(send, "Look at this", "+447700900002");
+		Msg forwarded = delivered("447700900002");
+		assertEquals(ME, forwarded.from);
+		assertEquals("Look at this", forwarded.text);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -154,6 +400,180 @@ public class SendTest {
 		byte[] b = new byte[size];
 		new Random(size).nextBytes(b);
 		return b;
+	}
+
+	/** A small PNG picture. */
+	private static byte[] png() throws Exception {
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(10, 10, 0xff8800);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	/** The phone's contacts, as the contacts app and provider give them. */
+	public static class ContactsApp extends ContentProvider {
+		private static final Map<Long, String[]> contacts = new HashMap<Long, String[]>();
+
+		/** A contact: its name, then its numbers and addresses. */
+		static void add(long id, String name, String... numbersAndAddresses) {
+			String[] entry = new String[numbersAndAddresses.length + 1];
+			entry[0] = name;
+			System.arraycopy(numbersAndAddresses, 0, entry, 1, numbersAndAddresses.length);
+			contacts.put(id, entry);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			List<String> path = uri.getPathSegments();
+			if (path.get(0).equals("contacts")) {
+				MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "display_name" });
+				long id = Long.parseLong(path.get(1));
+				if (contacts.containsKey(id)) {
+					cursor.addRow(new Object[] { id, contacts.get(id)[0] });
+				}
+				return cursor;
+			}
+			MatrixCursor cursor = new MatrixCursor(new String[] { "data1" });
+			String[] entry = contacts.get(Long.parseLong(selection.replaceAll("\\D", "")));
+			boolean phones = path.size() > 1 && path.get(1).equals("phones");
+			boolean emails = path.size() > 1 && path.get(1).equals("emails");
+			for (int i = 1; entry != null && i < entry.length; i++) {
+				if ((phones && !entry[i].contains("@")) || (emails && entry[i].contains("@"))) {
+					cursor.addRow(new Object[] { entry[i] });
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			contacts.clear();
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Starts the app as the user and creates a message with this option of "Create new". */
+	private SendVMSActivity compose(String option) {
+		Activity screen = host.current() == null ? host.startAsUser(ME) : host.current();
+		create(screen, option);
+		return host.await(SendVMSActivity.class);
+	}
+
+	/** Writes the title, types each recipient and taps Send. */
+	private void send(SendVMSActivity send, String title, String... to) {
+		((EditText) send.findViewById(R.id.title)).setText(title);
+		type(send, to);
+		send.findViewById(R.id.send_button).performClick();
+		host.step();
+	}
+
+	/** Types each recipient into the To field; the keyboard's Done adds it to the list. */
+	private static void type(SendVMSActivity send, String... to) {
+		AutoCompleteTextView field = (AutoCompleteTextView) send.findViewById(R.id.to);
+		for (String number : to) {
+			field.setText(number);
+			field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		}
+	}
+
+	/** Goes home and opens the outbox from its tile. */
+	private OutboxActivity outbox() {
+		while (!(host.current() instanceof HomeScreenActivity)) {
+			host.current().finish();
+			host.step();
+		}
+		host.current().findViewById(R.id.outbox).performClick();
+		return host.await(OutboxActivity.class);
+	}
+
+	/** Waits until the outbox list shows this text, and still shows it once the list has reloaded. */
+	private void shows(OutboxActivity outbox, String text) {
+		assertTrue(text + " not in" + text(outbox.findViewById(R.id.messageList)),
+				host.until(() -> text(outbox.findViewById(R.id.messageList)).contains(text), 10000));
+		host.until(() -> false, 1000);
+		assertTrue(text + " not in" + text(outbox.findViewById(R.id.messageList)),
+				host.until(() -> text(outbox.findViewById(R.id.messageList)).contains(text), 10000));
+	}
+
+	/** Taps the outbox row that shows this text. */
+	private void tap(OutboxActivity outbox, String text) {
+		ListView list = (ListView) outbox.findViewById(R.id.messageList);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text(row).contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				host.step();
+				return;
+			}
+		}
+		throw new AssertionError("no outbox row " + text + " in" + text(list));
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the server holds a message for this recipient, and returns the last one. */
+	private Msg delivered(String to) {
+		assertTrue("nothing delivered to " + to + "; on top: " + Host.describe(host.current()),
+				host.until(() -> !host.server.messagesTo(to).isEmpty(), 20000));
+		List<Msg> all = host.server.messagesTo(to);
+		return all.get(all.size() - 1);
+	}
+
+	/** The row of a list that shows all these texts (a fresh view from its adapter). */
+	private static View row(ListView list, String... texts) {
+		String seen = "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			String shown = text(row);
+			seen += " |" + shown;
+			if (Arrays.stream(texts).allMatch(shown::contains)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row with " + Arrays.toString(texts) + " in" + seen);
+	}
+
+	/** The text a view and its children show; for a list, that of all its rows. */
+	private static String text(View view) {
+		String shown = view instanceof TextView ? " " + ((TextView) view).getText() : "";
+		if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				shown += " |" + text(list.getAdapter().getView(i, null, list));
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				shown += text(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return shown;
 	}
 
 	/** Taps "Create new" in the footer and picks an option of its menu. */
