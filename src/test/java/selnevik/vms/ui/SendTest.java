@@ -2,6 +2,7 @@ package selnevik.vms.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +59,7 @@ import selnevik.vms.structs.UploadMode;
 import selnevik.vms.structs.UploadModeSendStep;
 import selnevik.vms.structs.VMSCRequestMode;
 import selnevik.vms.structs.VMSUploadRequest;
+import selnevik.vms.util.Util;
 
 /** Create and send: each job from the start, through the app, to the server stand-in. */
 @RunWith(VMSTestRunner.class)
@@ -107,6 +109,29 @@ public class SendTest {
 		assertEquals("video", m.kind);
 		assertEquals("My clip", m.text);
 		assertArrayEquals(clip, host.server.media(m.mp4));
+		outboxIsEmpty();
+	}
+
+	@Test
+	public void aVideoIsCompressedBeforeItIsSent() throws Exception {
+		HomeScreenActivity home = host.startAsUser(ME);
+		// the user turned compression on in the settings
+		Util.setValuesIntoKeyTableAndPreferences(home, "compressionState", "true");
+		create(home, "Record a video");
+		Intent capture = host.outside(MediaStore.ACTION_VIDEO_CAPTURE);
+		File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_0002.mp4");
+		clip.getParentFile().mkdirs();
+		Process camera = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+				"testsrc=duration=2:size=640x480:rate=15", "-pix_fmt", "yuv420p", clip.getPath()).inheritIO().start();
+		assertEquals(0, camera.waitFor());
+		host.answer(capture, Activity.RESULT_OK, new Intent().setData(MediaStoreApp.add(clip, "video/mp4")));
+		pick(Host.dialog(), "Send");
+		send(host.await(SendVMSActivity.class), "Small", "+" + TOM);
+		Msg m = delivered(TOM);
+		byte[] sent = host.server.media(m.mp4);
+		// what reached the server is ffmpeg's 320x240 MPEG-4 encoding, not the camera's file
+		assertEquals("ftyp", new String(sent, 4, 4, "US-ASCII"));
+		assertFalse(Arrays.equals(Files.readAllBytes(clip.toPath()), sent));
 	}
 
 	@Test
@@ -228,9 +253,8 @@ public class SendTest {
 		send.findViewById(R.id.delete_button).performClick();
 		assertEquals("The message will be removed and not sent.", text(Host.dialog(), R.id.new_version));
 		Host.dialog().findViewById(R.id.ok_delete).performClick();
-		OutboxActivity outbox = outbox();
-		assertTrue(host.until(() -> outbox.<ListView>findViewById(R.id.messageList).getCount() == 0
-				&& "The outbox is empty.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		outboxIsEmpty();
+		assertEquals("The outbox is empty.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -252,7 +276,7 @@ public class SendTest {
 			OutboxDetailsActivity details = host.await(OutboxDetailsActivity.class);
 			assertEquals("+" + TOM, text(details, R.id.FromNickName));
 			assertEquals("Bird", text(details, R.id.title));
-			details.finish();
+			details.onBackPressed();
 			host.await(OutboxActivity.class);
 			tap(outbox, "Bird");
 			pick(Host.dialog(), "Pause");
@@ -262,7 +286,7 @@ public class SendTest {
 			shows(outbox, "Sending");
 		}
 		assertArrayEquals(picture, host.server.media(delivered(TOM).jpg));
-		assertTrue(host.until(() -> host.current().<ListView>findViewById(R.id.messageList).getCount() == 0, 10000));
+		outboxIsEmpty();
 	}
 
 	@Test
@@ -514,6 +538,15 @@ public class SendTest {
 		host.until(() -> false, 1000);
 		assertTrue(text + " not in" + text(outbox.findViewById(R.id.messageList)),
 				host.until(() -> text(outbox.findViewById(R.id.messageList)).contains(text), 10000));
+	}
+
+	/** The outbox lists nothing once it has loaded. */
+	private void outboxIsEmpty() {
+		OutboxActivity outbox = host.current() instanceof OutboxActivity ? (OutboxActivity) host.current() : outbox();
+		assertTrue("outbox:" + text(outbox.findViewById(R.id.messageList)), host.until(() -> {
+			ListView list = outbox.findViewById(R.id.messageList);
+			return list.getAdapter() != null && list.getAdapter().getCount() == 0;
+		}, 10000));
 	}
 
 	/** Taps the outbox row that shows this text. */
