@@ -150,6 +150,10 @@ public class VMSCRequestManager {
 				// Promoting queued work first frees no slots by itself, but it lets older queued
 				// requests take any free slots before this one is counted.
 				moveVMSCReqFromQueueToActiveState(context);
+				// a queued copy of this request may have just been started
+				if(VMSCRequestMode.NEW_SINGLE == vmscRequest.getRequestMode() && getMatchedVMSCNetworkRequest(getVmscNetworkRequests(), vmscRequest)!=null){
+					return;
+				}
 				int activeSize = getVmscNetworkRequests().size();
 				// At 5 or more active requests the new one is parked; below that it falls through
 				// and starts at once.
@@ -552,8 +556,11 @@ public class VMSCRequestManager {
 	private boolean isCallingProviderDirectly(VMSCNetworkRequest vmscNetworkRequest){
 		boolean checkProviderDirectly = false;
 		// Filter names are compared case-insensitively; any other filter, or none, gets a
-		// broadcast.
+		// broadcast. An outbox step's reply is applied before its request leaves the active list:
+		// a trigger for the same row in between would otherwise find nothing active and send the
+		// step again (a second delivery of the same message).
 		if("filter.product.categories".equalsIgnoreCase(vmscNetworkRequest.getVmscReq().getIntentFilter()) ||
+				"filter.upload.data".equalsIgnoreCase(vmscNetworkRequest.getVmscReq().getIntentFilter()) ||
 				"filter.products.list".equalsIgnoreCase(vmscNetworkRequest.getVmscReq().getIntentFilter()) ||
 				"filter.product.subscription.list".equalsIgnoreCase(vmscNetworkRequest.getVmscReq().getIntentFilter()) ||
 				"filter.messages.list".equalsIgnoreCase(vmscNetworkRequest.getVmscReq().getIntentFilter()) ||
