@@ -192,6 +192,7 @@ public class Host {
 		step();
 	}
 
+	/**
 	 * Another app (the camera, the gallery, the contacts) gives its result back to the screen that
 	 * started it for one, which comes back to the front, as the system does.
 	 */
