@@ -16,8 +16,9 @@ import selnevik.vms.server.VmscServer.User;
 /**
  * The server's part of creating and sending a message: the uploader (getvideo.ashx, postvideo.ashx,
  * on the uploader host, told apart by their names), the message made from an uploaded stream, its
- * delivery to each recipient's mailbox, and the shares and jobs that follow a send. Any upload
- * (outbox or profile picture) goes through the same steps.
+ * delivery to each recipient's mailbox, and the product shares and jobs that follow a send (a message
+ * shared on Facebook or Twitter is Invites' ShareVMS). Any upload (outbox or profile picture) goes
+ * through the same steps.
  *
  * A stream belongs to one upload of one account (headers AuthId and RequestId); each POST body is
  * kept as a chunk at the byte offset the Range header names, later chunks overwriting earlier bytes.
@@ -55,14 +56,11 @@ class Uploads {
 		String mp4;
 	}
 
-	/** A share of a message or product (Facebook, Twitter, product to numbers) as the app asked it. */
+	/** A share of a product with numbers as the app asked it. */
 	static class Share {
 		String authId;
-		String vmsId;
 		String productId;
-		String domain;
 		String title;
-		String params;
 		String recipients;
 	}
 
@@ -87,7 +85,6 @@ class Uploads {
 		server.answer("CreateVMSFromStream", this::createFromStream);
 		server.answer("SendMultiVMS", this::sendMulti);
 		server.answer("SendMultiVMSEx", this::sendMulti);
-		server.answer("ShareVMS", this::shareVms);
 		server.answer("ShareProduct", this::shareProduct);
 		server.answer("DIRCreateJobs", this::createJobs);
 		server.onReset(() -> {
@@ -228,22 +225,6 @@ class Uploads {
 			m.longitude = call.get("Longitude");
 			server.messages.add(m);
 		}
-		return new Reply(VmscServer.SUCCESS);
-	}
-
-	/** Keeps a share of a message as asked. */
-	private Reply shareVms(Call call) {
-		User user = server.byAuth(call.get("UserAccountId"));
-		if (user == null) {
-			return new Reply(VmscServer.FAILED_AUTHENTICATION);
-		}
-		Share share = new Share();
-		share.authId = user.authId;
-		share.vmsId = call.get("VMSId");
-		share.domain = call.get("Domain");
-		share.title = call.get("Title");
-		share.params = call.get("ShareParams");
-		shares.add(share);
 		return new Reply(VmscServer.SUCCESS);
 	}
 
