@@ -40,15 +40,18 @@ public class MediaBankTest {
 
 		MediaBankMessageListActivity tips = openCategory(host, categories, 2);
 		ListView rows = (ListView) tips.findViewById(R.id.messageList);
-		// 25 tips and the row that tells how many are left, newest first
+		// 25 tips and the row that tells how many are left, newest first, each with its age (the seed's
+		// tips are from April 2024)
 		assertTrue(host.until(() -> rows.getCount() == 26
-				&& Host.describe(tips).contains("[SMS] [Share the best ones] [Tip 27]"), 10000));
+				&& Host.describe(tips).contains("[SMS] [More than a year ago] [Share the best ones] [Tip 27]"),
+				10000));
 
 		rows.setSelection(rows.getCount() - 1);
 		assertTrue(host.until(() -> rows.getCount() == 28, 10000));
 		rows.setSelection(rows.getCount() - 1);
-		assertTrue(host.until(() -> Host.describe(tips).contains("[SMS] [Film in landscape] [Tip 2] ")
-				&& Host.describe(tips).contains("[SMS] [Keep videos under a minute] [Tip 1] "), 10000));
+		assertTrue(host.until(() -> Host.describe(tips).contains("[SMS] [More than a year ago] [Film in landscape] [Tip 2] ")
+				&& Host.describe(tips).contains("[SMS] [More than a year ago] [Keep videos under a minute] [Tip 1] "),
+				10000));
 	}
 
 	@Test
