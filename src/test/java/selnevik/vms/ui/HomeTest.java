@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import selnevik.tdm.R;
@@ -53,14 +55,16 @@ public class HomeTest {
 	@Test
 	public void homeShowsAccountTilesAndBadges() {
 		Host host = new Host();
-		Msg message = Home.get().deliver(TOM, KARI, "Hi Kari");
+		// besides those of the seed that Kari has not read, a new message
+		Home.get().deliver(TOM, KARI, "Hi Kari");
+		List<Msg> unread = unread(host);
 		HomeScreenActivity home = host.startAsUser(KARI);
 
 		String shown = Host.describe(home);
 		assertTrue(shown, shown.contains("[Home] [Kari] [+4790000001]"));
 		assertTrue(shown, shown.endsWith("[Inbox] [Sent] [Outbox] [Share the app] [Settings] [Invite friends]"
 				+ " [Home] [Create new] [Info]"));
-		assertTrue(host.until(() -> "1".equals(badge(home, R.id.inbox)), 10000));
+		assertTrue(host.until(() -> String.valueOf(unread.size()).equals(badge(home, R.id.inbox)), 10000));
 		assertEquals("", badge(home, R.id.outbox));
 
 		// a message saved as a draft waits in the outbox: the badge counts it when the next page shows
@@ -70,8 +74,10 @@ public class HomeTest {
 		pager.setCurrentItem(1);
 		assertTrue(host.until(() -> "1".equals(badge(home, R.id.outbox)), 10000));
 
-		// the message is read on another device: the inbox badge goes when the first page shows again
-		message.readDate = "2024-01-01T10:00:00";
+		// the messages are read on another device: the inbox badge goes when the first page shows again
+		for (Msg message : unread) {
+			message.readDate = "2024-01-01T10:00:00";
+		}
 		pager.setCurrentItem(0);
 		assertTrue(host.until(() -> "".equals(badge(home, R.id.inbox)), 10000));
 	}
@@ -192,6 +198,17 @@ public class HomeTest {
 	}
 
 	// ---------------------------------------------------------------------------------------------
+
+	/** The messages the server holds for Kari that she has not read (nor deleted). */
+	private static List<Msg> unread(Host host) {
+		List<Msg> unread = new ArrayList<Msg>();
+		for (Msg message : host.server.messagesTo(KARI)) {
+			if (message.readDate.isEmpty() && !message.deletedByRecipient) {
+				unread.add(message);
+			}
+		}
+		return unread;
+	}
 
 	/** The text of a tile's badge, or "" when it does not show. */
 	private static String badge(Activity home, int tile) {
