@@ -42,6 +42,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -69,11 +70,16 @@ public class SendTest {
 	private static final String TOM = "447700900001";
 
 	private final Host host = new Host();
+	/** The messages the server holds before the app sends any: the seed's, which the tests leave aside. */
+	private final List<Msg> seeded = new ArrayList<Msg>();
 
 	@Before
 	public void phone() {
 		Robolectric.setupContentProvider(MediaStoreApp.class, "media");
 		Robolectric.setupContentProvider(ContactsApp.class, ContactsContract.AUTHORITY);
+		for (String to : new String[] { TOM, "447700900002", "4790000099" }) {
+			seeded.addAll(host.server.messagesTo(to));
+		}
 	}
 
 	@Test
@@ -195,14 +201,13 @@ public class SendTest {
 		assertTrue(host.until(() -> to.getAdapter() != null && to.getAdapter().getCount() == 1, 5000));
 		to.getAdapter().getView(0, null, null).performClick();
 		send(send, "Two");
-		assertTrue(host.until(() -> host.server.messagesTo(TOM).size() == 2, 20000));
+		assertTrue(host.until(() -> sent(TOM).size() == 2, 20000));
 		// and the next to both, as the group of the first message
 		send = compose("Send a text message");
 		ListView recipients = (ListView) send.findViewById(R.id.selected_numbers);
 		row(recipients, "+447700900001", "+447700900002").findViewById(R.id.check_box_send).performClick();
 		send(send, "Three");
-		assertTrue(host.until(() -> host.server.messagesTo(TOM).size() == 3
-				&& host.server.messagesTo("447700900002").size() == 2, 20000));
+		assertTrue(host.until(() -> sent(TOM).size() == 3 && sent("447700900002").size() == 2, 20000));
 	}
 
 	@Test
@@ -308,7 +313,7 @@ public class SendTest {
 		}
 		assertEquals("First", delivered(TOM).text);
 		host.until(() -> false, 2000);
-		assertTrue(host.server.messagesTo("447700900002").isEmpty());
+		assertTrue(sent("447700900002").isEmpty());
 	}
 
 	@Test
@@ -571,12 +576,19 @@ public class SendTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	/** Waits until the server holds a message for this recipient, and returns the last one. */
+	/** Waits until the server holds a message the app sent to this recipient, and returns the last one. */
 	private Msg delivered(String to) {
 		assertTrue("nothing delivered to " + to + "; on top: " + Host.describe(host.current()),
-				host.until(() -> !host.server.messagesTo(to).isEmpty(), 20000));
-		List<Msg> all = host.server.messagesTo(to);
+				host.until(() -> !sent(to).isEmpty(), 20000));
+		List<Msg> all = sent(to);
 		return all.get(all.size() - 1);
+	}
+
+	/** The messages the server holds for this recipient, oldest first, less the seed's. */
+	private List<Msg> sent(String to) {
+		List<Msg> sent = host.server.messagesTo(to);
+		sent.removeAll(seeded);
+		return sent;
 	}
 
 	/** The row of a list that shows all these texts (a fresh view from its adapter). */
