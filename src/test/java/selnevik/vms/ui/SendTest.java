@@ -97,7 +97,7 @@ public class SendTest {
 		SendVMSActivity send = compose("Send a text message");
 		send(send, "Hello", "12");
 		assertEquals("Please enter at least one recipient.", ShadowToast.getTextOfLatestToast());
-		assertTrue(ShadowToast.showedToast("This is not a valid mobile number."));
+		assertTrue(ShadowToast.showedToast("Please enter a valid mobile number."));
 		assertSame(send, host.current());
 	}
 
