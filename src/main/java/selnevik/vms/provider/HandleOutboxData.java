@@ -454,7 +454,7 @@ public class HandleOutboxData {
 											httpHeader.put("RequestId", uploadRequest.getReqId().getParentId().getId());
 											httpHeader.put("ContentType",uploadRequest.getFileExt());
 											uploadRequest.setHttpHeaders(httpHeader);
-											Util.commonFunctionToHandleOutboxCalls(context, null, "uploader.videoservice.example/getvideo.ashx", null, uploadRequest,null);
+											Util.commonFunctionToHandleOutboxCalls(context, null, "uploader.media.example/getvideo.ashx", null, uploadRequest,null);
 											checkAndStartNextConversionProcess(context);
 										}
 										else if(UploadMode.SEND==mode||UploadMode.CONVERSION==mode){
@@ -1438,7 +1438,7 @@ private void setBodyAndUploadData(Context context,VMSUploadRequest uploadRequest
 			.getId());
 	httpHeader.put("ContentType",uploadRequest.getFileExt());
 	uploadRequest.setHttpHeaders(httpHeader);
-	Util.commonFunctionToHandleOutboxCalls(context, null, "uploader.videoservice.example/postvideo.ashx", null, uploadRequest,null);
+	Util.commonFunctionToHandleOutboxCalls(context, null, "uploader.media.example/postvideo.ashx", null, uploadRequest,null);
 }
 
 
