@@ -1,0 +1,340 @@
+package selnevik.vms.server;
+
+import org.w3c.dom.Element;
+
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+import selnevik.vms.server.VmscServer.Call;
+import selnevik.vms.server.VmscServer.Msg;
+import selnevik.vms.server.VmscServer.Reply;
+import selnevik.vms.server.VmscServer.User;
+
+/**
+ * The server's part of settings, profile, version check and push messages: the user's name and
+ * notification token (SetUserInfo), the profile and its picture (SetUserInfoEx, GetUserProfile, the
+ * picture's bytes through getvideo.ashx / postvideo.ashx), the app version on offer
+ * (GetCurrentAppVersion, from the seed's &lt;apps&gt;) and the messages a push leads to (GetMessage,
+ * GetMessagesSinceEx, from the shared message store).
+ */
+public class Profiles {
+
+	private static Profiles current;
+
+	private final VmscServer server;
+	/** profile fields (UserInfo keys of SetUserInfoEx) by the primary auth id */
+	private final Map<String, Map<String, String>> profiles = new HashMap<String, Map<String, String>>();
+	/** served name of the profile picture by the primary auth id */
+	private final Map<String, String> pictures = new HashMap<String, String>();
+	/** notification token (C2DM registration id) by the primary auth id */
+	private final Map<String, String> tokens = new HashMap<String, String>();
+	/** bytes received by the uploader, by RequestId */
+	private final Map<String, byte[]> streams = new HashMap<String, byte[]>();
+	/** app version on offer by platform */
+	private final Map<String, String> versions = new HashMap<String, String>();
+	private long lastSent;
+
+	Profiles(VmscServer server) {
+		this.server = server;
+		current = this;
+		server.answer("SetUserInfo", this::setUserInfo);
+		server.answer("SetUserInfoEx", this::setUserInfoEx);
+		server.answer("GetUserProfile", this::getUserProfile);
+		server.answer("GetCurrentAppVersion", this::getCurrentAppVersion);
+		server.answer("GetMessage", this::getMessage);
+		server.answer("GetMessagesSinceEx", this::getMessagesSinceEx);
+		server.answer("getvideo.ashx", this::getVideo);
+		server.answer("postvideo.ashx", this::postVideo);
+		server.onReset(this::reset);
+	}
+
+	/** This area of the server of this JVM. */
+	public static Profiles get() {
+		VmscServer.get();
+		return current;
+	}
+
+	private void reset() {
+		profiles.clear();
+		pictures.clear();
+		tokens.clear();
+		streams.clear();
+		versions.clear();
+		lastSent = 0;
+		for (Element app : VmscServer.children(server.seed(), "apps", "app")) {
+			versions.put(app.getAttribute("platform"), app.getAttribute("version"));
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// what a test reads or does as the server's operators and other users would
+	// ---------------------------------------------------------------------------------------------
+
+	/** The profile fields the server holds for a number (UserInfo keys of SetUserInfoEx), or null. */
+	public Map<String, String> profile(String msisdn) {
+		synchronized (server) {
+			User user = server.byMsisdn(msisdn);
+			Map<String, String> profile = user == null ? null : profiles.get(user.authId);
+			return profile == null ? null : new LinkedHashMap<String, String>(profile);
+		}
+	}
+
+	/** The bytes of the profile picture the server holds for a number, or null. */
+	public byte[] picture(String msisdn) {
+		synchronized (server) {
+			User user = server.byMsisdn(msisdn);
+			String name = user == null ? null : pictures.get(user.authId);
+			return name == null ? null : server.media.get(name);
+		}
+	}
+
+	/** The notification token the app registered for a number, or null. */
+	public String token(String msisdn) {
+		synchronized (server) {
+			User user = server.byMsisdn(msisdn);
+			return user == null ? null : tokens.get(user.authId);
+		}
+	}
+
+	/** Offers a new version of the app for a platform, as on a release. */
+	public void release(String platform, String version) {
+		synchronized (server) {
+			versions.put(platform, version);
+		}
+	}
+
+	/** Another user sends a text message to a number; returns it (its id is what a push carries). */
+	public Msg deliver(String fromMsisdn, String toMsisdn, String text) {
+		synchronized (server) {
+			Msg m = new Msg();
+			m.id = server.newId();
+			m.from = fromMsisdn;
+			m.to = toMsisdn;
+			m.text = text;
+			// one second apart at least, so that "since" and "newest first" tell every message apart
+			lastSent = Math.max(System.currentTimeMillis() / 1000 * 1000, lastSent + 1000);
+			m.created = date(lastSent);
+			server.messages.add(m);
+			return m;
+		}
+	}
+
+	/** The server's date format (Parser: yyyy-MM-ddTHH:mm:ss, UTC). */
+	public static String date(long millis) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(new Date(millis));
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// calls
+	// ---------------------------------------------------------------------------------------------
+
+	/** "KEY=value;KEY=value;" as the app writes UserInfo. */
+	private static Map<String, String> fields(String userInfo) {
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		for (String pair : userInfo.split(";")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				fields.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+			}
+		}
+		return fields;
+	}
+
+	/** The device and user details: keeps the user's name and the device's notification token. */
+	private Reply setUserInfo(Call call) {
+		User user = server.byAuth(call.get("UserAccountId"));
+		if (user == null) {
+			return new Reply(VmscServer.FAILED_AUTHENTICATION);
+		}
+		Map<String, String> info = fields(call.get("UserInfo"));
+		String name = info.get("USERNAME");
+		if (name != null && !name.isEmpty()) {
+			user.nickname = name;
+		}
+		String token = info.get("NOTIFICATIONTOKEN");
+		if (token != null && !token.isEmpty()) {
+			tokens.put(user.authId, token);
+		}
+		return new Reply(VmscServer.SUCCESS);
+	}
+
+	/**
+	 * The profile: either its fields (UserInfo) or, after an upload, its picture (pictureStreamName
+	 * naming the uploaded stream; the UserInfo of that call is left alone).
+	 */
+	private Reply setUserInfoEx(Call call) {
+		User user = server.byAuth(call.get("UserAccountId"));
+		if (user == null) {
+			return new Reply(VmscServer.FAILED_AUTHENTICATION);
+		}
+		String stream = call.get("pictureStreamName");
+		if (!stream.isEmpty()) {
+			byte[] bytes = streams.get(stream);
+			if (bytes == null) {
+				return new Reply(VmscServer.INVALID_PARAMETERS);
+			}
+			String name = "profile" + user.authId + "_" + server.newId() + ".jpg";
+			server.media.put(name, bytes);
+			pictures.put(user.authId, name);
+			return new Reply(VmscServer.SUCCESS);
+		}
+		Map<String, String> profile = profiles.get(user.authId);
+		if (profile == null) {
+			profile = new LinkedHashMap<String, String>();
+			profile.put("Created", date(System.currentTimeMillis()));
+			profiles.put(user.authId, profile);
+		}
+		profile.putAll(fields(call.get("UserInfo")));
+		profile.put("LastUpdated", date(System.currentTimeMillis()));
+		return new Reply(VmscServer.SUCCESS);
+	}
+
+	private Reply getUserProfile(Call call) {
+		User user = server.byAuth(call.get("UserAccountId"));
+		if (user == null) {
+			return new Reply(VmscServer.FAILED_AUTHENTICATION);
+		}
+		Map<String, String> profile = profiles.get(user.authId);
+		String picture = pictures.get(user.authId);
+		if (profile == null && picture == null) {
+			return new Reply(VmscServer.SUCCESS_WITH_NO_RECORD);
+		}
+		if (profile == null) {
+			profile = new HashMap<String, String>();
+		}
+		Reply reply = new Reply(VmscServer.SUCCESS);
+		Element p = reply.add(reply.root, "profile", null);
+		reply.add(p, "name", user.username != null && !user.username.isEmpty() ? user.username : user.nickname);
+		reply.add(p, "description", value(profile, "Description"));
+		reply.add(p, "birth", value(profile, "Birth"));
+		reply.add(p, "sex", value(profile, "Sex"));
+		reply.add(p, "address", value(profile, "Address"));
+		reply.add(p, "city", value(profile, "City"));
+		reply.add(p, "zip", value(profile, "Zip"));
+		reply.add(p, "type", value(profile, "hidden"));
+		reply.add(p, "longdescription", value(profile, "LongDescription"));
+		reply.add(p, "image", picture == null ? "" : VmscServer.mediaUrl(picture));
+		reply.add(p, "thumbnail", picture == null ? "" : VmscServer.mediaUrl(picture));
+		reply.add(p, "isocountrycode", value(profile, "IsoCountryCode"));
+		reply.add(p, "longitude", value(profile, "Longitude"));
+		reply.add(p, "latitude", value(profile, "Latitude"));
+		reply.add(p, "created", value(profile, "Created"));
+		reply.add(p, "lastupdated", value(profile, "LastUpdated"));
+		return reply;
+	}
+
+	private static String value(Map<String, String> map, String key) {
+		String value = map.get(key);
+		return value == null ? "" : value;
+	}
+
+	private Reply getCurrentAppVersion(Call call) {
+		String version = versions.get(call.get("Platform"));
+		if (version == null) {
+			return new Reply(VmscServer.SUCCESS_WITH_NO_RECORD);
+		}
+		return new Reply(VmscServer.SUCCESS).data("appversion", version);
+	}
+
+	/** One message that the user sent or received. */
+	private Reply getMessage(Call call) {
+		User viewer = server.byAuth(call.get("UserAccountId"));
+		if (viewer == null) {
+			return new Reply(VmscServer.FAILED_AUTHENTICATION);
+		}
+		for (Msg m : server.messages) {
+			if (m.id.equals(call.get("VMSId")) && (viewer.msisdn.equals(m.to) || viewer.msisdn.equals(m.from))) {
+				Reply reply = new Reply(VmscServer.SUCCESS);
+				server.message(reply, reply.add(reply.root, "messages", null), m, viewer);
+				return reply;
+			}
+		}
+		return new Reply(VmscServer.SUCCESS_WITH_NO_RECORD);
+	}
+
+	/** The user's inbox (Type 0) or sent messages (Type 1) sent after SinceDate, oldest first. */
+	private Reply getMessagesSinceEx(Call call) {
+		User viewer = server.byAuth(call.get("UserAccountId"));
+		if (viewer == null) {
+			return new Reply(VmscServer.FAILED_AUTHENTICATION);
+		}
+		boolean inbox = !"1".equals(call.get("Type"));
+		String since = call.get("SinceDate");
+		List<Msg> found = new ArrayList<Msg>();
+		for (Msg m : server.messages) {
+			boolean mine = inbox ? viewer.msisdn.equals(m.to) && !m.deletedByRecipient
+					: viewer.msisdn.equals(m.from) && !m.deletedBySender;
+			if (mine && m.created.compareTo(since) > 0) {
+				found.add(m);
+			}
+		}
+		int rows = number(call.get("RowsPerPage"), 500);
+		int from = Math.min(found.size(), number(call.get("Page"), 0) * rows);
+		List<Msg> page = found.subList(from, Math.min(found.size(), from + rows));
+		if (page.isEmpty()) {
+			return new Reply(VmscServer.SUCCESS_WITH_NO_RECORD);
+		}
+		Reply reply = new Reply(VmscServer.SUCCESS);
+		Element container = reply.add(reply.root, "messages", null);
+		for (Msg m : page) {
+			server.message(reply, container, m, viewer);
+		}
+		reply.data("totalmessages", found.size());
+		return reply;
+	}
+
+	private static int number(String text, int otherwise) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// the uploader, as far as the profile picture needs it
+	// ---------------------------------------------------------------------------------------------
+
+	/** How many bytes of this upload (header RequestId) the uploader holds. */
+	private Reply getVideo(Call call) {
+		byte[] bytes = streams.get(stream(call));
+		return new Reply(VmscServer.SUCCESS).data("responsedata", bytes == null ? 0 : bytes.length);
+	}
+
+	/** Writes the body at the offset in the Range header; answers the stream's key. */
+	private Reply postVideo(Call call) {
+		if (server.byAuth(call.header("AuthId")) == null) {
+			return new Reply(VmscServer.FAILED_AUTHENTICATION);
+		}
+		String key = stream(call);
+		byte[] held = streams.get(key);
+		int offset = number(call.header("Range"), 0);
+		if (held == null) {
+			held = new byte[0];
+		}
+		if (offset > held.length) {
+			return new Reply(VmscServer.INVALID_PARAMETERS);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(held, 0, offset);
+		out.write(call.body, 0, call.body.length);
+		if (offset + call.body.length < held.length) {
+			out.write(held, offset + call.body.length, held.length - offset - call.body.length);
+		}
+		streams.put(key, out.toByteArray());
+		return new Reply(VmscServer.SUCCESS).data("responsedata", key);
+	}
+
+	private static String stream(Call call) {
+		return "stream" + call.header("AuthId") + "_" + call.header("RequestId");
+	}
+}
