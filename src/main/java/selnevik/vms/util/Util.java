@@ -2873,7 +2873,7 @@ public class Util {
 				if(auth_id!=null){
 
 					String postBody = "AccountId=" + VMSConstants.ACCOUNT_ID +"&UserAccountId=" + encAuthId + "&Model=" + encodedModel + "&SerialNumber=" + encodedDeviceId + "&UserInfo=" + userInfoEncoded;				
-					commonFunctionToCreateVMSCRequest(context, new ReferenceId("id.setUserInfo",null),"/SetUserInfo", "filter.set.user.info", null, postBody);
+					commonFunctionToCreateVMSCRequest(context, new ReferenceId("id.setUserInfo",new ReferenceId(nickname,new ReferenceId(auth_id,null))),"/SetUserInfo", "filter.set.user.info", null, postBody);
 				}
 
 			} catch(Exception e) {
