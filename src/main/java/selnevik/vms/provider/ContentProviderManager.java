@@ -1755,7 +1755,9 @@ public class ContentProviderManager {
 	private void checkAndUpdateAccountsTable(Context context,
 			VMSCParsedResponse vmscParsedResponse, boolean isEmailAddOrEdit) {
 		LogUploader.addLog(TAG, "checkAndUpdateAccountsTable");
-		if (vmscParsedResponse.getReqId().getParentId() != null
+		if (VMSCResponseStatus.SUCCESS == vmscParsedResponse.getResponseCode()
+				&& NetworkStatus.NO_ERROR == vmscParsedResponse.getErrorCode()
+				&& vmscParsedResponse.getReqId().getParentId() != null
 				&& vmscParsedResponse.getReqId().getParentId().getId() != null) {
 			ContentValues values = new ContentValues();
 			if (isEmailAddOrEdit)
@@ -2952,7 +2954,7 @@ public class ContentProviderManager {
 		
 		for( int j=0; j<msgList.getMessagesList().size(); j++ )
 		{
-			context.getContentResolver().delete(ColumnNames.CONTENT_MAILBOX_URI, "vms_id=?", new String[] { String.valueOf(msgList.getMessagesList().get(j).getId().getId()) } );
+			context.getContentResolver().delete(ColumnNames.CONTENT_MAILBOX_URI, "vms_id=?", new String[] { Util.getVMSIdFromRef(msgList.getMessagesList().get(j).getId()) } );
 
 			// The message's unique ID is also the path of its data file. A failed file delete is
 			// ignored once the row is gone.
