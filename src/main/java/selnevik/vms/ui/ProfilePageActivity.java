@@ -186,8 +186,8 @@ public class ProfilePageActivity extends Activity {
 	/**
 	 * Copies the UI into userProfile first, because the request body below is built from it. The
 	 * body is a run of Key=value; pairs after the fixed pictureStreamName and UserInfo parameters,
-	 * and the values are appended unescaped. The success branch for "filter.setUserProfile"
-	 * cancels the progress dialog opened here.
+	 * and the values are appended unescaped. The reply on "filter.setUserProfile" cancels the
+	 * progress dialog opened here.
 	 */
 	void saveProfile() {
 		isEditable(false);
@@ -1069,6 +1069,7 @@ public class ProfilePageActivity extends Activity {
 										getString(R.string.profile_set_notification));
 								updateProfileToDB();
 							} else {
+								UIUtil.cancelProgressDialog(ProfilePageActivity.this);
 								UIUtil.showToast(
 										ProfilePageActivity.this,
 										getString(R.string.profile_not_set_notification)
