@@ -1,5 +1,6 @@
 package selnevik.vms.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -36,10 +38,12 @@ import selnevik.tdm.R;
 import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.constants.VMSConstants;
+import selnevik.vms.provider.ColumnNames;
 import selnevik.vms.server.Profiles;
 import selnevik.vms.util.Util;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Map;
 
@@ -107,16 +111,13 @@ public class SettingsTest {
 	public void anEmailChangeThatFailsOfflineKeepsTheOldAddress() {
 		Host host = new Host();
 		SettingsActivity settings = openSettings(host, host.startAsUser(KARI));
-		ConnectivityManager connectivity = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		NetworkInfo online = setNetwork(settings, null);
 
 		edit(settings, "E-mail", "kari.nordmann@example.org");
 		assertTrue(host.until(() -> settings.getString(R.string.unable_to_sync).equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals("E-mail : kari@mail.example", label(settings, "E-mail"));
 
-		shadowOf(connectivity).setActiveNetworkInfo(online);
+		setNetwork(settings, online);
 		back(host, settings);
 		SettingsActivity again = openSettings(host, host.await(HomeScreenActivity.class));
 		assertEquals("E-mail : kari@mail.example", label(again, "E-mail"));
@@ -146,7 +147,7 @@ public class SettingsTest {
 		ManageSpaceActivity space = openManageSpace(host, settings);
 		space.findViewById(R.id.manageLimit).performClick();
 		AlertDialog limits = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(0, limits.getListView().getCheckedItemPosition());
+		assertEquals("50", checked(limits));
 		shadowOf(limits).clickOnItem(1);
 		space.findViewById(R.id.clearThumbBtn).performClick();
 		Host.dialog().findViewById(R.id.ok_delete).performClick();
@@ -154,11 +155,14 @@ public class SettingsTest {
 		assertFalse(thumb.exists());
 
 		back(host, space);
-		space = openManageSpace(host, host.await(SettingsActivity.class));
-		host.step();
-		space.findViewById(R.id.manageLimit).performClick();
-		limits = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("100", limits.getListView().getItemAtPosition(limits.getListView().getCheckedItemPosition()));
+		ManageSpaceActivity again = openManageSpace(host, host.await(SettingsActivity.class));
+		// the stored limit comes back from the provider
+		assertTrue(host.until(() -> {
+			again.findViewById(R.id.manageLimit).performClick();
+			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			shown.dismiss();
+			return "100".equals(checked(shown));
+		}, 5000));
 	}
 
 	@Test
@@ -194,10 +198,9 @@ public class SettingsTest {
 		HomeScreenActivity home = host.startAsUser(KARI);
 		tile(home.getWindow().getDecorView(), R.id.profile_page).performClick();
 		ProfilePageActivity profile = host.await(ProfilePageActivity.class);
-		host.step();
 		// no profile yet: the page opens for editing, with the account's name
-		assertEquals(profile.getString(R.string.create_user_profile), ShadowToast.getTextOfLatestToast());
 		assertTrue(host.until(() -> "Kari".equals(text(profile, R.id.name)), 5000));
+		assertEquals(profile.getString(R.string.create_user_profile), ShadowToast.getTextOfLatestToast());
 		assertTrue(profile.findViewById(R.id.desc).isEnabled());
 
 		type(profile, R.id.desc, "Skier");
@@ -221,13 +224,21 @@ public class SettingsTest {
 		assertEquals("1", held.get("hidden"));
 		assertEquals("Likes snow", held.get("LongDescription"));
 		assertEquals("NO", held.get("IsoCountryCode"));
+		// the picture goes up through the uploader after the page has closed
 		assertTrue(host.until(() -> Profiles.get().picture(KARI) != null, 20000));
+		assertArrayEquals(Files.readAllBytes(new File(VMSConstants.profile_pic_full_path).toPath()),
+				Profiles.get().picture(KARI));
 
-		// viewed again: the saved profile, not for editing until Edit is tapped
-		tile(host.await(HomeScreenActivity.class).getWindow().getDecorView(), R.id.profile_page).performClick();
+		// viewed after a new start, which fetches the profile from the server (its name there is the
+		// broadcast account's user name): not for editing until Edit is tapped
+		back(host, host.await(HomeScreenActivity.class));
+		host.launch(SplashActivity.class, Host.launcher());
+		HomeScreenActivity restarted = host.await(HomeScreenActivity.class);
+		assertTrue(host.until(() -> "kari".equals(storedProfileName(restarted)), 10000));
+		tile(restarted.getWindow().getDecorView(), R.id.profile_page).performClick();
 		ProfilePageActivity again = host.await(ProfilePageActivity.class);
-		host.step();
-		assertEquals("Skier", text(again, R.id.desc));
+		assertTrue(host.until(() -> "Skier".equals(text(again, R.id.desc)), 5000));
+		assertEquals("kari", text(again, R.id.name));
 		assertEquals("Oslo", text(again, R.id.cityvalue));
 		assertTrue(((RadioButton) again.findViewById(R.id.radiofemale)).isChecked());
 		assertTrue(((RadioButton) again.findViewById(R.id.radioprivate)).isChecked());
@@ -242,9 +253,7 @@ public class SettingsTest {
 		tile(home.getWindow().getDecorView(), R.id.profile_page).performClick();
 		ProfilePageActivity profile = host.await(ProfilePageActivity.class);
 		type(profile, R.id.desc, "Skier");
-		ConnectivityManager connectivity = (ConnectivityManager) profile.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		setNetwork(profile, null);
 
 		profile.findViewById(R.id.follow_all).performClick();
 		assertTrue(host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
@@ -309,6 +318,32 @@ public class SettingsTest {
 	private static ManageSpaceActivity openManageSpace(Host host, SettingsActivity settings) {
 		row(settings, "Manage space").performClick();
 		return host.await(ManageSpaceActivity.class);
+	}
+
+	/** The phone's connection: the given one, or none (null); returns the one it had. */
+	private static NetworkInfo setNetwork(Context context, NetworkInfo network) {
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo had = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(network != null ? network : ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+				NetworkInfo.State.DISCONNECTED));
+		return had;
+	}
+
+	/** The name in the profile the phone holds (the UserProfile table), or null. */
+	private static String storedProfileName(Context context) {
+		Cursor c = context.getContentResolver().query(ColumnNames.CONTENT_USER_PROFILE_URI, null, null, null, null);
+		try {
+			return c.moveToFirst() ? c.getString(c.getColumnIndex("name")) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The choice a single-choice dialog shows checked. */
+	private static String checked(AlertDialog dialog) {
+		ListView list = dialog.getListView();
+		return String.valueOf(list.getItemAtPosition(list.getCheckedItemPosition()));
 	}
 
 	private static String text(Activity screen, int id) {

@@ -98,7 +98,8 @@ public class SystemEventsTest {
 		Host host = new Host();
 		host.startAsUser(KARI);
 		String kari = host.server.user(KARI).authId;
-		// the inbox the phone holds already: one message, read some time ago
+		// the inbox the phone holds already: one message, read some time ago (the inbox screens store
+		// what they show; a push then fetches only what came since)
 		ContentValues earlier = new ContentValues();
 		earlier.put("acc_id", kari);
 		earlier.put("vms_id", "1");
@@ -138,8 +139,7 @@ public class SystemEventsTest {
 		HomeScreenActivity home = host.startAsUser(KARI);
 		SettingsTest.tile(home.getWindow().getDecorView(), R.id.profile_page).performClick();
 		ProfilePageActivity profile = host.await(ProfilePageActivity.class);
-		host.step();
-		assertFalse(shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+		assertTrue(host.until(() -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(), 5000));
 
 		shadowOf(locations).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 59.91, 10.75, 40, false));
 		assertTrue(host.until(() -> String.valueOf(ContentProviderManager.getValueFromKeyValueTable(app, "currentLocation"))
@@ -148,7 +148,7 @@ public class SystemEventsTest {
 		assertTrue(host.until(() -> String.valueOf(ContentProviderManager.getValueFromKeyValueTable(app, "currentLocation"))
 				.startsWith("300,59.9139,10.7522,8.0"), 5000));
 		// a GPS fix stops the network listener; leaving the screen stops the GPS one
-		assertTrue(shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+		assertTrue(host.until(() -> shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(), 5000));
 		profile.onBackPressed();
 		Host.dialog().findViewById(R.id.cancel_delete).performClick();
 		host.await(HomeScreenActivity.class);
