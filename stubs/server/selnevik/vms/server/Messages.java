@@ -68,19 +68,6 @@ public class Messages {
 		server.onReset(this::seed);
 	}
 
-	/** Another account sends a text message: what a test needs when the seed holds too few. */
-	public static void send(VmscServer server, String from, String to, String text) {
-		synchronized (server) {
-			Msg m = new Msg();
-			m.id = server.newId();
-			m.from = from;
-			m.to = to;
-			m.text = text;
-			m.created = now();
-			server.messages.add(m);
-		}
-	}
-
 	/** The message the server holds with this text (as a test reads what happened to it), or null. */
 	public static Msg find(VmscServer server, String text) {
 		synchronized (server) {

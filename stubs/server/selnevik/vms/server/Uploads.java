@@ -98,6 +98,16 @@ class Uploads {
 		});
 	}
 
+	/** The bytes of the stream the app names by this key (a profile picture's), or null. */
+	byte[] bytes(String key) {
+		for (Stream stream : streams.values()) {
+			if (stream.key.equals(key)) {
+				return stream.bytes();
+			}
+		}
+		return null;
+	}
+
 	private static String streamId(Call call) {
 		return call.header("AuthId") + "/" + call.header("RequestId");
 	}

@@ -31,7 +31,7 @@ import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.constants.VMSConstants;
 import selnevik.vms.provider.ColumnNames;
-import selnevik.vms.server.Home;
+import selnevik.vms.server.Profiles;
 import selnevik.vms.server.VmscServer.Msg;
 import selnevik.vms.structs.Message;
 import selnevik.vms.structs.ProductCategory;
@@ -53,7 +53,7 @@ public class HomeTest {
 	@Test
 	public void homeShowsAccountTilesAndBadges() {
 		Host host = new Host();
-		Msg message = Home.get().deliver(TOM, KARI, "Hi Kari");
+		Msg message = Profiles.get().deliver(TOM, KARI, "Hi Kari");
 		HomeScreenActivity home = host.startAsUser(KARI);
 
 		String shown = Host.describe(home);
@@ -81,10 +81,10 @@ public class HomeTest {
 		Host host = new Host();
 		HomeScreenActivity home = host.startAsUser(KARI);
 
-		assertTrue(host.until(() -> Home.get().deviceInfo(KARI) != null && Host.dialog() == null, 10000));
+		assertTrue(host.until(() -> Profiles.get().deviceInfo(KARI) != null && Host.dialog() == null, 10000));
 		// the push receiver sends SetUserInfo too: both replies come in
 		host.until(() -> false, 1000);
-		Map<String, String> device = Home.get().deviceInfo(KARI);
+		Map<String, String> device = Profiles.get().deviceInfo(KARI);
 		assertEquals(Host.C2DM_REGISTRATION_ID, device.get("NOTIFICATIONTOKEN"));
 		assertEquals("Android", device.get("DEVICE"));
 
@@ -103,8 +103,8 @@ public class HomeTest {
 		assertTrue(host.until(() -> Host.dialog() != null && Host.describe(host.current()).contains(
 				"[Oops!] [Push notifications could not be set up. Try again?]"), 20000));
 		Host.dialog().findViewById(R.id.cancel_delete).performClick();
-		assertTrue(host.until(() -> Home.get().deviceInfo(KARI) != null, 10000));
-		assertEquals("", Home.get().deviceInfo(KARI).get("NOTIFICATIONTOKEN"));
+		assertTrue(host.until(() -> Profiles.get().deviceInfo(KARI) != null, 10000));
+		assertEquals("", Profiles.get().deviceInfo(KARI).get("NOTIFICATIONTOKEN"));
 	}
 
 	@Test
@@ -171,13 +171,13 @@ public class HomeTest {
 	public void updateDialogOnlyForNewerServerVersion() {
 		Host host = new Host();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
-		Home.get().setAppVersion("1.9");
+		Profiles.get().release("Android", "1.9");
 		HomeScreenActivity home = host.startAsUser(KARI);
 		// the server's version is the installed one: its reply shows nothing
 		host.until(() -> false, 2000);
 		assertNull(Host.dialog());
 
-		Home.get().setAppVersion("1.10");
+		Profiles.get().release("Android", "1.10");
 		home.findViewById(R.id.tab1).performClick();
 		assertTrue(host.until(() -> Host.dialog() != null && Host.describe(host.current()).contains(
 				"[New version available] [A new version of the app is available.] [Later] [Update now]"), 10000));

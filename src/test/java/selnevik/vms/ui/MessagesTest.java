@@ -42,6 +42,7 @@ import selnevik.tdm.R;
 import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.server.Messages;
+import selnevik.vms.server.Profiles;
 import selnevik.vms.structs.VMSUploadRequest;
 
 /**
@@ -59,7 +60,7 @@ public class MessagesTest {
 	@Test
 	public void inboxGroupsByContactPagesAndShowsThumbnails() {
 		for (int i = 0; i < 25; i++) {
-			Messages.send(host.server, "47900001" + (10 + i), KARI, "Note " + i);
+			Profiles.get().deliver("47900001" + (10 + i), KARI, "Note " + i);
 		}
 		ListView inbox = list(box(R.id.inbox));
 		assertTrue(host.until(() -> row(inbox, "+4790000134") != null, WAIT));
