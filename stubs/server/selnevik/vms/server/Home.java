@@ -7,9 +7,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
@@ -20,9 +17,9 @@ import selnevik.vms.server.VmscServer.Reply;
 import selnevik.vms.server.VmscServer.User;
 
 /**
- * The home screen's part of the server stand-in: the app's current version, the user's profile and
- * device info, the message counters and the action list (read from the shared message store), one
- * message by id, and the dashboard banners with their images. Seed: the &lt;home&gt; element of
+ * The home screen's part of the server stand-in: the message counters and the action list (read from
+ * the shared message store), one message by id, and the dashboard banners with their images. The
+ * version, profile and device info it shows are Profiles'. Seed: the &lt;home&gt; element of
  * stubs/server/seed.xml.
  */
 public class Home {
@@ -31,18 +28,10 @@ public class Home {
 
 	private final VmscServer server;
 	private Element seed;
-	private String appVersion;
-	/** What SetUserInfo sent last, by the auth id it was sent for: Model, SerialNumber and the UserInfo fields. */
-	private final Map<String, Map<String, String>> deviceInfo = new HashMap<String, Map<String, String>>();
-	/** Profile fields by primary auth id, named as GetUserProfile writes them (the name is the user's nickname). */
-	private final Map<String, Map<String, String>> profiles = new HashMap<String, Map<String, String>>();
 
 	Home(VmscServer server) {
 		this.server = server;
 		instance = this;
-		server.answer("GetCurrentAppVersion", this::getCurrentAppVersion);
-		server.answer("GetUserProfile", this::getUserProfile);
-		server.answer("SetUserInfo", this::setUserInfo);
 		server.answer("GetUnreadMessagesCountEx", this::getUnreadMessagesCountEx);
 		server.answer("GetMessageCount", this::getMessageCount);
 		server.answer("GetActionList", this::getActionList);
@@ -58,10 +47,7 @@ public class Home {
 	}
 
 	private void reset() {
-		deviceInfo.clear();
-		profiles.clear();
 		seed = (Element) server.seed().getElementsByTagName("home").item(0);
-		appVersion = ((Element) seed.getElementsByTagName("app").item(0)).getAttribute("version");
 		for (Element b : VmscServer.children(seed, "banners", "banner")) {
 			server.media.put(b.getAttribute("image"), png(b.getAttribute("colour")));
 			Element m = child(b, "message");
@@ -80,93 +66,8 @@ public class Home {
 	}
 
 	// ---------------------------------------------------------------------------------------------
-	// what a test does or reads, as the server's operator or another user would
-	// ---------------------------------------------------------------------------------------------
-
-	/** Publishes a version of the app. */
-	public void setAppVersion(String version) {
-		synchronized (server) {
-			appVersion = version;
-		}
-	}
-
-	/** A message another user sent to this number, as the server holds it. */
-	public Msg deliver(String from, String to, String text) {
-		synchronized (server) {
-			Msg msg = new Msg();
-			msg.id = server.newId();
-			msg.from = from;
-			msg.to = to;
-			msg.text = text;
-			msg.created = String.valueOf(System.currentTimeMillis());
-			server.messages.add(msg);
-			return msg;
-		}
-	}
-
-	/** What the device registered for this number told the server last (SetUserInfo), or null. */
-	public Map<String, String> deviceInfo(String msisdn) {
-		synchronized (server) {
-			User user = server.byMsisdn(msisdn);
-			return user == null ? null : deviceInfo.get(user.authId);
-		}
-	}
-
-	/** The profile fields kept for a user (areas that edit the profile write into it). */
-	Map<String, String> profile(User user) {
-		Map<String, String> profile = profiles.get(user.authId);
-		if (profile == null) {
-			profile = new LinkedHashMap<String, String>();
-			profile.put("created", now("yyyy-MM-dd'T'HH:mm:ss"));
-			profiles.put(user.authId, profile);
-		}
-		return profile;
-	}
-
-	// ---------------------------------------------------------------------------------------------
 	// calls
 	// ---------------------------------------------------------------------------------------------
-
-	private Reply getCurrentAppVersion(Call call) {
-		return new Reply(VmscServer.SUCCESS).data("appversion", appVersion);
-	}
-
-	private Reply getUserProfile(Call call) {
-		User user = server.byAuth(call.get("UserAccountId"));
-		if (user == null) {
-			return new Reply(VmscServer.FAILED_AUTHENTICATION);
-		}
-		Reply reply = new Reply(VmscServer.SUCCESS);
-		Element p = reply.add(reply.root, "profile", null);
-		reply.add(p, "name", user.nickname);
-		reply.add(p, "isocountrycode", user.iso);
-		for (Map.Entry<String, String> field : profile(user).entrySet()) {
-			reply.add(p, field.getKey(), field.getValue());
-		}
-		return reply;
-	}
-
-	/** Keeps the device's info; a USERNAME in it is the user's new name. */
-	private Reply setUserInfo(Call call) {
-		User user = server.byAuth(call.get("UserAccountId"));
-		if (user == null) {
-			return new Reply(VmscServer.FAILED_AUTHENTICATION);
-		}
-		Map<String, String> info = new LinkedHashMap<String, String>();
-		info.put("Model", call.get("Model"));
-		info.put("SerialNumber", call.get("SerialNumber"));
-		for (String field : call.get("UserInfo").split(";")) {
-			int eq = field.indexOf('=');
-			if (eq > 0) {
-				info.put(field.substring(0, eq), field.substring(eq + 1));
-			}
-		}
-		if (!info.getOrDefault("USERNAME", "").isEmpty()) {
-			user.nickname = info.get("USERNAME");
-		}
-		deviceInfo.put(call.get("UserAccountId"), info);
-		return new Reply(VmscServer.SUCCESS);
-	}
 
 	/** Unread messages to the given accounts (a comma-separated list of auth ids). */
 	private Reply getUnreadMessagesCountEx(Call call) {
