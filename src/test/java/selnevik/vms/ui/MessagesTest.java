@@ -286,6 +286,9 @@ public class MessagesTest {
 		row(list(list), title).performClick();
 		MessageDetailsActivity details = host.await(MessageDetailsActivity.class);
 		assertTrue(host.until(() -> !text(details).contains("Loading"), WAIT));
+		// the user reads the message a moment: the comments reply, and the provider's copy of it, which
+		// redraw the likes, are in before the user acts
+		host.until(() -> false, 2000);
 		return details;
 	}
 
