@@ -130,6 +130,9 @@ public class MessagesTest {
 	@Test
 	public void likesAndUnlikes() {
 		MessageDetailsActivity details = details(conversation(), "Greetings from London");
+		// the user reads the message a moment: the comments reply, and the provider's copy of it, which
+		// redraw the likes, are in before the user likes it
+		host.until(() -> false, 2000);
 		View like = details.findViewById(R.id.likeBtn);
 		like.performClick();
 		assertTrue(host.until(() -> details.findViewById(R.id.likeCount).getVisibility() == View.VISIBLE, WAIT));
@@ -286,9 +289,6 @@ public class MessagesTest {
 		row(list(list), title).performClick();
 		MessageDetailsActivity details = host.await(MessageDetailsActivity.class);
 		assertTrue(host.until(() -> !text(details).contains("Loading"), WAIT));
-		// the user reads the message a moment: the comments reply, and the provider's copy of it, which
-		// redraw the likes, are in before the user acts
-		host.until(() -> false, 2000);
 		return details;
 	}
 
