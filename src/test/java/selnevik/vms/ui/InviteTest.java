@@ -258,8 +258,8 @@ public class InviteTest {
 			return true;
 		}
 
-		/** A contact with one number and one e-mail address, either of them null. */
-		void add(String name, String number, String email) {
+		/** A contact with one number and one e-mail address, either of them null; returns its id. */
+		long add(String name, String number, String email) {
 			ContentValues contact = new ContentValues();
 			contact.put("display_name", name);
 			contact.put("has_phone_number", number == null ? 0 : 1);
@@ -275,6 +275,7 @@ public class InviteTest {
 			if (email != null) {
 				data(id, name, Email.CONTENT_ITEM_TYPE, email);
 			}
+			return id;
 		}
 
 		private void data(long id, String name, String mimetype, String value) {

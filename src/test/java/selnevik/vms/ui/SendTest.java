@@ -76,7 +76,6 @@ public class SendTest {
 	@Before
 	public void phone() {
 		Robolectric.setupContentProvider(MediaStoreApp.class, "media");
-		Robolectric.setupContentProvider(ContactsApp.class, ContactsContract.AUTHORITY);
 		for (String to : new String[] { TOM, "447700900002", "4790000099" }) {
 			seeded.addAll(host.server.messagesTo(to));
 		}
@@ -178,9 +177,9 @@ public class SendTest {
 		host.step();
 		// the contacts app: the user picks Ola, who has a number and an address
 		Intent pickContact = host.outside(Intent.ACTION_PICK);
-		ContactsApp.add(7, "Ola Nordmann", "+47 900 00 099", "ola@mail.example");
+		long ola = InviteTest.PhoneBook.install().add("Ola Nordmann", "+47 900 00 099", "ola@mail.example");
 		host.answer(pickContact, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(ola))));
 		assertTrue(host.until(() -> Host.dialog() != null, 5000));
 		ListView choices = (ListView) Host.dialog().findViewById(R.id.selected_contact);
 		row(choices, "4790000099").findViewById(R.id.check_box).performClick();
@@ -438,68 +437,6 @@ public class SendTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();
-	}
-
-	/** The phone's contacts, as the contacts app and provider give them. */
-	public static class ContactsApp extends ContentProvider {
-		private static final Map<Long, String[]> contacts = new HashMap<Long, String[]>();
-
-		/** A contact: its name, then its numbers and addresses. */
-		static void add(long id, String name, String... numbersAndAddresses) {
-			String[] entry = new String[numbersAndAddresses.length + 1];
-			entry[0] = name;
-			System.arraycopy(numbersAndAddresses, 0, entry, 1, numbersAndAddresses.length);
-			contacts.put(id, entry);
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			List<String> path = uri.getPathSegments();
-			if (path.get(0).equals("contacts")) {
-				MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "display_name" });
-				long id = Long.parseLong(path.get(1));
-				if (contacts.containsKey(id)) {
-					cursor.addRow(new Object[] { id, contacts.get(id)[0] });
-				}
-				return cursor;
-			}
-			MatrixCursor cursor = new MatrixCursor(new String[] { "data1" });
-			String[] entry = contacts.get(Long.parseLong(selection.replaceAll("\\D", "")));
-			boolean phones = path.size() > 1 && path.get(1).equals("phones");
-			boolean emails = path.size() > 1 && path.get(1).equals("emails");
-			for (int i = 1; entry != null && i < entry.length; i++) {
-				if ((phones && !entry[i].contains("@")) || (emails && entry[i].contains("@"))) {
-					cursor.addRow(new Object[] { entry[i] });
-				}
-			}
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			contacts.clear();
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** Starts the app as the user and creates a message with this option of "Create new". */
