@@ -3,13 +3,10 @@ package selnevik.vms.server;
 import org.w3c.dom.Element;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import javax.imageio.ImageIO;
 
 import selnevik.vms.server.VmscServer.Call;
 import selnevik.vms.server.VmscServer.Msg;
@@ -49,7 +46,7 @@ public class Home {
 	private void reset() {
 		seed = (Element) server.seed().getElementsByTagName("home").item(0);
 		for (Element b : VmscServer.children(seed, "banners", "banner")) {
-			server.media.put(b.getAttribute("image"), png(b.getAttribute("colour")));
+			server.media.put(b.getAttribute("image"), VmscServer.png(new Color(Integer.parseInt(b.getAttribute("colour"), 16)), 320, 60));
 			Element m = child(b, "message");
 			if (m != null) {
 				// the banner's message: one that a seeded user's broadcast account sent to all
@@ -209,23 +206,5 @@ public class Home {
 	private static String minute(String date) {
 		String text = date.replace('T', ' ');
 		return text.length() > 16 ? text.substring(0, 16) : text;
-	}
-
-	/** A small picture of one colour (RRGGBB), as the banner images are. */
-	private static byte[] png(String colour) {
-		try {
-			BufferedImage image = new BufferedImage(320, 60, BufferedImage.TYPE_INT_RGB);
-			int rgb = new Color(Integer.parseInt(colour, 16)).getRGB();
-			for (int y = 0; y < image.getHeight(); y++) {
-				for (int x = 0; x < image.getWidth(); x++) {
-					image.setRGB(x, y, rgb);
-				}
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(image, "png", out);
-			return out.toByteArray();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

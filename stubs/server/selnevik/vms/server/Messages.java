@@ -4,8 +4,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -17,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import javax.imageio.ImageIO;
 
 import selnevik.vms.server.VmscServer.Call;
 import selnevik.vms.server.VmscServer.Msg;
@@ -112,7 +109,7 @@ public class Messages {
 		if (!"text".equals(m.kind)) {
 			boolean picture = "picture".equals(m.kind);
 			m.jpg = (picture ? "picture" : "thumb") + m.id + ".png";
-			server.media.put(m.jpg, image(Color.decode(e.getAttribute("colour")), picture ? 320 : 96, picture ? 240 : 72));
+			server.media.put(m.jpg, VmscServer.png(Color.decode(e.getAttribute("colour")), picture ? 320 : 96, picture ? 240 : 72));
 		}
 		if (!e.getAttribute("video").isEmpty()) {
 			m.mp4 = "video" + m.id + ".mp4";
@@ -135,23 +132,6 @@ public class Messages {
 			}
 		}
 		return m;
-	}
-
-	/** A small PNG of one colour. */
-	private static byte[] image(Color colour, int width, int height) {
-		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < height; y++) {
-			for (int x = 0; x < width; x++) {
-				image.setRGB(x, y, colour.getRGB());
-			}
-		}
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(image, "png", out);
-			return out.toByteArray();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -3,8 +3,6 @@ package selnevik.vms.server;
 import org.w3c.dom.Element;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import javax.imageio.ImageIO;
 
 import selnevik.vms.server.VmscServer.Call;
 import selnevik.vms.server.VmscServer.Reply;
@@ -101,7 +98,10 @@ public class Products {
 			for (int i = 0; i < pictures.getLength(); i++) {
 				String url = pictures.item(i).getTextContent().trim();
 				if (url.startsWith(prefix)) {
-					server.media.put(url.substring(prefix.length()), picture(url.substring(prefix.length())));
+					// one colour each, told apart by the name
+					String name = url.substring(prefix.length());
+					Color colour = new Color(Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.9f));
+					server.media.put(name, VmscServer.png(colour, 64, 48));
 				}
 			}
 		}
@@ -512,23 +512,5 @@ public class Products {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(new Date());
-	}
-
-	/** A small PNG of one colour, told apart by the name. */
-	private static byte[] picture(String name) {
-		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.9f);
-		for (int y = 0; y < image.getHeight(); y++) {
-			for (int x = 0; x < image.getWidth(); x++) {
-				image.setRGB(x, y, rgb);
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(image, "png", out);
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return out.toByteArray();
 	}
 }
