@@ -54,6 +54,7 @@ import javax.imageio.ImageIO;
 import selnevik.tdm.R;
 import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
+import selnevik.vms.core.VMSCRequestManager;
 import selnevik.vms.server.VmscServer.Msg;
 import selnevik.vms.structs.ReferenceId;
 import selnevik.vms.structs.UploadMode;
@@ -129,9 +130,13 @@ public class SendTest {
 		Process camera = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
 				"testsrc=duration=2:size=640x480:rate=15", "-pix_fmt", "yuv420p", clip.getPath()).inheritIO().start();
 		assertEquals(0, camera.waitFor());
-		host.answer(capture, Activity.RESULT_OK, new Intent().setData(MediaStoreApp.add(clip, "video/mp4")));
-		pick(Host.dialog(), "Send");
-		send(host.await(SendVMSActivity.class), "Small", "+" + TOM);
+		synchronized (host.server) {
+			// the compressed video's upload starts while the user writes, and is under way when they send
+			host.answer(capture, Activity.RESULT_OK, new Intent().setData(MediaStoreApp.add(clip, "video/mp4")));
+			pick(Host.dialog(), "Send");
+			assertTrue(host.until(() -> VMSCRequestManager.isVMSCRequestAcitiveOrInQueue(new ReferenceId("id.outbox", null)), 20000));
+			send(host.await(SendVMSActivity.class), "Small", "+" + TOM);
+		}
 		Msg m = delivered(TOM);
 		byte[] sent = host.server.media(m.mp4);
 		// what reached the server is ffmpeg's 320x240 MPEG-4 encoding, not the camera's file
