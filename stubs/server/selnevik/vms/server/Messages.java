@@ -6,14 +6,11 @@ import org.w3c.dom.Node;
 import java.awt.Color;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 
 import selnevik.vms.server.VmscServer.Call;
@@ -180,26 +177,20 @@ public class Messages {
 		return reply.data("totalmessages", total);
 	}
 
-	private static <T> List<T> page(List<T> all, Call call) {
-		int rows = number(call.get("RowsPerPage"), PAGE);
-		int from = Math.min(all.size(), number(call.get("Page"), 0) * rows);
-		return all.subList(from, Math.min(all.size(), from + rows));
-	}
-
 	/** The newest message of each conversation. */
 	private Reply grouped(Call call) {
 		User user = server.byAuth(call.get("UserAccountId"));
 		if (user == null) {
 			return new Reply(VmscServer.FAILED_AUTHENTICATION);
 		}
-		int type = number(call.get("Type"), 0);
+		int type = VmscServer.number(call.get("Type"), 0);
 		List<Msg> box = box(user, type);
 		Map<String, Msg> newest = new LinkedHashMap<String, Msg>();
 		for (Msg m : box) {
 			newest.putIfAbsent(other(m, type), m);
 		}
 		List<Msg> groups = new ArrayList<Msg>(newest.values());
-		return list(user, page(groups, call), groups.size(), box, type);
+		return list(user, VmscServer.page(groups, call, PAGE), groups.size(), box, type);
 	}
 
 	/** The messages of a box sent after a date. */
@@ -208,7 +199,7 @@ public class Messages {
 		if (user == null) {
 			return new Reply(VmscServer.FAILED_AUTHENTICATION);
 		}
-		int type = number(call.get("Type"), 0);
+		int type = VmscServer.number(call.get("Type"), 0);
 		List<Msg> box = box(user, type);
 		List<Msg> newer = new ArrayList<Msg>();
 		for (Msg m : box) {
@@ -216,7 +207,7 @@ public class Messages {
 				newer.add(m);
 			}
 		}
-		return list(user, page(newer, call), newer.size(), box, type);
+		return list(user, VmscServer.page(newer, call, PAGE), newer.size(), box, type);
 	}
 
 	/** The messages from one number (inbox) or to one number (sent). */
@@ -239,7 +230,7 @@ public class Messages {
 		}
 		List<Msg> messages = conversation(user, call);
 		int type = call.params.containsKey("FromMsisdn") ? 0 : 1;
-		return list(user, page(messages, call), messages.size(), messages, type);
+		return list(user, VmscServer.page(messages, call, PAGE), messages.size(), messages, type);
 	}
 
 	private Reply conversationCount(Call call) {
@@ -297,7 +288,7 @@ public class Messages {
 		String likeId = m.likes.get(user.authId);
 		reply.data("likescount", m.likes.size()).data("likeid", likeId == null ? "-1" : likeId);
 		Element container = reply.add(reply.root, "comments", null);
-		for (String[] c : page(m.comments, call)) {
+		for (String[] c : VmscServer.page(m.comments, call, PAGE)) {
 			comment(reply, container, c, user);
 		}
 		return reply;
@@ -325,7 +316,7 @@ public class Messages {
 		if (call.get("Comment").isEmpty()) {
 			return new Reply(VmscServer.INVALID_PARAMETERS);
 		}
-		String[] c = { server.newId(), user.authId, call.get("Comment"), now() };
+		String[] c = { server.newId(), user.authId, call.get("Comment"), VmscServer.now() };
 		m.comments.add(c);
 		Reply reply = new Reply(VmscServer.SUCCESS);
 		comment(reply, reply.add(reply.root, "comments", null), c, user);
@@ -390,7 +381,7 @@ public class Messages {
 		for (String id : ids(call.get("VMSId"))) {
 			Msg m = byId(id);
 			if (m != null && m.to.equals(user.msisdn) && m.readDate.isEmpty()) {
-				m.readDate = now();
+				m.readDate = VmscServer.now();
 			}
 		}
 		return new Reply(VmscServer.SUCCESS);
@@ -446,7 +437,7 @@ public class Messages {
 		if (user == null) {
 			return new Reply(VmscServer.FAILED_AUTHENTICATION);
 		}
-		int type = number(call.get("type"), 0);
+		int type = VmscServer.number(call.get("type"), 0);
 		Map<String, String> until = new LinkedHashMap<String, String>();
 		if (numbers != null) {
 			for (String number : ids(numbers)) {
@@ -466,7 +457,7 @@ public class Messages {
 				if (!read) {
 					delete(m, user);
 				} else if (type == 0 && m.readDate.isEmpty()) {
-					m.readDate = now();
+					m.readDate = VmscServer.now();
 				}
 			}
 		}
@@ -492,20 +483,5 @@ public class Messages {
 			}
 		}
 		return ids;
-	}
-
-	private static int number(String text, int otherwise) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
-	/** Now, as the server writes dates (UTC). */
-	static String now() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return format.format(new Date());
 	}
 }

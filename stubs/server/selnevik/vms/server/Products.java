@@ -3,14 +3,11 @@ package selnevik.vms.server;
 import org.w3c.dom.Element;
 
 import java.awt.Color;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 
 import selnevik.vms.server.VmscServer.Call;
@@ -196,7 +193,7 @@ public class Products {
 		Map<String, String> followed = followsOf(msisdn(call));
 		for (String code : codes) {
 			if (!followed.containsKey(code)) {
-				followed.put(code, now());
+				followed.put(code, VmscServer.now());
 			}
 		}
 		return vmsb(VmscServer.SUCCESS);
@@ -232,9 +229,7 @@ public class Products {
 				all.add(c);
 			}
 		}
-		int rows = number(call.get("RowsPerPage"), 500);
-		int from = Math.min(all.size(), number(call.get("Page"), 0) * rows);
-		return comments(productId, viewer, all.subList(from, Math.min(all.size(), from + rows)));
+		return comments(productId, viewer, VmscServer.page(all, call, 500));
 	}
 
 	Reply comment(Call call) {
@@ -247,7 +242,7 @@ public class Products {
 		comment.productId = call.get("ProductId");
 		comment.user = user;
 		comment.text = call.get("Comment");
-		comment.created = now();
+		comment.created = VmscServer.now();
 		comments.add(comment);
 		return comments(comment.productId, user, Collections.singletonList(comment));
 	}
@@ -324,7 +319,7 @@ public class Products {
 		if (!isMediaBank(call)) {
 			return new Reply(VmscServer.INVALID_PARAMETERS);
 		}
-		Reply reply = new Reply(VmscServer.SUCCESS).data("servertime", now());
+		Reply reply = new Reply(VmscServer.SUCCESS).data("servertime", VmscServer.now());
 		reply.add(reply.root, "messages", null);
 		return reply;
 	}
@@ -335,9 +330,7 @@ public class Products {
 			return new Reply(VmscServer.INVALID_PARAMETERS);
 		}
 		List<Element> all = mediaBankMessages(call.get("Categories"), null);
-		int rows = number(call.get("RowsPerPage"), 25);
-		int from = Math.min(all.size(), number(call.get("Page"), 0) * rows);
-		return mediaBankMessages(all.subList(from, Math.min(all.size(), from + rows)), all.size());
+		return mediaBankMessages(VmscServer.page(all, call, 25), all.size());
 	}
 
 	private Reply dirGetVmsSince(Call call) {
@@ -498,19 +491,5 @@ public class Products {
 		Reply reply = new Reply(status);
 		reply.doc.renameNode(reply.root, null, "vmsb");
 		return reply;
-	}
-
-	private static int number(String text, int otherwise) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
-	private static String now() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return format.format(new Date());
 	}
 }

@@ -2,12 +2,9 @@ package selnevik.vms.server;
 
 import org.w3c.dom.Element;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TimeZone;
 
 import selnevik.vms.server.VmscServer.Call;
 import selnevik.vms.server.VmscServer.Msg;
@@ -118,17 +115,10 @@ public class Profiles {
 			m.text = text;
 			// one second apart at least, so that "since" and "newest first" tell every message apart
 			lastSent = Math.max(System.currentTimeMillis() / 1000 * 1000, lastSent + 1000);
-			m.created = date(lastSent);
+			m.created = VmscServer.date(lastSent);
 			server.messages.add(m);
 			return m;
 		}
-	}
-
-	/** The server's date format (Parser: yyyy-MM-ddTHH:mm:ss, UTC). */
-	public static String date(long millis) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return format.format(new Date(millis));
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -188,11 +178,11 @@ public class Profiles {
 		Map<String, String> profile = profiles.get(user.authId);
 		if (profile == null) {
 			profile = new LinkedHashMap<String, String>();
-			profile.put("Created", date(System.currentTimeMillis()));
+			profile.put("Created", VmscServer.now());
 			profiles.put(user.authId, profile);
 		}
 		profile.putAll(fields(call.get("UserInfo")));
-		profile.put("LastUpdated", date(System.currentTimeMillis()));
+		profile.put("LastUpdated", VmscServer.now());
 		return new Reply(VmscServer.SUCCESS);
 	}
 

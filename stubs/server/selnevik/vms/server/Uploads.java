@@ -1,12 +1,9 @@
 package selnevik.vms.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import selnevik.vms.server.VmscServer.Call;
 import selnevik.vms.server.VmscServer.Msg;
@@ -218,8 +215,6 @@ class Uploads {
 		if (recipients.isEmpty()) {
 			return new Reply(VmscServer.INVALID_PARAMETERS);
 		}
-		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 		for (String to : recipients) {
 			Msg m = new Msg();
 			m.id = server.newId();
@@ -230,7 +225,7 @@ class Uploads {
 			m.jpg = jpg;
 			m.mp4 = mp4;
 			m.length = length;
-			m.created = utc.format(new Date());
+			m.created = VmscServer.now();
 			m.latitude = call.get("Latitude");
 			m.longitude = call.get("Longitude");
 			server.messages.add(m);

@@ -33,6 +33,7 @@ import selnevik.vms.constants.VMSConstants;
 import selnevik.vms.provider.ColumnNames;
 import selnevik.vms.provider.ContentProviderManager;
 import selnevik.vms.server.Profiles;
+import selnevik.vms.server.VmscServer;
 import selnevik.vms.server.VmscServer.Msg;
 import selnevik.vms.structs.Message;
 
@@ -107,7 +108,7 @@ public class SystemEventsTest {
 		earlier.put("from_number", TOM);
 		earlier.put("to_number", KARI);
 		earlier.put("title", "An old message");
-		earlier.put("send_date", Profiles.date(System.currentTimeMillis() - 86400000L));
+		earlier.put("send_date", VmscServer.date(System.currentTimeMillis() - 86400000L));
 		earlier.put("mark_as_delete", 0);
 		earlier.put("mark_as_read", 2);
 		earlier.put("drm_protected", 0);
