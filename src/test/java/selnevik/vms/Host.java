@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import selnevik.vms.core.ActiveService;
@@ -41,14 +43,18 @@ import selnevik.vms.ui.SplashActivity;
  * The host's part under Robolectric, for the start and the tests: it grants the permissions the manifest
  * requests, creates ActiveService when the app starts it and destroys it when the app stops it, answers the
  * app's C2DM registration as the C2DM service would, creates each
- * activity the app starts (handing results back to the one that asked), closes finished ones, and idles the
- * main looper while the app's own threads talk to the server stand-in.
+ * activity the app starts (honouring FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_SINGLE_TOP, and handing each
+ * result to the screen that asked for it when that screen comes back to the front), closes finished ones, and
+ * idles the main looper while the app's own threads talk to the server stand-in.
  */
 public class Host {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
-	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	/** For each screen, the screen that started it for a result, or null. */
+	private final List<Activity> starters = new ArrayList<Activity>();
+	/** Results that wait for their screen to come back to the front, as the system keeps them. */
+	private final Map<Activity, List<Runnable>> results = new HashMap<Activity, List<Runnable>>();
 	private ServiceController<ActiveService> service;
 	private long clock = System.currentTimeMillis();
 
@@ -80,7 +86,7 @@ public class Host {
 		serveServices();
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		screens.add(controller);
-		requestCodes.add(-1);
+		starters.add(null);
 		return controller.get();
 	}
 
@@ -156,18 +162,41 @@ public class Host {
 
 	@SuppressWarnings("unchecked")
 	private void startActivity(Intent intent, int requestCode) {
-		try {
-			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(
-					intent.getComponent().getClassName());
-			if (!screens.isEmpty() && !current().isFinishing()) {
-				screens.get(screens.size() - 1).pause().stop();
-			}
-			screens.add(Robolectric.buildActivity(screen, intent).setup());
-			requestCodes.add(requestCode);
-		} catch (ClassNotFoundException | NullPointerException e) {
+		ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+		if (target == null) {
 			// an intent for another app (browser, store, camera...): the test plays that part
 			outside.add(intent);
+			return;
 		}
+		String name = target.activityInfo.name;
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			// a running instance: the screens above it finish; with SINGLE_TOP it gets the intent and comes back
+			// to the front when they have closed, else it finishes too and a new one starts
+			for (int i = screens.size() - 1; i >= 0; i--) {
+				Activity running = screens.get(i).get();
+				if (running.getClass().getName().equals(name) && !running.isFinishing()) {
+					for (int above = i + 1; above < screens.size(); above++) {
+						screens.get(above).get().finish();
+					}
+					if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+						screens.get(i).newIntent(intent);
+						return;
+					}
+					running.finish();
+					break;
+				}
+			}
+		}
+		Activity starter = requestCode >= 0 ? current() : null;
+		if (!screens.isEmpty() && !current().isFinishing()) {
+			screens.get(screens.size() - 1).pause().stop();
+		}
+		try {
+			screens.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		starters.add(starter);
 	}
 
 	/**
@@ -227,17 +256,28 @@ public class Host {
 			}
 			boolean top = i == screens.size() - 1;
 			screens.remove(i);
-			int requestCode = requestCodes.remove(i);
-			if (top) {
+			Activity starter = starters.remove(i);
+			if (activity.isResumed()) {
 				controller.pause().stop();
 			}
 			controller.destroy();
+			results.remove(activity);
+			if (starter != null && !starter.isDestroyed()) {
+				// the result waits for the screen that asked for it, whichever is on top now
+				ShadowActivity shadow = shadowOf(activity);
+				int resultCode = shadow.getResultCode();
+				Intent data = shadow.getResultIntent();
+				results.computeIfAbsent(starter, s -> new ArrayList<Runnable>()).add(() -> shadowOf(starter)
+						.receiveResult(new Intent(activity, activity.getClass()), resultCode, data));
+			}
 			if (top && !screens.isEmpty()) {
 				ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
-				if (requestCode >= 0) {
-					ShadowActivity shadow = shadowOf(activity);
-					shadowOf(below.get()).receiveResult(new Intent(activity, activity.getClass()),
-							shadow.getResultCode(), shadow.getResultIntent());
+				if (!below.get().isFinishing()) {
+					// back in front: first the results kept for it, as the system hands them over before onResume
+					List<Runnable> kept = results.remove(below.get());
+					if (kept != null) {
+						kept.forEach(Runnable::run);
+					}
 				}
 				if (!below.get().isFinishing()) {
 					below.restart().resume();

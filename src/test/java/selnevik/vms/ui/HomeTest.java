@@ -3,6 +3,7 @@ package selnevik.vms.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -85,7 +87,7 @@ public class HomeTest {
 	@Test
 	public void homeFinishesActivation() {
 		Host host = new Host();
-		HomeScreenActivity home = host.startAsUser(KARI);
+		host.startAsUser(KARI);
 
 		assertTrue(host.until(() -> Profiles.get().deviceInfo(KARI) != null && Host.dialog() == null, 10000));
 		// the push receiver sends SetUserInfo too: both replies come in
@@ -93,11 +95,6 @@ public class HomeTest {
 		Map<String, String> device = Profiles.get().deviceInfo(KARI);
 		assertEquals(Host.C2DM_REGISTRATION_ID, device.get("NOTIFICATIONTOKEN"));
 		assertEquals("Android", device.get("DEVICE"));
-
-		// home opened again from the footer shows the account as the database now holds it
-		home.findViewById(R.id.tab1).performClick();
-		host.until(() -> host.current() != home, 10000);
-		assertTrue(Host.describe(host.current()).contains("[Home] [Kari] [+4790000001]"));
 	}
 
 	@Test
@@ -174,6 +171,25 @@ public class HomeTest {
 	}
 
 	@Test
+	public void theFooterAndTheLogoBringBackTheRunningHome() {
+		Host host = new Host();
+		// Mona's second account is a media bank: her home shows its tile where others have Settings
+		HomeScreenActivity home = host.startAsUser("4790000030");
+		String tiles = "[Share the app] [Media bank] [Invite friends] [Home] [Create new] [Info]";
+		assertTrue(Host.describe(home).endsWith(tiles));
+
+		home.findViewById(R.id.tab3).performClick();
+		host.await(WebViewActivity.class).findViewById(R.id.tab1).performClick();
+		HomeScreenActivity again = host.await(HomeScreenActivity.class);
+		assertTrue(Host.describe(again), Host.describe(again).endsWith(tiles));
+		assertSame(home, again);
+
+		home.findViewById(R.id.inbox).performClick();
+		host.await(MessagesGroupedActivity.class).findViewById(R.id.header_logo_image).performClick();
+		assertSame(home, host.await(HomeScreenActivity.class));
+	}
+
+	@Test
 	public void updateDialogOnlyForNewerServerVersion() {
 		Host host = new Host();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
@@ -183,17 +199,20 @@ public class HomeTest {
 		host.until(() -> false, 2000);
 		assertNull(Host.dialog());
 
+		// the server has a newer one at the next start of the app
 		Profiles.get().release("Android", "1.10");
-		home.findViewById(R.id.tab1).performClick();
-		assertTrue(host.until(() -> Host.dialog() != null && Host.describe(host.current()).contains(
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(host.until(() -> host.current() == null, 5000));
+		host.launch(SplashActivity.class, Host.launcher());
+		HomeScreenActivity again = host.await(HomeScreenActivity.class);
+		assertTrue(host.until(() -> Host.dialog() != null && Host.describe(again).contains(
 				"[New version available] [A new version of the app is available.] [Later] [Update now]"), 10000));
 		Host.dialog().findViewById(R.id.cancel_delete).performClick();
 
-		// once shown, the dialog waits for the next start of the app
-		Activity shown = host.current();
-		shown.findViewById(R.id.tab1).performClick();
-		host.until(() -> host.current() != shown, 10000);
+		// once shown, the dialog waits for the next start of the app: home made anew (the phone turned) asks not
+		again.recreate();
 		host.until(() -> false, 2000);
+		assertTrue(host.current() instanceof HomeScreenActivity && host.current() != again);
 		assertNull(Host.dialog());
 	}
 

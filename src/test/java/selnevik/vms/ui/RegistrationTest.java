@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -143,6 +144,10 @@ public class RegistrationTest {
 		VmscServer.User user = host.server.user("4741234567");
 		assertEquals("ola", user.username);
 		assertEquals("ola@mail.no", user.email);
+
+		// the registration pages closed in turn behind home: Back leaves the app
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(host.until(() -> host.current() == null, 5000));
 	}
 
 	@Test

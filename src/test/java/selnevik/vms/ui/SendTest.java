@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,6 +175,23 @@ public class SendTest {
 		Msg m = delivered(TOM);
 		assertEquals("picture", m.kind);
 		assertArrayEquals(picture, host.server.media(m.jpg));
+	}
+
+	@Test
+	public void takeAPictureAndSendItToTwo() throws Exception {
+		create(host.startAsUser(ME), "Take a picture");
+		// the camera app writes the picture to the media store's entry for the file the app named
+		Intent capture = host.outside(MediaStore.ACTION_IMAGE_CAPTURE);
+		Cursor entry = host.current().getContentResolver().query(
+				(Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new String[] { "_data" }, null, null, null);
+		entry.moveToFirst();
+		byte[] picture = png();
+		Files.write(new File(entry.getString(0)).toPath(), picture);
+		host.answer(capture, Activity.RESULT_OK, null);
+		pick(Host.dialog(), "Send");
+		send(host.await(SendVMSActivity.class), "Sunset", "+" + TOM, "+447700900002");
+		assertArrayEquals(picture, host.server.media(delivered(TOM).jpg));
+		assertArrayEquals(picture, host.server.media(delivered("447700900002").jpg));
 	}
 
 	@Test
@@ -398,6 +417,17 @@ public class SendTest {
 		public boolean onCreate() {
 			rows.clear();
 			return true;
+		}
+
+		/** MediaStore.scanFile: the file (a file:// Uri an app hands to the camera) gets an entry. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			if (!MediaStore.SCAN_FILE_CALL.equals(method)) {
+				return null;
+			}
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, add(new File(arg), URLConnection.guessContentTypeFromName(arg)));
+			return scanned;
 		}
 
 		@Override
