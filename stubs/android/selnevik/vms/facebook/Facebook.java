@@ -99,18 +99,6 @@ public class Facebook {
 		}
 	}
 
-	public void setAccessToken(String token) {
-		synchronized (Facebook.class) {
-			sAccessToken = token;
-		}
-	}
-
-	public long getAccessExpires() {
-		synchronized (Facebook.class) {
-			return sAccessExpires;
-		}
-	}
-
 	/**
 	 * @param time when the token expires, in ms since the epoch; 0 means never.
 	 */

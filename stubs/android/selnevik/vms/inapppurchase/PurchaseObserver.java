@@ -1,8 +1,7 @@
 /*
  * Stand-in for the observer of the app's copy of the Android Market in-app billing sample, whose
  * source is not in the project and which no registry serves: what a screen implements to hear about
- * billing. It keeps the activity and handler it is given; nothing in the stand-in calls it, since
- * billing answers unpaid (see BillingService).
+ * billing. Nothing in the stand-in calls it, since billing answers unpaid (see BillingService).
  */
 package selnevik.vms.inapppurchase;
 
@@ -10,12 +9,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 public abstract class PurchaseObserver {
-	protected final Activity mActivity;
-	protected final Handler mHandler;
-
 	public PurchaseObserver(Activity activity, Handler handler) {
-		mActivity = activity;
-		mHandler = handler;
 	}
 
 	public abstract void onBillingSupported(boolean supported);

@@ -12,7 +12,7 @@ import selnevik.vms.server.VmscServer.Reply;
 import selnevik.vms.server.VmscServer.User;
 
 /**
- * The server's part of settings, profile, version check and push messages: what the device tells of
+ * The server stand-in's part of settings, profile, version check and push messages: what the device tells of
  * itself, with the user's name and notification token (SetUserInfo), the profile and its picture
  * (SetUserInfoEx, GetUserProfile; the picture's bytes come through the uploader, Uploads), the app
  * version on offer (GetCurrentAppVersion, from the seed's &lt;apps&gt;).

@@ -11,7 +11,7 @@ import selnevik.vms.server.VmscServer.Reply;
 import selnevik.vms.server.VmscServer.User;
 
 /**
- * The server's part of creating and sending a message: the uploader (getvideo.ashx, postvideo.ashx,
+ * The server stand-in's part of creating and sending a message: the uploader (getvideo.ashx, postvideo.ashx,
  * on the uploader host, told apart by their names), the message made from an uploaded stream, its
  * delivery to each recipient's mailbox, and the product shares and jobs that follow a send (a message
  * shared on Facebook or Twitter is Invites' ShareVMS). Any upload (outbox or profile picture) goes

@@ -86,7 +86,24 @@ import android.content.ContentResolver;
 import selnevik.vms.structs.MediaBankCategoriesList;
 import java.util.Random;
 
+/**
+ * Creates, updates, deletes and retrieves database records for the content provider.
+ */
+/**
+ * Moves product and subscription rows between parsed responses and the content provider, and
+ * rebuilds on read the reference id chain that each item carries.
+ */
+/**
+ * Static helpers read and write account, message, key-value and page state through the app's
+ * content provider. The instance methods store downloaded image paths.
+ */
+/*
+ * Reads and writes profile, account, group and media bank data through the
+ * content resolver, and sends the results onward as broadcasts.
+ */
+// Thin wrapper class that contains all analysis regarding Content Provider related tasks. (Insert, Update, Read and Delete from DB)
 public class ContentProviderManager {
+    /** Class name for using in LogTag's **/
     private static final String TAG = ContentProviderManager.class.getSimpleName();
 
     private void sendServiceLockRequestBC(Context ctx, boolean isLocked){

@@ -15,11 +15,6 @@ import java.util.ArrayList;
  * centre sits on the item's point. Nothing is drawn for the shadow pass.
  */
 public class MapViewItemizedOverlay extends Overlay {
-	/**
-	 * Used for a marker that has no size of its own, e.g. a plain colour.
-	 */
-	private static final int DEFAULT_MARKER_SIZE = 32;
-
 	private final ArrayList<OverlayItem> mOverlays = new ArrayList<OverlayItem>();
 	private final Drawable mDefaultMarker;
 	private final Point mPoint = new Point();
@@ -27,22 +22,14 @@ public class MapViewItemizedOverlay extends Overlay {
 	public MapViewItemizedOverlay(Drawable defaultMarker) {
 		mDefaultMarker = defaultMarker;
 		if (mDefaultMarker != null) {
-			int width = mDefaultMarker.getIntrinsicWidth() > 0 ? mDefaultMarker.getIntrinsicWidth() : DEFAULT_MARKER_SIZE;
-			int height = mDefaultMarker.getIntrinsicHeight() > 0 ? mDefaultMarker.getIntrinsicHeight() : DEFAULT_MARKER_SIZE;
+			int width = mDefaultMarker.getIntrinsicWidth();
+			int height = mDefaultMarker.getIntrinsicHeight();
 			mDefaultMarker.setBounds(-width / 2, -height, width - width / 2, 0);
 		}
 	}
 
 	public void addOverlay(OverlayItem overlay) {
 		mOverlays.add(overlay);
-	}
-
-	public int size() {
-		return mOverlays.size();
-	}
-
-	public OverlayItem getItem(int i) {
-		return mOverlays.get(i);
 	}
 
 	@Override

@@ -171,7 +171,8 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void deletesOneMessageOfAConversation() {
+	public void deletesOneMessage() {
+		// of a conversation: the list drops it
 		Activity conversation = conversation();
 		MessageDetailsActivity details = details(conversation, "Greetings from London");
 		shadowOf(details).clickMenuItem(R.id.message_details_delete);
@@ -181,21 +182,22 @@ public class MessagesTest {
 		ListView messages = list(conversation);
 		assertTrue(host.until(() -> row(messages, "Tower Bridge at dusk") != null, WAIT));
 		assertNull(row(messages, "Greetings from London"));
-	}
 
-	@Test
-	public void deletesTheOneSentMessageSeenBefore() {
-		Activity sent = box(R.id.sent);
+		// the one sent message of a contact, its row opened before
+		back(conversation);
+		back(host.await(MessagesGroupedActivity.class));
+		host.await(HomeScreenActivity.class).findViewById(R.id.sent).performClick();
+		Activity sent = host.await(MessagesGroupedActivity.class);
 		ListView list = list(sent);
 		assertTrue(host.until(() -> row(list, "Tom") != null, WAIT));
 		row(list, "Tom").performClick();
 		back(host.await(MessageDetailsActivity.class));
 		host.await(MessagesGroupedActivity.class);
 		row(list, "Tom").performClick();
-		MessageDetailsActivity details = host.await(MessageDetailsActivity.class);
-		assertTrue(text(details).contains("To:  Tom"));
+		MessageDetailsActivity seen = host.await(MessageDetailsActivity.class);
+		assertTrue(text(seen).contains("To:  Tom"));
 
-		shadowOf(details).clickMenuItem(R.id.message_details_delete);
+		shadowOf(seen).clickMenuItem(R.id.message_details_delete);
 		Host.dialog().findViewById(R.id.ok_delete).performClick();
 		host.await(MessagesGroupedActivity.class);
 		assertTrue(host.until(() -> Messages.find(host.server, "Hello from Oslo").deletedBySender, WAIT));

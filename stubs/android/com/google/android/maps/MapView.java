@@ -27,7 +27,6 @@ public class MapView extends ViewGroup {
 	private GeoPoint center = new GeoPoint(0, 0);
 	private int zoomLevel = MIN_ZOOM;
 	private boolean satellite = false;
-	private boolean builtInZoomControls = false;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -52,20 +51,15 @@ public class MapView extends ViewGroup {
 		return zoomLevel;
 	}
 
-	public boolean isSatellite() {
-		return satellite;
-	}
-
 	public void setSatellite(boolean on) {
 		satellite = on;
 		invalidate();
 	}
 
 	/**
-	 * Only records the flag: no zoom controls are shown.
+	 * No zoom controls are shown.
 	 */
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	void setCenter(GeoPoint point) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Google Analytics for Android SDK (v1), which no registry serves: one tracker per
  * process that sends nothing and records what it is given. start keeps the account id and dispatch
- * period, trackPageView and trackEvent add to lists, dispatch counts its calls; the getters read them
- * back and clear() empties them. The app calls it from AsyncTask threads, so it is synchronized.
+ * period, trackPageView and trackEvent add to a list, dispatch counts its calls. The app calls it from
+ * AsyncTask threads, so it is synchronized.
  */
 package com.google.android.apps.analytics;
 
@@ -17,30 +17,7 @@ public class GoogleAnalyticsTracker {
 	private String accountId = null;
 	private int dispatchPeriod = -1;
 	private int dispatchCount = 0;
-	private final List<String> pageViews = new ArrayList<String>();
-	private final List<Event> events = new ArrayList<Event>();
-
-	/**
-	 * One tracked event, as given to trackEvent.
-	 */
-	public static class Event {
-		public final String category;
-		public final String action;
-		public final String label;
-		public final int value;
-
-		Event(String category, String action, String label, int value) {
-			this.category = category;
-			this.action = action;
-			this.label = label;
-			this.value = value;
-		}
-
-		@Override
-		public String toString() {
-			return category + "/" + action + "/" + label + "/" + value;
-		}
-	}
+	private final List<String> tracked = new ArrayList<String>();
 
 	private GoogleAnalyticsTracker() {
 	}
@@ -55,11 +32,11 @@ public class GoogleAnalyticsTracker {
 	}
 
 	public synchronized void trackPageView(String pageUrl) {
-		pageViews.add(pageUrl);
+		tracked.add(pageUrl);
 	}
 
 	public synchronized void trackEvent(String category, String action, String label, int value) {
-		events.add(new Event(category, action, label, value));
+		tracked.add(category + "/" + action + "/" + label + "/" + value);
 	}
 
 	/**
@@ -68,42 +45,5 @@ public class GoogleAnalyticsTracker {
 	public synchronized boolean dispatch() {
 		dispatchCount++;
 		return true;
-	}
-
-	/**
-	 * The account id given to start, or null before start.
-	 */
-	public synchronized String getAccountId() {
-		return accountId;
-	}
-
-	/**
-	 * The dispatch period given to start, in seconds, or -1 before start.
-	 */
-	public synchronized int getDispatchPeriod() {
-		return dispatchPeriod;
-	}
-
-	public synchronized int getDispatchCount() {
-		return dispatchCount;
-	}
-
-	public synchronized List<String> getPageViews() {
-		return new ArrayList<String>(pageViews);
-	}
-
-	public synchronized List<Event> getEvents() {
-		return new ArrayList<Event>(events);
-	}
-
-	/**
-	 * Forgets everything recorded, as in a new process.
-	 */
-	public synchronized void clear() {
-		accountId = null;
-		dispatchPeriod = -1;
-		dispatchCount = 0;
-		pageViews.clear();
-		events.clear();
 	}
 }
