@@ -28,9 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import selnevik.vms.core.ActiveService;
@@ -44,7 +42,7 @@ import selnevik.vms.ui.SplashActivity;
  * requests, creates ActiveService when the app starts it and destroys it when the app stops it, answers the
  * app's C2DM registration as the C2DM service would, creates each
  * activity the app starts (honouring FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_SINGLE_TOP, and handing each
- * result to the screen that asked for it when that screen comes back to the front), closes finished ones, and
+ * result to the screen that asked for it, whichever is on top), closes finished ones, and
  * idles the main looper while the app's own threads talk to the server stand-in.
  */
 public class Host {
@@ -53,8 +51,6 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 	/** For each screen, the screen that started it for a result, or null. */
 	private final List<Activity> starters = new ArrayList<Activity>();
-	/** Results that wait for their screen to come back to the front, as the system keeps them. */
-	private final Map<Activity, List<Runnable>> results = new HashMap<Activity, List<Runnable>>();
 	private ServiceController<ActiveService> service;
 	private long clock = System.currentTimeMillis();
 
@@ -261,24 +257,15 @@ public class Host {
 				controller.pause().stop();
 			}
 			controller.destroy();
-			results.remove(activity);
 			if (starter != null && !starter.isDestroyed()) {
-				// the result waits for the screen that asked for it, whichever is on top now
+				// the result goes to the screen that asked for it, whichever is on top; one that finishes on it
+				// closes in its turn below
 				ShadowActivity shadow = shadowOf(activity);
-				int resultCode = shadow.getResultCode();
-				Intent data = shadow.getResultIntent();
-				results.computeIfAbsent(starter, s -> new ArrayList<Runnable>()).add(() -> shadowOf(starter)
-						.receiveResult(new Intent(activity, activity.getClass()), resultCode, data));
+				shadowOf(starter).receiveResult(new Intent(activity, activity.getClass()), shadow.getResultCode(),
+						shadow.getResultIntent());
 			}
 			if (top && !screens.isEmpty()) {
 				ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
-				if (!below.get().isFinishing()) {
-					// back in front: first the results kept for it, as the system hands them over before onResume
-					List<Runnable> kept = results.remove(below.get());
-					if (kept != null) {
-						kept.forEach(Runnable::run);
-					}
-				}
 				if (!below.get().isFinishing()) {
 					below.restart().resume();
 				}
