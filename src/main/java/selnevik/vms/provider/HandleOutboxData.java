@@ -557,7 +557,7 @@ public class HandleOutboxData {
 														String postString="AccountId="+VMSConstants.ACCOUNT_ID+
 																"&UserAccountId="+Util.checkAndEncodeAuthId(context,uploadRequest.getReqId())+
 																"&VMSId="+vmsID+
-																"&Title="+uploadRequest.getTitle()+
+																"&Title="+Util.checkAndEncode(uploadRequest.getTitle(),"")+
 																"&Comment=&Domain=";
 														if(uploadRequest.isPostOnFB()&&!uploadRequest.isFbShareDone()){
 															Facebook mFacebook = new Facebook(VMSConstants.FACEBOOK_APP_ID);
@@ -579,7 +579,7 @@ public class HandleOutboxData {
 														postString="AccountId="+VMSConstants.ACCOUNT_ID+
 																"&UserAccountId="+Util.checkAndEncodeAuthId(context,uploadRequest.getReqId())+
 																"&VMSId="+vmsID+
-																"&Title="+uploadRequest.getTitle()+
+																"&Title="+Util.checkAndEncode(uploadRequest.getTitle(),"")+
 																"&Comment=&Domain=";
 														if(uploadRequest.isPostOnTwitter()&&!uploadRequest.isTwShareDone()){
 															SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -1295,11 +1295,10 @@ private void getUnsentRecipientAndSendRequestForSendVMSEx(final Context context,
 		boolean isGeoLocAvailable = uploadRequest.getLocationData().isVaildData();
 		String postString ="";
 		uploadRequest.setRecipient(recipient);
-		// The title is encoded before the empty check. An empty or blank title is replaced by the
-		// default title.
+		// An empty or blank title is replaced by the default title, encoded the same way.
 		String title = Util.checkAndEncode(uploadRequest.getTitle() == null ? "" : uploadRequest.getTitle().trim(),"");
 		if(title.length()==0){
-			title=getDefaultTitle(context,uploadRequest);
+			title=Util.checkAndEncode(getDefaultTitle(context,uploadRequest),"");
 		}
 
 		// Products are sent with VMSId=-1 and the created id as ProductId. When no location is

@@ -47,7 +47,7 @@ public class ShareTest {
 
 	@Test
 	public void facebookSignInFromTheSendScreenThenTheMessageIsShared() {
-		SendVMSActivity send = composeTextMessage("Hello from Kari");
+		SendVMSActivity send = composeTextMessage("Oslo & the fjord, 3 km + 2 km");
 
 		CheckBox facebook = (CheckBox) send.findViewById(R.id.check_facebook_login);
 		facebook.performClick();
@@ -58,13 +58,13 @@ public class ShareTest {
 		Invites.Share share = Invites.get().shares().get(0);
 		assertEquals("fb", share.domain);
 		assertEquals(new Facebook(VMSConstants.FACEBOOK_APP_ID).getAccessToken(), share.token);
-		assertEquals("Hello from Kari", share.title);
+		assertEquals("Oslo & the fjord, 3 km + 2 km", share.title);
 		assertEquals(USER, share.by);
 	}
 
 	@Test
 	public void twitterSignInThroughTheBrowserThenTheMessageIsTweeted() throws Exception {
-		SendVMSActivity send = composeTextMessage("Hello Twitter");
+		SendVMSActivity send = composeTextMessage("Hello Twitter & Oslo, 3 km + 2 km");
 
 		CheckBox twitter = (CheckBox) send.findViewById(R.id.check_twitter_login);
 		twitter.performClick();
@@ -81,7 +81,7 @@ public class ShareTest {
 		sendMessage(send);
 
 		assertTrue(host.until(() -> !Twitter.get().timeline("kari_vms").isEmpty(), 30000));
-		assertEquals("Hello Twitter", Twitter.get().timeline("kari_vms").get(0).text);
+		assertEquals("Hello Twitter & Oslo, 3 km + 2 km", Twitter.get().timeline("kari_vms").get(0).text);
 		Invites.Share share = Invites.get().shares().get(0);
 		assertEquals("tw", share.domain);
 		assertTrue(share.token, share.token.endsWith("|kari_vms"));
