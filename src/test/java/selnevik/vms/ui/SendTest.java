@@ -321,6 +321,23 @@ public class SendTest {
 	}
 
 	@Test
+	public void eachShareOfTheAppFromHomeIsDeliveredOnce() {
+		host.startAsUser(ME);
+		for (int i = 1; i <= 3; i++) {
+			// share the app, two numbers, send, then home from the footer
+			host.current().findViewById(R.id.share_app).performClick();
+			send(host.await(SendVMSActivity.class), "Share " + i, "+" + TOM, "+447700900002");
+			int shares = i;
+			assertTrue(host.until(() -> sent(TOM).size() >= shares && sent("447700900002").size() >= shares, 20000));
+			host.current().findViewById(R.id.tab_view).findViewById(R.id.tab1).performClick();
+			host.await(HomeScreenActivity.class);
+		}
+		host.until(() -> false, 2000);
+		assertEquals(3, sent(TOM).size());
+		assertEquals(3, sent("447700900002").size());
+	}
+
+	@Test
 	public void aFailedUploadIsSentAgain() {
 		HomeScreenActivity home = host.startAsUser(ME);
 		// the phone loses its network
