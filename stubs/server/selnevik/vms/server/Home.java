@@ -3,9 +3,6 @@ package selnevik.vms.server;
 import org.w3c.dom.Element;
 
 import java.awt.Color;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
 
 
 import selnevik.vms.server.VmscServer.Call;
@@ -55,7 +52,7 @@ public class Home {
 				msg.from = server.byMsisdn(m.getAttribute("from")).shortCode;
 				msg.to = "";
 				msg.text = m.getAttribute("text");
-				msg.created = String.valueOf(System.currentTimeMillis());
+				msg.created = VmscServer.now();
 				server.messages.add(msg);
 				b.setAttribute("vmsid", msg.id);
 			}
@@ -107,7 +104,7 @@ public class Home {
 			return new Reply(VmscServer.FAILED_AUTHENTICATION);
 		}
 		String since = minute(call.get("FromDate"));
-		Reply reply = new Reply(VmscServer.SUCCESS).data("servertime", now("yyyy-MM-dd HH:mm"));
+		Reply reply = new Reply(VmscServer.SUCCESS).data("servertime", minute(VmscServer.now()));
 		Element actions = reply.add(reply.root, "messages", null);
 		for (Msg m : server.messages) {
 			if (number.equals(m.from) && !m.readDate.isEmpty() && minute(m.readDate).compareTo(since) >= 0) {
@@ -138,8 +135,8 @@ public class Home {
 	}
 
 	/**
-	 * The seeded banners: a web page (link), a product (its record), a category (id and title) or a
-	 * message (the message record); each with its picture, served under /media/.
+	 * The seeded banners: a web page (link), a product (the Products area's record of it), a category
+	 * (id and title) or a message (the message record); each with its picture, served under /media/.
 	 */
 	private Reply getDashboardBannersEx(Call call) {
 		User viewer = server.byAuth(call.get("UserAccountId"));
@@ -159,9 +156,9 @@ public class Home {
 					reply.add(banner, field, b.getAttribute(field));
 				}
 			}
-			Element product = child(b, "product");
-			if (product != null) {
-				banner.appendChild(reply.doc.importNode(product, true));
+			if (b.hasAttribute("product")) {
+				Products products = server.area(Products.class);
+				products.product(reply, banner, products.product(b.getAttribute("product")), "product");
 			}
 			if (b.hasAttribute("vmsid")) {
 				for (Msg m : server.messages) {
@@ -194,12 +191,6 @@ public class Home {
 			}
 		}
 		return null;
-	}
-
-	private static String now(String pattern) {
-		SimpleDateFormat format = new SimpleDateFormat(pattern);
-		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return format.format(new Date());
 	}
 
 	/** A date as yyyy-MM-dd HH:mm, from that form or yyyy-MM-ddTHH:mm:ss. */

@@ -3,6 +3,8 @@ package selnevik.vms.server;
 import org.w3c.dom.Element;
 
 import java.awt.Color;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -11,6 +13,7 @@ import java.util.Map;
 
 
 import selnevik.vms.server.VmscServer.Call;
+import selnevik.vms.server.VmscServer.Msg;
 import selnevik.vms.server.VmscServer.Reply;
 import selnevik.vms.server.VmscServer.User;
 
@@ -19,8 +22,9 @@ import selnevik.vms.server.VmscServer.User;
  * Products and their categories come from the seed's &lt;products&gt; and &lt;categories&gt;; who follows
  * which product (by the number the vmsb Register/Unregister service is given), the comments and the likes
  * on products are kept as the app sends them. The media bank (seed &lt;mediabank&gt;) is read only: it
- * answers the second account of users seeded with mediabank="1". Purchases go through billing, which
- * answers unpaid here: PurchaseProduct never confirms one.
+ * answers the second account of users seeded with mediabank="1"; its videos are in the shared message
+ * store, in nobody's box, so that they are served and forwarded as messages are. Purchases go through
+ * billing, which answers unpaid here: PurchaseProduct never confirms one.
  *
  * GetComments, Comment, RemoveComment, Like and UnLike are also the calls of comments and likes on
  * messages: Messages, registered after this area, answers those about a message and hands the others on
@@ -100,6 +104,27 @@ public class Products {
 					Color colour = new Color(Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.9f));
 					server.media.put(name, VmscServer.png(colour, 64, 48));
 				}
+			}
+		}
+		// the media bank's videos: messages the server holds (SendMultiVMS forwards them), each served
+		// under /media/ as the seed's video file
+		for (Element e : VmscServer.children(mediaBank(), "mediabankmessages", "message")) {
+			if (e.getElementsByTagName("file").getLength() > 0) {
+				Msg m = new Msg();
+				m.id = VmscServer.text(e, "vmsid");
+				m.from = "";
+				m.to = "";
+				m.kind = "video";
+				m.text = VmscServer.text(e, "vmstext");
+				m.created = VmscServer.text(e, "created");
+				m.jpg = VmscServer.text(e, "vmsthumbnail").substring(prefix.length());
+				m.mp4 = ((Element) e.getElementsByTagName("file").item(0)).getAttribute("url").substring(prefix.length());
+				try {
+					server.media.put(m.mp4, Files.readAllBytes(Paths.get(mediaBank().getAttribute("video"))));
+				} catch (Exception ex) {
+					throw new IllegalStateException("cannot read " + mediaBank().getAttribute("video"), ex);
+				}
+				server.messages.add(m);
 			}
 		}
 	}
@@ -408,7 +433,7 @@ public class Products {
 		return VmscServer.children(server.seed(), "products", "product");
 	}
 
-	private Element product(String productId) {
+	Element product(String productId) {
 		for (Element p : products()) {
 			if (VmscServer.text(p, "productid").equals(productId)) {
 				return p;
@@ -428,7 +453,7 @@ public class Products {
 	}
 
 	/** Writes a seeded product as a record of the given name, with its like and comment counts. */
-	private Element product(Reply reply, Element container, Element p, String name) {
+	Element product(Reply reply, Element container, Element p, String name) {
 		Element e = (Element) reply.doc.renameNode(reply.doc.importNode(p, true), null, name);
 		container.appendChild(e);
 		String id = VmscServer.text(p, "id");

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -24,21 +25,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import selnevik.tdm.R;
 import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.constants.VMSConstants;
 import selnevik.vms.provider.ColumnNames;
+import selnevik.vms.server.Messages;
+import selnevik.vms.server.Products;
 import selnevik.vms.server.Profiles;
 import selnevik.vms.server.VmscServer.Msg;
-import selnevik.vms.structs.Message;
-import selnevik.vms.structs.ProductCategory;
+import selnevik.vms.structs.DashboardBannerData;
 import selnevik.vms.structs.ReferenceId;
-import selnevik.vms.structs.SubscriptionData;
 import selnevik.vms.structs.UploadMode;
 import selnevik.vms.structs.UploadModeSendStep;
 import selnevik.vms.structs.VMSUploadRequest;
@@ -114,34 +118,43 @@ public class HomeTest {
 	}
 
 	@Test
-	public void bannersRotateAndOpenWhatTheyShow() {
+	public void bannersRotateAndOpenWhatTheyShow() throws Exception {
 		Host host = new Host();
-		HomeScreenActivity home = host.startAsUser(KARI);
-		ImageView banner = (ImageView) home.findViewById(R.id.banner);
+		Products products = host.server.area(Products.class);
+		host.startAsUser(KARI);
 
-		// the four banners come round in turn: a web page, a product, a category, a message
-		showBanner(host, banner, 1);
-		banner.performClick();
-		Intent product = started(ProductDetailsActivity.class);
-		assertEquals("Daily Weather", ((SubscriptionData) product.getParcelableExtra("selected_product_data")).getTitle());
-		assertEquals("HomeScreenActivity", product.getStringExtra("intentSenderActivityName"));
+		// the four banners come round in turn (a web page, a product, a category, a message): each opens its target
+		tapBanner(host, 2);
+		ProductsListActivity category = host.await(ProductsListActivity.class);
+		View followAll = category.findViewById(R.id.follow_all);
+		assertTrue(Host.describe(category), host.until(() -> followAll.isEnabled()
+				&& Host.describe(category).contains("[Morning News]") && Host.describe(category).contains("[Evening Show]"), 30000));
+		back(category);
 
-		showBanner(host, banner, 2);
-		banner.performClick();
-		Intent category = started(ProductsListActivity.class);
-		assertEquals("News", ((ProductCategory) category.getParcelableExtra("selected_category_data")).getTitle());
-		assertEquals("1000$#$id.categories$#$50",
-				((ReferenceId) category.getParcelableExtra("reference_id")).getUniqueID());
-		assertTrue(category.getBooleanExtra("productfrombanner", false));
+		tapBanner(host, 3);
+		MessageDetailsActivity message = host.await(MessageDetailsActivity.class);
+		String shown = Host.describe(message);
+		assertTrue(shown, shown.contains("[Welcome to Video Messages]"));
+		// the date the server gives it, shown to the minute in the phone's time zone
+		SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		server.setTimeZone(TimeZone.getTimeZone("UTC"));
+		Date sent = server.parse(Messages.find(host.server, "Welcome to Video Messages").created);
+		assertTrue(shown, shown.contains("[" + new SimpleDateFormat("dd MMM yyyy HH:mm").format(sent) + "]"));
+		back(message);
 
-		showBanner(host, banner, 3);
-		banner.performClick();
-		Intent message = started(MessageDetailsActivity.class);
-		assertEquals("Welcome to Video Messages", ((Message) message.getParcelableExtra("selected_message_data")).getTitle());
-		assertTrue(message.getBooleanExtra("selected_message_from_banner", false));
+		tapBanner(host, 1);
+		ProductDetailsActivity product = host.await(ProductDetailsActivity.class);
+		// Kari follows Morning News, which Tom commented on
+		assertTrue(host.until(() -> "Unfollow".equals(text(product, R.id.see_me_2))
+				&& ((ListView) product.findViewById(R.id.comments_listview)).getCount() == 1, 10000));
+		assertEquals("Morning News", text(product, R.id.name_2));
+		assertEquals("1", text(product, R.id.commentCount));
+		product.findViewById(R.id.see_me_2).performClick();
+		assertTrue(host.until(() -> "Follow".equals(text(product, R.id.see_me_2)), 10000));
+		assertEquals(new ArrayList<String>(), products.followedBy(KARI));
+		back(product);
 
-		showBanner(host, banner, 0);
-		banner.performClick();
+		tapBanner(host, 0);
 		WebViewActivity web = host.await(WebViewActivity.class);
 		assertEquals("http://www.videoapp.example/news.aspx", shadowOf((WebView) web.findViewById(R.id.webView))
 				.getLastLoadedUrl());
@@ -216,10 +229,27 @@ public class HomeTest {
 		return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
 	}
 
-	/** Waits until the banner at this index of the server's list shows. */
-	private static void showBanner(Host host, ImageView banner, int index) {
-		assertTrue("banner " + index, host.until(() -> Integer.valueOf(index).equals(banner.getTag())
-				&& banner.getDrawable() != null, 20000));
+	/**
+	 * Taps the banner at this index of the server's list when it shows with its target: back on the home
+	 * screen, the banners first come from the database, which keeps no product, category or message.
+	 */
+	private static void tapBanner(Host host, int index) {
+		HomeScreenActivity home = host.await(HomeScreenActivity.class);
+		ImageView banner = (ImageView) home.findViewById(R.id.banner);
+		assertTrue("banner " + index, host.until(() -> {
+			DashboardBannerData data = home.getBannersList().getDashboardBannersList().get(index);
+			return Integer.valueOf(index).equals(banner.getTag()) && banner.getDrawable() != null && (index == 0
+					|| data.getBannerProduct() != null || data.getBannerCategory() != null || data.getBannerMessage() != null);
+		}, 20000));
+		banner.performClick();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** The screen the app started last, which is taken off the host's hands (it belongs to another area). */

@@ -1,5 +1,6 @@
 package selnevik.vms.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,26 +10,38 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
 import selnevik.tdm.R;
 import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
+import selnevik.vms.server.VmscServer.Msg;
 
 /**
  * The media bank of a user whose second account is one (Mona, in the server's seed): its categories,
- * a category's messages page by page, a message's details. Campaigns holds two videos, Tips 27 SMS tips.
+ * a category's messages page by page, a message's details, playing and forwarding one of its videos.
+ * Campaigns holds two videos, Tips 27 SMS tips.
  */
 @RunWith(VMSTestRunner.class)
 public class MediaBankTest {
 
 	private static final String MONA = "4790000030";
+	private static final String TOM = "447700900001";
 
 	@Test
 	public void categoriesAndACategorysMessagesPageByPage() {
@@ -57,23 +70,39 @@ public class MediaBankTest {
 	@Test
 	public void aMessagesDetails() {
 		Host host = new Host();
-		MediaBankMessageListActivity campaigns = openCategory(host, openMediaBank(host), 1);
-		ListView rows = (ListView) campaigns.findViewById(R.id.messageList);
-		assertTrue(host.until(() -> rows.getCount() == 3 && rows.getChildCount() > 0
-				&& "7001 VMS".equals(((TextView) rows.getChildAt(0).findViewById(R.id.item_name)).getText().toString()),
-				10000));
-
-		rows.getChildAt(0).performClick();
-		MediaBankMessageDetailsActivity details = host.await(MediaBankMessageDetailsActivity.class);
-		CustomImageView thumbnail = (CustomImageView) details.findViewById(R.id.thumbnail);
-		// the served picture (64x48), no longer the loading one
-		assertTrue(host.until(() -> width(thumbnail.getBackground()) == 64, 10000));
+		MediaBankMessageDetailsActivity details = openSpringCampaign(host);
 		assertEquals("Media Bank", text(details, R.id.header_textview));
 		assertEquals("Spring campaign", text(details, R.id.title));
 		assertEquals("0:30", text(details, R.id.length));
 		assertEquals("Offers", text(details, R.id.moreBtn));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.moreBtn).getVisibility());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.message_details_share_option).getVisibility());
+	}
+
+	@Test
+	public void aVideoPlays() throws Exception {
+		Host host = new Host();
+		openSpringCampaign(host).findViewById(R.id.thumbnail).performClick();
+		VideoPlayActivity player = host.await(VideoPlayActivity.class);
+		// the media framework streams the video the player was given: the seed's video file
+		String url = shadowOf((VideoView) player.getWindow().getDecorView().findViewWithTag("video")).getVideoURIString();
+		try (InputStream in = new URL(url).openStream()) {
+			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/media/greeting.mp4")), in.readAllBytes());
+		}
+	}
+
+	@Test
+	public void aVideoIsForwardedToAPerson() {
+		Host host = new Host();
+		openSpringCampaign(host).findViewById(R.id.message_details_share_option).performClick();
+		SendVMSActivity send = host.await(SendVMSActivity.class);
+		AutoCompleteTextView to = (AutoCompleteTextView) send.findViewById(R.id.to);
+		to.setText("+" + TOM);
+		to.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		send.findViewById(R.id.send_button).performClick();
+		assertTrue(host.until(() -> !host.server.messagesTo(TOM).isEmpty()
+				&& "mediabank-7001.mp4".equals(last(host.server.messagesTo(TOM)).mp4), 20000));
+		assertEquals("video", last(host.server.messagesTo(TOM)).kind);
 	}
 
 	@Test
@@ -100,6 +129,25 @@ public class MediaBankTest {
 		ListView list = (ListView) categories.findViewById(R.id.messageList);
 		assertTrue(host.until(() -> list.getChildCount() == 3, 10000));
 		return categories;
+	}
+
+	/** Mona opens the Spring campaign (vmsid 7001) of Campaigns; its picture (64x48) has come. */
+	private static MediaBankMessageDetailsActivity openSpringCampaign(Host host) {
+		MediaBankMessageListActivity campaigns = openCategory(host, openMediaBank(host), 1);
+		ListView rows = (ListView) campaigns.findViewById(R.id.messageList);
+		assertTrue(host.until(() -> rows.getCount() == 3 && rows.getChildCount() > 0
+				&& "7001 VMS".equals(((TextView) rows.getChildAt(0).findViewById(R.id.item_name)).getText().toString()),
+				10000));
+		rows.getChildAt(0).performClick();
+		MediaBankMessageDetailsActivity details = host.await(MediaBankMessageDetailsActivity.class);
+		CustomImageView thumbnail = (CustomImageView) details.findViewById(R.id.thumbnail);
+		// the served picture, no longer the loading one
+		assertTrue(host.until(() -> width(thumbnail.getBackground()) == 64, 10000));
+		return details;
+	}
+
+	private static Msg last(List<Msg> messages) {
+		return messages.get(messages.size() - 1);
 	}
 
 	private static MediaBankMessageListActivity openCategory(Host host, MediaBankCategoriesActivity categories,

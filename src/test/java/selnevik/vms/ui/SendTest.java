@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
@@ -59,6 +61,7 @@ import selnevik.vms.server.VmscServer.Msg;
 import selnevik.vms.structs.ReferenceId;
 import selnevik.vms.structs.UploadMode;
 import selnevik.vms.structs.UploadModeSendStep;
+import selnevik.vms.structs.VMSCParsedResponse;
 import selnevik.vms.structs.VMSCRequestMode;
 import selnevik.vms.structs.VMSUploadRequest;
 import selnevik.vms.util.Util;
@@ -123,6 +126,17 @@ public class SendTest {
 		HomeScreenActivity home = host.startAsUser(ME);
 		// the user turned compression on in the settings
 		Util.setValuesIntoKeyTableAndPreferences(home, "compressionState", "true");
+		// the conversion's progress, as the outbox hears it for the row it shows
+		List<Integer> progress = new ArrayList<Integer>();
+		home.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				VMSUploadRequest row = (VMSUploadRequest) ((VMSCParsedResponse) intent.getParcelableExtra("resultMetaData")).getData();
+				if (row.getUploadMode() == UploadMode.CONVERSION) {
+					progress.add(row.getMediaOptimizationProgress());
+				}
+			}
+		}, new IntentFilter("filter.getMediaConversionInfo"));
 		create(home, "Record a video");
 		Intent capture = host.outside(MediaStore.ACTION_VIDEO_CAPTURE);
 		File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_0002.mp4");
@@ -135,6 +149,7 @@ public class SendTest {
 			host.answer(capture, Activity.RESULT_OK, new Intent().setData(MediaStoreApp.add(clip, "video/mp4")));
 			pick(Host.dialog(), "Send");
 			assertTrue(host.until(() -> VMSCRequestManager.isVMSCRequestAcitiveOrInQueue(new ReferenceId("id.outbox", null)), 20000));
+			assertTrue(progress.toString(), progress.stream().anyMatch(percent -> percent > 0));
 			send(host.await(SendVMSActivity.class), "Small", "+" + TOM);
 		}
 		Msg m = delivered(TOM);
