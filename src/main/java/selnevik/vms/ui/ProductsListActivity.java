@@ -821,6 +821,8 @@ public class ProductsListActivity extends Activity implements DialogInterface.On
 				listAdapter = new ListAdapter(null);
 				productListView.setAdapter(listAdapter);
 			}
+			// the list is read in the background: "Follow all" is set once it is there
+			checkIfAllProductsAreBeingSubscribed();
 			UIUtil.cancelProgressDialog(ProductsListActivity.this);
 		}
 	}
