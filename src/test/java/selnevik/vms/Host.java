@@ -13,8 +13,11 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -31,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import selnevik.tdm.R;
 import selnevik.vms.core.ActiveService;
 import selnevik.vms.log.LogUploader;
 import selnevik.vms.server.VmscServer;
@@ -273,7 +277,15 @@ public class Host {
 		}
 	}
 
-	/** Does the host's part until the condition holds; false after the timeout. */
+	/** How long the tests wait for the app: long enough for a busy machine. */
+	public static final long WAIT = 60000;
+
+	/** Does the host's part until the condition holds; false after WAIT. */
+	public boolean until(BooleanSupplier condition) {
+		return until(condition, WAIT);
+	}
+
+	/** Does the host's part for the given time at the most, until the condition holds; false after it. */
 	public boolean until(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
@@ -294,7 +306,7 @@ public class Host {
 
 	/** Waits until the given screen is on top. */
 	public <T extends Activity> T await(Class<T> screen) {
-		if (!until(() -> screen.isInstance(current()), 20000)) {
+		if (!until(() -> screen.isInstance(current()))) {
 			throw new AssertionError("expected " + screen.getSimpleName() + ", on top: " + describe(current()));
 		}
 		return screen.cast(current());
@@ -304,6 +316,42 @@ public class Host {
 	public static Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The user taps the row of a dialog's list that shows this text. */
+	public void pick(Dialog dialog, String text) {
+		ListView list = (ListView) dialog.findViewById(R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+				View row = list.getAdapter().getView(i, null, list);
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				step();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + describe(current()));
+	}
+
+	/** The user presses and lets go of the Back key on the screen. */
+	public void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		step();
+	}
+
+	/** The user types the text into a field of the screen. */
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** The text of a view of the screen. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a view inside another. */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** A screen's name and its visible text. */

@@ -18,26 +18,17 @@ import selnevik.vms.server.VmscServer.User;
  */
 public class Home {
 
-	private static Home instance;
-
 	private final VmscServer server;
 	private Element seed;
 
 	Home(VmscServer server) {
 		this.server = server;
-		instance = this;
 		server.answer("GetUnreadMessagesCountEx", this::getUnreadMessagesCountEx);
 		server.answer("GetMessageCount", this::getMessageCount);
 		server.answer("GetActionList", this::getActionList);
 		server.answer("GetMessage", this::getMessage);
 		server.answer("GetDashboardBannersEx", this::getDashboardBannersEx);
 		server.onReset(this::reset);
-	}
-
-	/** This JVM's home area of the server. */
-	public static Home get() {
-		VmscServer.get();
-		return instance;
 	}
 
 	private void reset() {
@@ -124,14 +115,13 @@ public class Home {
 		if (viewer == null) {
 			return new Reply(VmscServer.FAILED_AUTHENTICATION);
 		}
-		for (Msg m : server.messages) {
-			if (m.id.equals(call.get("VMSId"))) {
-				Reply reply = new Reply(VmscServer.SUCCESS);
-				server.message(reply, reply.add(reply.root, "messages", null), m, viewer);
-				return reply;
-			}
+		Msg m = server.byId(call.get("VMSId"));
+		if (m == null) {
+			return new Reply(VmscServer.SUCCESS_WITH_NO_RECORD);
 		}
-		return new Reply(VmscServer.SUCCESS_WITH_NO_RECORD);
+		Reply reply = new Reply(VmscServer.SUCCESS);
+		server.message(reply, reply.add(reply.root, "messages", null), m, viewer);
+		return reply;
 	}
 
 	/**
@@ -161,10 +151,9 @@ public class Home {
 				products.product(reply, banner, products.product(b.getAttribute("product")), "product");
 			}
 			if (b.hasAttribute("vmsid")) {
-				for (Msg m : server.messages) {
-					if (m.id.equals(b.getAttribute("vmsid"))) {
-						server.message(reply, banner, m, viewer);
-					}
+				Msg m = server.byId(b.getAttribute("vmsid"));
+				if (m != null) {
+					server.message(reply, banner, m, viewer);
 				}
 			}
 		}

@@ -46,8 +46,6 @@ public class Invites {
 		public long tweetId;
 	}
 
-	private static Invites instance;
-
 	private final VmscServer server;
 	private final Twitter twitter;
 	private final List<Invite> invites = new ArrayList<Invite>();
@@ -56,7 +54,6 @@ public class Invites {
 	Invites(VmscServer server, Twitter twitter) {
 		this.server = server;
 		this.twitter = twitter;
-		instance = this;
 		server.answer("InviteFriends", this::inviteFriends);
 		server.answer("RegisterInvites", this::registerInvites);
 		server.answer("ShareVMS", this::shareVMS);
@@ -64,12 +61,6 @@ public class Invites {
 			invites.clear();
 			shares.clear();
 		});
-	}
-
-	/** The invitations and shares of this JVM's server. */
-	public static Invites get() {
-		VmscServer.get();
-		return instance;
 	}
 
 	/** The invitations a user (by number) made, in order. */
@@ -96,7 +87,7 @@ public class Invites {
 		if (user == null) {
 			return new VmscServer.Reply(VmscServer.FAILED_AUTHENTICATION);
 		}
-		List<String> addresses = list(call.get("UserList"));
+		List<String> addresses = VmscServer.items(call.get("UserList"));
 		if (addresses.isEmpty()) {
 			return new VmscServer.Reply(VmscServer.INVALID_PARAMETERS);
 		}
@@ -116,7 +107,7 @@ public class Invites {
 		if (user == null) {
 			return new VmscServer.Reply(VmscServer.FAILED_AUTHENTICATION);
 		}
-		List<String> invited = list(call.get("UserList"));
+		List<String> invited = VmscServer.items(call.get("UserList"));
 		if (invited.isEmpty()) {
 			return new VmscServer.Reply(VmscServer.INVALID_PARAMETERS);
 		}
@@ -170,16 +161,5 @@ public class Invites {
 		invite.to = to;
 		invites.add(invite);
 		return invite;
-	}
-
-	/** The entries of a UserList ("a,b,"). */
-	private static List<String> list(String userList) {
-		List<String> list = new ArrayList<String>();
-		for (String entry : userList.split(",")) {
-			if (!entry.trim().isEmpty()) {
-				list.add(entry.trim());
-			}
-		}
-		return list;
 	}
 }

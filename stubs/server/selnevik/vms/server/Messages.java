@@ -7,7 +7,6 @@ import java.awt.Color;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -247,8 +246,8 @@ public class Messages {
 			return new Reply(VmscServer.FAILED_AUTHENTICATION);
 		}
 		List<Msg> found = new ArrayList<Msg>();
-		for (String id : ids(call.get("MessageIds"))) {
-			Msg m = byId(id);
+		for (String id : VmscServer.items(call.get("MessageIds"))) {
+			Msg m = server.byId(id);
 			if (m != null && (m.to.equals(user.msisdn) || m.from.equals(user.msisdn))) {
 				found.add(m);
 			}
@@ -276,7 +275,7 @@ public class Messages {
 	// ---------------------------------------------------------------------------------------------
 
 	private Reply comments(Call call) {
-		Msg m = byId(call.get("VMSId"));
+		Msg m = server.byId(call.get("VMSId"));
 		if (m == null) {
 			return null;
 		}
@@ -295,17 +294,11 @@ public class Messages {
 	}
 
 	private void comment(Reply reply, Element container, String[] c, User viewer) {
-		Element e = reply.add(container, "comment", null);
-		User writer = server.byAuth(c[1]);
-		reply.add(e, "commentid", c[0]);
-		reply.add(e, "text", c[2]);
-		reply.add(e, "username", writer == null ? "" : writer.nickname);
-		reply.add(e, "created", c[3]);
-		reply.add(e, "owner", c[1].equals(viewer.authId) ? 1 : 0);
+		VmscServer.comment(reply, container, c[0], c[2], server.byAuth(c[1]), c[3], c[1].equals(viewer.authId));
 	}
 
 	private Reply comment(Call call) {
-		Msg m = byId(call.get("VMSId"));
+		Msg m = server.byId(call.get("VMSId"));
 		if (m == null) {
 			return null;
 		}
@@ -340,7 +333,7 @@ public class Messages {
 	}
 
 	private Reply like(Call call) {
-		Msg m = byId(call.get("VMSId"));
+		Msg m = server.byId(call.get("VMSId"));
 		if (m == null) {
 			return null;
 		}
@@ -378,8 +371,8 @@ public class Messages {
 		if (user == null) {
 			return new Reply(VmscServer.FAILED_AUTHENTICATION);
 		}
-		for (String id : ids(call.get("VMSId"))) {
-			Msg m = byId(id);
+		for (String id : VmscServer.items(call.get("VMSId"))) {
+			Msg m = server.byId(id);
 			if (m != null && m.to.equals(user.msisdn) && m.readDate.isEmpty()) {
 				m.readDate = VmscServer.now();
 			}
@@ -393,8 +386,8 @@ public class Messages {
 		if (user == null) {
 			return new Reply(VmscServer.FAILED_AUTHENTICATION);
 		}
-		for (String id : ids(call.get("VMSId"))) {
-			Msg m = byId(id);
+		for (String id : VmscServer.items(call.get("VMSId"))) {
+			Msg m = server.byId(id);
 			if (m != null) {
 				delete(m, user);
 			}
@@ -440,12 +433,12 @@ public class Messages {
 		int type = VmscServer.number(call.get("type"), 0);
 		Map<String, String> until = new LinkedHashMap<String, String>();
 		if (numbers != null) {
-			for (String number : ids(numbers)) {
+			for (String number : VmscServer.items(numbers)) {
 				until.put(number, "\uffff");
 			}
 		} else {
-			for (String id : ids(upTo)) {
-				Msg last = byId(id);
+			for (String id : VmscServer.items(upTo)) {
+				Msg last = server.byId(id);
 				if (last != null) {
 					until.merge(other(last, type), last.created, (a, b) -> a.compareTo(b) > 0 ? a : b);
 				}
@@ -465,23 +458,4 @@ public class Messages {
 	}
 
 	// ---------------------------------------------------------------------------------------------
-
-	private Msg byId(String id) {
-		for (Msg m : server.messages) {
-			if (m.id.equals(id)) {
-				return m;
-			}
-		}
-		return null;
-	}
-
-	private static List<String> ids(String csv) {
-		List<String> ids = new ArrayList<String>();
-		for (String id : Arrays.asList(csv.split(","))) {
-			if (!id.trim().isEmpty()) {
-				ids.add(id.trim());
-			}
-		}
-		return ids;
-	}
 }

@@ -23,7 +23,7 @@ import selnevik.vms.server.VmscServer.User;
  * which product (by the number the vmsb Register/Unregister service is given), the comments and the likes
  * on products are kept as the app sends them. The media bank (seed &lt;mediabank&gt;) is read only: it
  * answers the second account of users seeded with mediabank="1"; its videos are in the shared message
- * store, in nobody's box, so that they are served and forwarded as messages are. Purchases go through
+ * store, from "mediabank" to nobody, so that they are served and forwarded as messages are. Purchases go through
  * billing, which answers unpaid here: PurchaseProduct never confirms one.
  *
  * GetComments, Comment, RemoveComment, Like and UnLike are also the calls of comments and likes on
@@ -70,7 +70,6 @@ public class Products {
 		server.answer("Like", this::like);
 		server.answer("UnLike", this::unLike);
 		server.onReset(this::reset);
-		server.addArea(this);
 	}
 
 	private void reset() {
@@ -112,7 +111,8 @@ public class Products {
 			if (e.getElementsByTagName("file").getLength() > 0) {
 				Msg m = new Msg();
 				m.id = VmscServer.text(e, "vmsid");
-				m.from = "";
+				// from the media bank, which no user's number is: in nobody's box, and not a message to share
+				m.from = "mediabank";
 				m.to = "";
 				m.kind = "video";
 				m.text = VmscServer.text(e, "vmstext");
@@ -312,12 +312,7 @@ public class Products {
 				.data("likeid", likeId == null ? "-1" : likeId);
 		Element container = reply.add(reply.root, "comments", null);
 		for (ProductComment c : list) {
-			Element e = reply.add(container, "comment", null);
-			reply.add(e, "commentid", c.id);
-			reply.add(e, "text", c.text);
-			reply.add(e, "username", c.user == null ? "" : c.user.nickname);
-			reply.add(e, "created", c.created);
-			reply.add(e, "owner", c.user != null && c.user == viewer ? 1 : 0);
+			VmscServer.comment(reply, container, c.id, c.text, c.user, c.created, c.user != null && c.user == viewer);
 		}
 		return reply;
 	}

@@ -19,8 +19,6 @@ import selnevik.vms.server.VmscServer.User;
  */
 public class Profiles {
 
-	private static Profiles current;
-
 	private final VmscServer server;
 	/** profile fields (UserInfo keys of SetUserInfoEx) by the primary auth id */
 	private final Map<String, Map<String, String>> profiles = new HashMap<String, Map<String, String>>();
@@ -36,18 +34,11 @@ public class Profiles {
 	Profiles(VmscServer server, Uploads uploads) {
 		this.server = server;
 		this.uploads = uploads;
-		current = this;
 		server.answer("SetUserInfo", this::setUserInfo);
 		server.answer("SetUserInfoEx", this::setUserInfoEx);
 		server.answer("GetUserProfile", this::getUserProfile);
 		server.answer("GetCurrentAppVersion", this::getCurrentAppVersion);
 		server.onReset(this::reset);
-	}
-
-	/** This area of the server of this JVM. */
-	public static Profiles get() {
-		VmscServer.get();
-		return current;
 	}
 
 	private void reset() {

@@ -192,12 +192,7 @@ class Uploads {
 			jpg = c.jpg;
 			mp4 = c.mp4;
 		} else {
-			Msg original = null;
-			for (Msg m : server.messages) {
-				if (m.id.equals(vmsId)) {
-					original = m;
-				}
-			}
+			Msg original = server.byId(vmsId);
 			if (original == null) {
 				return new Reply(VmscServer.INVALID_PARAMETERS);
 			}
@@ -206,12 +201,7 @@ class Uploads {
 			mp4 = original.mp4;
 			length = original.length;
 		}
-		List<String> recipients = new ArrayList<String>();
-		for (String to : call.get("Msisdn").split(",")) {
-			if (!to.trim().isEmpty()) {
-				recipients.add(to.trim());
-			}
-		}
+		List<String> recipients = VmscServer.items(call.get("Msisdn"));
 		if (recipients.isEmpty()) {
 			return new Reply(VmscServer.INVALID_PARAMETERS);
 		}

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,15 +37,13 @@ import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.constants.VMSConstants;
 import selnevik.vms.provider.ColumnNames;
+import selnevik.vms.server.VmscServer;
 import selnevik.vms.server.Messages;
 import selnevik.vms.server.Products;
 import selnevik.vms.server.Profiles;
 import selnevik.vms.server.VmscServer.Msg;
 import selnevik.vms.structs.DashboardBannerData;
 import selnevik.vms.structs.ReferenceId;
-import selnevik.vms.structs.UploadMode;
-import selnevik.vms.structs.UploadModeSendStep;
-import selnevik.vms.structs.VMSUploadRequest;
 
 /** The home screen: account, tiles and badges, activation, banners, footer tabs, version check. */
 @RunWith(VMSTestRunner.class)
@@ -61,7 +58,7 @@ public class HomeTest {
 	public void homeShowsAccountTilesAndBadges() {
 		Host host = new Host();
 		// besides those of the seed that Kari has not read, a new message
-		Profiles.get().deliver(TOM, KARI, "Hi Kari");
+		VmscServer.get().area(Profiles.class).deliver(TOM, KARI, "Hi Kari");
 		List<Msg> unread = unread(host);
 		HomeScreenActivity home = host.startAsUser(KARI);
 
@@ -69,22 +66,22 @@ public class HomeTest {
 		assertTrue(shown, shown.contains("[Home] [Kari] [+4790000001]"));
 		assertTrue(shown, shown.endsWith("[Inbox] [Sent] [Outbox] [Share the app] [Settings] [Invite friends]"
 				+ " [Home] [Create new] [Info]"));
-		assertTrue(host.until(() -> String.valueOf(unread.size()).equals(badge(home, R.id.inbox)), 10000));
+		assertTrue(host.until(() -> String.valueOf(unread.size()).equals(badge(home, R.id.inbox))));
 		assertEquals("", badge(home, R.id.outbox));
 
 		// a message saved as a draft waits in the outbox: the badge counts it when the next page shows
-		saveDraft(home);
-		assertTrue(host.until(() -> outboxItems() == 1, 10000));
+		saveDraft(host, home);
+		assertTrue(host.until(() -> outboxItems() == 1));
 		ViewPager pager = (ViewPager) home.findViewById(R.id.home_screen_pager_view);
 		pager.setCurrentItem(1);
-		assertTrue(host.until(() -> "1".equals(badge(home, R.id.outbox)), 10000));
+		assertTrue(host.until(() -> "1".equals(badge(home, R.id.outbox))));
 
 		// the messages are read on another device: the inbox badge goes when the first page shows again
 		for (Msg message : unread) {
 			message.readDate = "2024-01-01T10:00:00";
 		}
 		pager.setCurrentItem(0);
-		assertTrue(host.until(() -> "".equals(badge(home, R.id.inbox)), 10000));
+		assertTrue(host.until(() -> "".equals(badge(home, R.id.inbox))));
 	}
 
 	@Test
@@ -92,10 +89,10 @@ public class HomeTest {
 		Host host = new Host();
 		host.startAsUser(KARI);
 
-		assertTrue(host.until(() -> Profiles.get().deviceInfo(KARI) != null && Host.dialog() == null, 10000));
+		assertTrue(host.until(() -> VmscServer.get().area(Profiles.class).deviceInfo(KARI) != null && Host.dialog() == null));
 		// the push receiver sends SetUserInfo too: both replies come in
 		host.until(() -> false, 1000);
-		Map<String, String> device = Profiles.get().deviceInfo(KARI);
+		Map<String, String> device = VmscServer.get().area(Profiles.class).deviceInfo(KARI);
 		assertEquals(Host.C2DM_REGISTRATION_ID, device.get("NOTIFICATIONTOKEN"));
 		assertEquals("Android", device.get("DEVICE"));
 	}
@@ -107,10 +104,10 @@ public class HomeTest {
 		host.startAsUser(KARI);
 
 		assertTrue(host.until(() -> Host.dialog() != null && Host.describe(host.current()).contains(
-				"[Oops!] [Push notifications could not be set up. Try again?]"), 20000));
+				"[Oops!] [Push notifications could not be set up. Try again?]")));
 		Host.dialog().findViewById(R.id.cancel_delete).performClick();
-		assertTrue(host.until(() -> Profiles.get().deviceInfo(KARI) != null, 10000));
-		assertEquals("", Profiles.get().deviceInfo(KARI).get("NOTIFICATIONTOKEN"));
+		assertTrue(host.until(() -> VmscServer.get().area(Profiles.class).deviceInfo(KARI) != null));
+		assertEquals("", VmscServer.get().area(Profiles.class).deviceInfo(KARI).get("NOTIFICATIONTOKEN"));
 	}
 
 	@Test
@@ -124,8 +121,8 @@ public class HomeTest {
 		ProductsListActivity category = host.await(ProductsListActivity.class);
 		View followAll = category.findViewById(R.id.follow_all);
 		assertTrue(Host.describe(category), host.until(() -> followAll.isEnabled()
-				&& Host.describe(category).contains("[Morning News]") && Host.describe(category).contains("[Evening Show]"), 30000));
-		back(category);
+				&& Host.describe(category).contains("[Morning News]") && Host.describe(category).contains("[Evening Show]")));
+		host.back(category);
 
 		tapBanner(host, 3);
 		MessageDetailsActivity message = host.await(MessageDetailsActivity.class);
@@ -136,19 +133,19 @@ public class HomeTest {
 		server.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date sent = server.parse(Messages.find(host.server, "Welcome to Video Messages").created);
 		assertTrue(shown, shown.contains("[" + new SimpleDateFormat("dd MMM yyyy HH:mm").format(sent) + "]"));
-		back(message);
+		host.back(message);
 
 		tapBanner(host, 1);
 		ProductDetailsActivity product = host.await(ProductDetailsActivity.class);
 		// Kari follows Morning News, which Tom commented on
 		assertTrue(host.until(() -> "Unfollow".equals(text(product, R.id.see_me_2))
-				&& ((ListView) product.findViewById(R.id.comments_listview)).getCount() == 1, 10000));
+				&& ((ListView) product.findViewById(R.id.comments_listview)).getCount() == 1));
 		assertEquals("Morning News", text(product, R.id.name_2));
 		assertEquals("1", text(product, R.id.commentCount));
 		product.findViewById(R.id.see_me_2).performClick();
-		assertTrue(host.until(() -> "Follow".equals(text(product, R.id.see_me_2)), 10000));
+		assertTrue(host.until(() -> "Follow".equals(text(product, R.id.see_me_2))));
 		assertEquals(new ArrayList<String>(), products.followedBy(KARI));
-		back(product);
+		host.back(product);
 
 		tapBanner(host, 0);
 		WebViewActivity web = host.await(WebViewActivity.class);
@@ -205,20 +202,20 @@ public class HomeTest {
 	public void updateDialogOnlyForNewerServerVersion() {
 		Host host = new Host();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
-		Profiles.get().release("Android", "1.9");
+		VmscServer.get().area(Profiles.class).release("Android", "1.9");
 		HomeScreenActivity home = host.startAsUser(KARI);
 		// the server's version is the installed one: its reply shows nothing
 		host.until(() -> false, 2000);
 		assertNull(Host.dialog());
 
 		// the server has a newer one at the next start of the app
-		Profiles.get().release("Android", "1.10");
+		VmscServer.get().area(Profiles.class).release("Android", "1.10");
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(host.until(() -> host.current() == null, 5000));
+		assertTrue(host.until(() -> host.current() == null));
 		host.launch(SplashActivity.class, Host.launcher());
 		HomeScreenActivity again = host.await(HomeScreenActivity.class);
 		assertTrue(host.until(() -> Host.dialog() != null && Host.describe(again).contains(
-				"[New version available] [A new version of the app is available.] [Later] [Update now]"), 10000));
+				"[New version available] [A new version of the app is available.] [Later] [Update now]")));
 		Host.dialog().findViewById(R.id.cancel_delete).performClick();
 
 		// once shown, the dialog waits for the next start of the app: home made anew (the phone turned) asks not
@@ -258,16 +255,12 @@ public class HomeTest {
 			DashboardBannerData data = home.getBannersList().getDashboardBannersList().get(index);
 			return Integer.valueOf(index).equals(banner.getTag()) && banner.getDrawable() != null && (index == 0
 					|| data.getBannerProduct() != null || data.getBannerCategory() != null || data.getBannerMessage() != null);
-		}, 20000));
+		}));
 		banner.performClick();
 	}
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void back(Activity screen) {
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** The screen the app started last, which is taken off the host's hands (it belongs to another area). */
@@ -286,20 +279,15 @@ public class HomeTest {
 		return count;
 	}
 
-	/** A text message the user saved as a draft, as the send screen puts it in the outbox. */
-	private void saveDraft(HomeScreenActivity home) {
-		VMSUploadRequest draft = new VMSUploadRequest();
-		draft.setReqId(new ReferenceId("id.outbox", new ReferenceId(String.valueOf(System.currentTimeMillis()),
-				new ReferenceId("1000", null))));
-		draft.setCreatedVMSId(VMSConstants.VMS_ID_FOR_TEXT_MESSAGE);
-		draft.setUploadMode(UploadMode.DRAFT);
-		draft.setUploadStep(UploadModeSendStep.CREATE_VMS_FROM_STREAM_DONE);
-		draft.setFileType(1);
-		draft.setTitle("See you");
-		draft.setIntentFilter("filter.upload.data");
-		Bundle bundle = new Bundle();
-		bundle.putParcelable("requestMetaData", draft);
-		home.sendBroadcast(new Intent("selnevik.vms.provider.receiver").putExtras(bundle),
-				VMSConstants.APP_REQUIRED_PERMISSION_FOR_BCSR);
+	/** The user writes a text message from home and keeps it as a draft. */
+	private void saveDraft(Host host, HomeScreenActivity home) {
+		home.findViewById(R.id.tab2).performClick();
+		host.step();
+		host.pick(Host.dialog(), "Send a text message");
+		SendVMSActivity send = host.await(SendVMSActivity.class);
+		Host.type(send, R.id.title, "See you");
+		host.back(send);
+		Host.dialog().findViewById(R.id.ok_delete).performClick();
+		host.await(HomeScreenActivity.class);
 	}
 }

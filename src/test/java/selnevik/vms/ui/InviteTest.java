@@ -1,5 +1,6 @@
 package selnevik.vms.ui;
 
+import static selnevik.vms.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import selnevik.vms.VMSTestRunner;
 import selnevik.vms.constants.VMSConstants;
 import selnevik.vms.facebook.AsyncFacebookRunner;
 import selnevik.vms.facebook.Facebook;
+import selnevik.vms.server.VmscServer;
 import selnevik.vms.server.Invites;
 
 /**
@@ -77,7 +79,7 @@ public class InviteTest {
 		assertEquals("+4790000002", sent.getDestinationAddress());
 		assertTrue(sent.getText(), sent.getText().contains(VMSConstants.ACCOUNT_ID_SPECIFIC_WEB_URL));
 		assertEquals("Your SMS invitations were sent.", ShadowToast.getTextOfLatestToast());
-		assertTrue(host.until(() -> isRegistered("4790000002"), 10000));
+		assertTrue(host.until(() -> isRegistered("4790000002")));
 	}
 
 	@Test
@@ -92,7 +94,7 @@ public class InviteTest {
 
 		awaitClosed(invite);
 		assertEquals("Your e-mail invitations were sent.", ShadowToast.getTextOfLatestToast());
-		assertTrue(host.until(() -> isRegistered("per@mail.example"), 10000));
+		assertTrue(host.until(() -> isRegistered("per@mail.example")));
 		assertTrue(invite("per@mail.example").mailed);
 	}
 
@@ -102,7 +104,7 @@ public class InviteTest {
 
 		View facebook = invite.findViewById(R.id.invite_facebook);
 		facebook.performClick();
-		assertTrue(host.until(() -> "You are signed in to Facebook.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(host.until(() -> "You are signed in to Facebook.".equals(ShadowToast.getTextOfLatestToast())));
 		facebook.performClick();
 		row(facebook, "Anna Berg").findViewById(R.id.check_box_invite_screen).performClick();
 		assertEquals("Selected friends: 1", text(facebook, R.id.invite_list_count_unselection_option));
@@ -125,7 +127,7 @@ public class InviteTest {
 		View custom = invite.findViewById(R.id.custom_addressbook);
 		custom.performClick();
 		// numbers are checked against the user's country, which the page reads as it opens
-		assertTrue(host.until(() -> field(invite, "userCountry") != null && field(invite, "mCountryList") != null, 5000));
+		assertTrue(host.until(() -> field(invite, "userCountry") != null && field(invite, "mCountryList") != null));
 		type(custom, "ola@example.com");
 		type(custom, "90000003");
 		assertEquals("Selected: 2", text(custom, R.id.invite_list_count_unselection_option));
@@ -136,7 +138,7 @@ public class InviteTest {
 		assertEquals("90000003", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams()
 				.getDestinationAddress());
 		assertEquals("Your e-mail invitations were sent.", ShadowToast.getTextOfLatestToast());
-		assertTrue(host.until(() -> isRegistered("ola@example.com") && isRegistered("90000003"), 10000));
+		assertTrue(host.until(() -> isRegistered("ola@example.com") && isRegistered("90000003")));
 		assertTrue(invite("ola@example.com").mailed);
 	}
 
@@ -149,7 +151,7 @@ public class InviteTest {
 
 		assertEquals("Select at least one friend to invite.", ShadowToast.getTextOfLatestToast());
 		assertFalse(invite.isFinishing());
-		assertTrue(Invites.get().invitesBy(USER).isEmpty());
+		assertTrue(VmscServer.get().area(Invites.class).invitesBy(USER).isEmpty());
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -166,7 +168,7 @@ public class InviteTest {
 
 	private void awaitClosed(InvitePageActivity invite) {
 		assertTrue("the invite page stays: " + Host.describe(host.current()),
-				host.until(() -> host.current() != invite, 15000));
+				host.until(() -> host.current() != invite));
 	}
 
 	/** The row of a section's list that shows the text, once the list shows it. */
@@ -185,7 +187,7 @@ public class InviteTest {
 				}
 			}
 			return false;
-		}, 10000));
+		}));
 		return found[0];
 	}
 
@@ -196,7 +198,7 @@ public class InviteTest {
 
 	/** Types into the custom section's box and ends with the keyboard's Done. */
 	private void type(View custom, String value) {
-		assertTrue(host.until(() -> custom.findViewById(R.id.add_contact_editText).getVisibility() == View.VISIBLE, 1000));
+		assertTrue(host.until(() -> custom.findViewById(R.id.add_contact_editText).getVisibility() == View.VISIBLE));
 		EditText box = (EditText) custom.findViewById(R.id.add_contact_editText);
 		box.setText(value);
 		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -213,12 +215,8 @@ public class InviteTest {
 		}
 	}
 
-	private static String text(View section, int id) {
-		return ((TextView) section.findViewById(id)).getText().toString();
-	}
-
 	private static Invites.Invite invite(String to) {
-		for (Invites.Invite invite : Invites.get().invitesBy(USER)) {
+		for (Invites.Invite invite : VmscServer.get().area(Invites.class).invitesBy(USER)) {
 			if (invite.to.equals(to)) {
 				return invite;
 			}

@@ -1,5 +1,6 @@
 package selnevik.vms.ui;
 
+import static selnevik.vms.Host.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,15 +57,13 @@ public class MediaBankTest {
 		// 25 tips and the row that tells how many are left, newest first, each with its age (the seed's
 		// tips are from April 2024)
 		assertTrue(host.until(() -> rows.getCount() == 26
-				&& Host.describe(tips).contains("[SMS] [More than a year ago] [Share the best ones] [Tip 27]"),
-				10000));
+				&& Host.describe(tips).contains("[SMS] [More than a year ago] [Share the best ones] [Tip 27]")));
 
 		rows.setSelection(rows.getCount() - 1);
-		assertTrue(host.until(() -> rows.getCount() == 28, 10000));
+		assertTrue(host.until(() -> rows.getCount() == 28));
 		rows.setSelection(rows.getCount() - 1);
 		assertTrue(host.until(() -> Host.describe(tips).contains("[SMS] [More than a year ago] [Film in landscape] [Tip 2] ")
-				&& Host.describe(tips).contains("[SMS] [More than a year ago] [Keep videos under a minute] [Tip 1] "),
-				10000));
+				&& Host.describe(tips).contains("[SMS] [More than a year ago] [Keep videos under a minute] [Tip 1] ")));
 	}
 
 	@Test
@@ -101,7 +100,7 @@ public class MediaBankTest {
 		to.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		send.findViewById(R.id.send_button).performClick();
 		assertTrue(host.until(() -> !host.server.messagesTo(TOM).isEmpty()
-				&& "mediabank-7001.mp4".equals(last(host.server.messagesTo(TOM)).mp4), 20000));
+				&& "mediabank-7001.mp4".equals(last(host.server.messagesTo(TOM)).mp4)));
 		assertEquals("video", last(host.server.messagesTo(TOM)).kind);
 	}
 
@@ -110,14 +109,14 @@ public class MediaBankTest {
 		Host host = new Host();
 		MediaBankMessageListActivity tips = openCategory(host, openMediaBank(host), 2);
 		ListView rows = (ListView) tips.findViewById(R.id.messageList);
-		assertTrue(host.until(() -> rows.getCount() == 26, 10000));
+		assertTrue(host.until(() -> rows.getCount() == 26));
 
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		rows.setSelection(rows.getCount() - 1);
 		assertTrue(host.until(() -> tips.getString(R.string.check_internet_settings).equals(
-				ShadowToast.getTextOfLatestToast()), 10000));
+				ShadowToast.getTextOfLatestToast())));
 		assertEquals(26, rows.getCount());
 	}
 
@@ -127,7 +126,7 @@ public class MediaBankTest {
 		home.findViewById(R.id.media_bank).performClick();
 		MediaBankCategoriesActivity categories = host.await(MediaBankCategoriesActivity.class);
 		ListView list = (ListView) categories.findViewById(R.id.messageList);
-		assertTrue(host.until(() -> list.getChildCount() == 3, 10000));
+		assertTrue(host.until(() -> list.getChildCount() == 3));
 		return categories;
 	}
 
@@ -136,13 +135,12 @@ public class MediaBankTest {
 		MediaBankMessageListActivity campaigns = openCategory(host, openMediaBank(host), 1);
 		ListView rows = (ListView) campaigns.findViewById(R.id.messageList);
 		assertTrue(host.until(() -> rows.getCount() == 3 && rows.getChildCount() > 0
-				&& "7001 VMS".equals(((TextView) rows.getChildAt(0).findViewById(R.id.item_name)).getText().toString()),
-				10000));
+				&& "7001 VMS".equals(((TextView) rows.getChildAt(0).findViewById(R.id.item_name)).getText().toString())));
 		rows.getChildAt(0).performClick();
 		MediaBankMessageDetailsActivity details = host.await(MediaBankMessageDetailsActivity.class);
 		CustomImageView thumbnail = (CustomImageView) details.findViewById(R.id.thumbnail);
 		// the served picture, no longer the loading one
-		assertTrue(host.until(() -> width(thumbnail.getBackground()) == 64, 10000));
+		assertTrue(host.until(() -> width(thumbnail.getBackground()) == 64));
 		return details;
 	}
 
@@ -168,7 +166,4 @@ public class MediaBankTest {
 		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
 	}
 
-	private static String text(MediaBankMessageDetailsActivity details, int id) {
-		return ((TextView) details.findViewById(id)).getText().toString();
-	}
 }

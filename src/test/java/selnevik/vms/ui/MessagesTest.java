@@ -1,5 +1,6 @@
 package selnevik.vms.ui;
 
+import static selnevik.vms.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,6 +41,7 @@ import java.time.Duration;
 import selnevik.tdm.R;
 import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
+import selnevik.vms.server.VmscServer;
 import selnevik.vms.server.Messages;
 import selnevik.vms.server.Profiles;
 import selnevik.vms.structs.VMSUploadRequest;
@@ -53,25 +54,24 @@ import selnevik.vms.structs.VMSUploadRequest;
 public class MessagesTest {
 
 	private static final String KARI = "4790000001";
-	private static final long WAIT = 20000;
 
 	private final Host host = new Host();
 
 	@Test
 	public void inboxGroupsByContactPagesAndShowsThumbnails() {
 		for (int i = 0; i < 25; i++) {
-			Profiles.get().deliver("47900001" + (10 + i), KARI, "Note " + i);
+			VmscServer.get().area(Profiles.class).deliver("47900001" + (10 + i), KARI, "Note " + i);
 		}
 		ListView inbox = list(box(R.id.inbox));
-		assertTrue(host.until(() -> row(inbox, "+4790000134") != null, WAIT));
+		assertTrue(host.until(() -> row(inbox, "+4790000134") != null));
 		assertEquals(25 + 1, inbox.getCount());
 
 		inbox.setSelection(inbox.getCount() - 1);
-		assertTrue(host.until(() -> row(inbox, "Tom") != null, WAIT));
+		assertTrue(host.until(() -> row(inbox, "Tom") != null));
 		View tom = row(inbox, "Tom");
 		assertEquals("3", text(tom, R.id.item_total_count));
 		assertEquals("Tower Bridge at dusk", text(tom, R.id.item_title));
-		assertTrue(host.until(() -> colour((ImageView) tom.findViewById(R.id.thumbnail)) == 0xffe07020, WAIT));
+		assertTrue(host.until(() -> colour((ImageView) tom.findViewById(R.id.thumbnail)) == 0xffe07020));
 		assertEquals(View.VISIBLE, tom.findViewById(R.id.read_state).getVisibility());
 	}
 
@@ -79,15 +79,15 @@ public class MessagesTest {
 	public void marksReadAndDeletesWholeConversations() {
 		Activity screen = box(R.id.inbox);
 		ListView inbox = list(screen);
-		assertTrue(host.until(() -> row(inbox, "Tom") != null, WAIT));
+		assertTrue(host.until(() -> row(inbox, "Tom") != null));
 
 		select(screen, inbox, "Tom", R.id.mark_as_read);
-		assertTrue(host.until(() -> !Messages.find(host.server, "Greetings from London").readDate.isEmpty(), WAIT));
+		assertTrue(host.until(() -> !Messages.find(host.server, "Greetings from London").readDate.isEmpty()));
 		assertFalse(Messages.find(host.server, "Tower Bridge at dusk").readDate.isEmpty());
 		assertEquals(View.INVISIBLE, row(inbox, "Tom").findViewById(R.id.read_state).getVisibility());
 
 		select(screen, inbox, "Tom", R.id.delete);
-		assertTrue(host.until(() -> Messages.find(host.server, "Tower Bridge at dusk").deletedByRecipient, WAIT));
+		assertTrue(host.until(() -> Messages.find(host.server, "Tower Bridge at dusk").deletedByRecipient));
 		assertTrue(Messages.find(host.server, "Call me when you land").deletedByRecipient);
 		assertNull(row(inbox, "Tom"));
 	}
@@ -100,12 +100,12 @@ public class MessagesTest {
 		assertEquals(View.VISIBLE, row(messages, "Greetings from London").findViewById(R.id.read_state).getVisibility());
 
 		select(screen, messages, "Greetings from London", R.id.mark_as_read);
-		assertTrue(host.until(() -> !Messages.find(host.server, "Greetings from London").readDate.isEmpty(), WAIT));
+		assertTrue(host.until(() -> !Messages.find(host.server, "Greetings from London").readDate.isEmpty()));
 		assertEquals(View.INVISIBLE, row(messages, "Greetings from London").findViewById(R.id.read_state).getVisibility());
 		assertTrue(Messages.find(host.server, "Tower Bridge at dusk").readDate.isEmpty());
 
 		select(screen, messages, "Call me when you land", R.id.delete);
-		assertTrue(host.until(() -> Messages.find(host.server, "Call me when you land").deletedByRecipient, WAIT));
+		assertTrue(host.until(() -> Messages.find(host.server, "Call me when you land").deletedByRecipient));
 		assertNull(row(messages, "Call me when you land"));
 		assertNotNull(row(messages, "Tower Bridge at dusk"));
 	}
@@ -113,12 +113,12 @@ public class MessagesTest {
 	@Test
 	public void detailsShowTheCommentsAndThePictureWhichOpeningMarksRead() {
 		MessageDetailsActivity details = details(conversation(), "Tower Bridge at dusk");
-		assertTrue(host.until(() -> text(details).contains("Taken from the river"), WAIT));
-		assertTrue(text(details).contains("From:  Tom"));
+		assertTrue(host.until(() -> Host.describe(details).contains("Taken from the river")));
+		assertTrue(Host.describe(details).contains("From:  Tom"));
 		assertEquals("1", text(details, R.id.commentCount));
 		CustomImageView picture = (CustomImageView) details.findViewById(R.id.thumbnail_2);
-		assertTrue(host.until(() -> colour(picture.getBackground()) == 0xffe07020, WAIT));
-		assertTrue(host.until(() -> !Messages.find(host.server, "Tower Bridge at dusk").readDate.isEmpty(), WAIT));
+		assertTrue(host.until(() -> colour(picture.getBackground()) == 0xffe07020));
+		assertTrue(host.until(() -> !Messages.find(host.server, "Tower Bridge at dusk").readDate.isEmpty()));
 
 		picture.performClick();
 		host.step();
@@ -135,12 +135,12 @@ public class MessagesTest {
 		host.until(() -> false, 2000);
 		View like = details.findViewById(R.id.likeBtn);
 		like.performClick();
-		assertTrue(host.until(() -> details.findViewById(R.id.likeCount).getVisibility() == View.VISIBLE, WAIT));
+		assertTrue(host.until(() -> details.findViewById(R.id.likeCount).getVisibility() == View.VISIBLE));
 		assertEquals("1", text(details, R.id.likeCount));
 		assertEquals(1, Messages.find(host.server, "Greetings from London").likes.size());
 
 		like.performClick();
-		assertTrue(host.until(() -> details.findViewById(R.id.likeCount).getVisibility() == View.GONE, WAIT));
+		assertTrue(host.until(() -> details.findViewById(R.id.likeCount).getVisibility() == View.GONE));
 		assertTrue(Messages.find(host.server, "Greetings from London").likes.isEmpty());
 	}
 
@@ -148,13 +148,13 @@ public class MessagesTest {
 	public void addsAndDeletesAComment() {
 		MessageDetailsActivity details = details(conversation(), "Greetings from London");
 		comment(details, "Big Ben at last");
-		assertTrue(host.until(() -> text(details).contains("Big Ben at last"), WAIT));
+		assertTrue(host.until(() -> Host.describe(details).contains("Big Ben at last")));
 		assertEquals("1", text(details, R.id.commentCount));
 		assertEquals(1, Messages.find(host.server, "Greetings from London").comments.size());
 
 		ListView comments = (ListView) details.findViewById(R.id.comments_listview);
 		comments.getChildAt(0).findViewById(R.id.deleteImage).performClick();
-		assertTrue(host.until(() -> "0".equals(text(details, R.id.commentCount)), WAIT));
+		assertTrue(host.until(() -> "0".equals(text(details, R.id.commentCount))));
 		assertTrue(Messages.find(host.server, "Greetings from London").comments.isEmpty());
 	}
 
@@ -162,12 +162,12 @@ public class MessagesTest {
 	public void playsAVideoWhichMarksItRead() throws Exception {
 		MessageDetailsActivity details = details(conversation(), "Greetings from London");
 		CustomImageView thumbnail = (CustomImageView) details.findViewById(R.id.thumbnail);
-		assertTrue(host.until(() -> thumbnail.getBackground() instanceof BitmapDrawable, WAIT));
+		assertTrue(host.until(() -> thumbnail.getBackground() instanceof BitmapDrawable));
 		thumbnail.performClick();
 		VideoPlayActivity player = host.await(VideoPlayActivity.class);
 
 		play(player);
-		assertTrue(host.until(() -> !Messages.find(host.server, "Greetings from London").readDate.isEmpty(), WAIT));
+		assertTrue(host.until(() -> !Messages.find(host.server, "Greetings from London").readDate.isEmpty()));
 	}
 
 	@Test
@@ -178,29 +178,29 @@ public class MessagesTest {
 		shadowOf(details).clickMenuItem(R.id.message_details_delete);
 		Host.dialog().findViewById(R.id.ok_delete).performClick();
 		host.await(MessageListActivity.class);
-		assertTrue(host.until(() -> Messages.find(host.server, "Greetings from London").deletedByRecipient, WAIT));
+		assertTrue(host.until(() -> Messages.find(host.server, "Greetings from London").deletedByRecipient));
 		ListView messages = list(conversation);
-		assertTrue(host.until(() -> row(messages, "Tower Bridge at dusk") != null, WAIT));
+		assertTrue(host.until(() -> row(messages, "Tower Bridge at dusk") != null));
 		assertNull(row(messages, "Greetings from London"));
 
 		// the one sent message of a contact, its row opened before
-		back(conversation);
-		back(host.await(MessagesGroupedActivity.class));
+		host.back(conversation);
+		host.back(host.await(MessagesGroupedActivity.class));
 		host.await(HomeScreenActivity.class).findViewById(R.id.sent).performClick();
 		Activity sent = host.await(MessagesGroupedActivity.class);
 		ListView list = list(sent);
-		assertTrue(host.until(() -> row(list, "Tom") != null, WAIT));
+		assertTrue(host.until(() -> row(list, "Tom") != null));
 		row(list, "Tom").performClick();
-		back(host.await(MessageDetailsActivity.class));
+		host.back(host.await(MessageDetailsActivity.class));
 		host.await(MessagesGroupedActivity.class);
 		row(list, "Tom").performClick();
 		MessageDetailsActivity seen = host.await(MessageDetailsActivity.class);
-		assertTrue(text(seen).contains("To:  Tom"));
+		assertTrue(Host.describe(seen).contains("To:  Tom"));
 
 		shadowOf(seen).clickMenuItem(R.id.message_details_delete);
 		Host.dialog().findViewById(R.id.ok_delete).performClick();
 		host.await(MessagesGroupedActivity.class);
-		assertTrue(host.until(() -> Messages.find(host.server, "Hello from Oslo").deletedBySender, WAIT));
+		assertTrue(host.until(() -> Messages.find(host.server, "Hello from Oslo").deletedBySender));
 	}
 
 	@Test
@@ -237,24 +237,24 @@ public class MessagesTest {
 		home.findViewById(R.id.inbox).performClick();
 		ListView inbox = list(host.await(MessagesGroupedActivity.class));
 		String noConnection = home.getString(R.string.check_internet_settings);
-		assertTrue(host.until(() -> noConnection.equals(ShadowToast.getTextOfLatestToast()), WAIT));
-		assertTrue(host.until(() -> noConnection.equals(footer(inbox)), WAIT));
+		assertTrue(host.until(() -> noConnection.equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(host.until(() -> noConnection.equals(footer(inbox))));
 	}
 
 	@Test
 	public void conversationDeletedWithoutConnectionIsDeletedOnTheServerLater() {
 		Activity screen = box(R.id.inbox);
 		ListView inbox = list(screen);
-		assertTrue(host.until(() -> row(inbox, "Tom") != null, WAIT));
+		assertTrue(host.until(() -> row(inbox, "Tom") != null));
 		offline(true);
 		select(screen, inbox, "Tom", R.id.delete);
-		assertTrue(host.until(() -> row(inbox, "Tom") == null, WAIT));
+		assertTrue(host.until(() -> row(inbox, "Tom") == null));
 		assertFalse(Messages.find(host.server, "Tower Bridge at dusk").deletedByRecipient);
 
 		offline(false);
 		screen.findViewById(R.id.header_logo_image).performClick();
 		host.await(HomeScreenActivity.class);
-		assertTrue(host.until(() -> Messages.find(host.server, "Tower Bridge at dusk").deletedByRecipient, WAIT));
+		assertTrue(host.until(() -> Messages.find(host.server, "Tower Bridge at dusk").deletedByRecipient));
 		assertTrue(Messages.find(host.server, "Call me when you land").deletedByRecipient);
 	}
 
@@ -262,7 +262,7 @@ public class MessagesTest {
 	public void blankCommentIsRefused() {
 		MessageDetailsActivity details = details(conversation(), "Greetings from London");
 		comment(details, "   ");
-		assertTrue(host.until(() -> !text(details).contains("Loading"), WAIT));
+		assertTrue(host.until(() -> !Host.describe(details).contains("Loading")));
 		assertEquals("0", text(details, R.id.commentCount));
 		assertTrue(Messages.find(host.server, "Greetings from London").comments.isEmpty());
 	}
@@ -280,17 +280,17 @@ public class MessagesTest {
 	/** Kari opens her conversation with Tom. */
 	private Activity conversation() {
 		ListView inbox = list(box(R.id.inbox));
-		assertTrue(host.until(() -> row(inbox, "Tom") != null, WAIT));
+		assertTrue(host.until(() -> row(inbox, "Tom") != null));
 		row(inbox, "Tom").performClick();
 		Activity screen = host.await(MessageListActivity.class);
-		assertTrue(host.until(() -> row(list(screen), "Call me when you land") != null, WAIT));
+		assertTrue(host.until(() -> row(list(screen), "Call me when you land") != null));
 		return screen;
 	}
 
 	private MessageDetailsActivity details(Activity list, String title) {
 		row(list(list), title).performClick();
 		MessageDetailsActivity details = host.await(MessageDetailsActivity.class);
-		assertTrue(host.until(() -> !text(details).contains("Loading"), WAIT));
+		assertTrue(host.until(() -> !Host.describe(details).contains("Loading")));
 		return details;
 	}
 
@@ -327,10 +327,6 @@ public class MessagesTest {
 		shadowOf(connectivity).setActiveNetworkInfo(off ? null : network);
 	}
 
-	private void back(Activity screen) {
-		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
 	/** The media framework streams the video the player was given and tells it that it is prepared. */
 	private void play(VideoPlayActivity player) throws Exception {
 		String url = shadowOf(video(player)).getVideoURIString();
@@ -353,7 +349,7 @@ public class MessagesTest {
 	 * sending.
 	 */
 	private Intent awaitStarted(Class<? extends Activity> screen) {
-		long end = System.currentTimeMillis() + WAIT;
+		long end = System.currentTimeMillis() + Host.WAIT;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -393,18 +389,6 @@ public class MessagesTest {
 		View last = list.getChildAt(list.getChildCount() - 1);
 		TextView footer = last == null ? null : (TextView) last.findViewById(R.id.load_more_control);
 		return footer == null || footer.getVisibility() != View.VISIBLE ? null : footer.getText().toString();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen) {
-		return Host.describe(screen);
 	}
 
 	private static int colour(ImageView image) {

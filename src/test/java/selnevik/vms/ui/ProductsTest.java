@@ -1,14 +1,13 @@
 package selnevik.vms.ui;
 
+import static selnevik.vms.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -51,25 +50,25 @@ public class ProductsTest {
 		ProductsListActivity list = openCategory(host, host.startAsUser(KARI), "1", "News");
 		Button followAll = (Button) list.findViewById(R.id.follow_all);
 		assertTrue(host.until(() -> "Following".equals(followButton(list, "Morning News"))
-				&& "Follow".equals(followButton(list, "Evening Show")) && "Follow all".equals(followAll.getText().toString()), 10000));
+				&& "Follow".equals(followButton(list, "Evening Show")) && "Follow all".equals(followAll.getText().toString())));
 
 		rowButton(list, "Morning News").performClick();
 		assertTrue(host.until(() -> products.followedBy(KARI).isEmpty()
-				&& "Follow".equals(followButton(list, "Morning News")), 10000));
+				&& "Follow".equals(followButton(list, "Morning News"))));
 		rowButton(list, "Evening Show").performClick();
 		assertTrue(host.until(() -> products.followedBy(KARI).equals(Arrays.asList("2"))
-				&& "Following".equals(followButton(list, "Evening Show")), 10000));
+				&& "Following".equals(followButton(list, "Evening Show"))));
 		assertEquals("Follow", followButton(list, "Morning News"));
 
 		followAll.performClick();
 		assertTrue(host.until(() -> products.followedBy(KARI).size() == 2
 				&& "Unfollow all".equals(followAll.getText().toString())
-				&& "Following".equals(followButton(list, "Morning News")), 10000));
+				&& "Following".equals(followButton(list, "Morning News"))));
 
 		followAll.performClick();
 		assertTrue(host.until(() -> products.followedBy(KARI).isEmpty()
 				&& "Follow all".equals(followAll.getText().toString())
-				&& "Follow".equals(followButton(list, "Evening Show")), 10000));
+				&& "Follow".equals(followButton(list, "Evening Show"))));
 	}
 
 	@Test
@@ -79,14 +78,14 @@ public class ProductsTest {
 		ProductDetailsActivity details = openProduct(host, host.startAsUser(KARI), "1", "1", "Morning News");
 		// the banner gave the title only: the rest comes from GetProductInfo, the status from the server
 		assertTrue(host.until(() -> "Unfollow".equals(text(details, R.id.see_me_2))
-				&& "Free".equals(text(details, R.id.price_2)), 10000));
+				&& "Free".equals(text(details, R.id.price_2))));
 		assertEquals("The news of the day, every morning at seven.", text(details, R.id.description_2));
 
 		details.findViewById(R.id.see_me_2).performClick();
-		assertTrue(host.until(() -> "Follow".equals(text(details, R.id.see_me_2)), 10000));
+		assertTrue(host.until(() -> "Follow".equals(text(details, R.id.see_me_2))));
 		assertEquals(Collections.emptyList(), products.followedBy(KARI));
 		details.findViewById(R.id.see_me_2).performClick();
-		assertTrue(host.until(() -> "Unfollow".equals(text(details, R.id.see_me_2)), 10000));
+		assertTrue(host.until(() -> "Unfollow".equals(text(details, R.id.see_me_2))));
 		assertEquals(Arrays.asList("1"), products.followedBy(KARI));
 	}
 
@@ -96,22 +95,22 @@ public class ProductsTest {
 		Products products = host.server.area(Products.class);
 		ProductDetailsActivity details = openProduct(host, host.startAsUser(KARI), "1", "1", "Morning News");
 		ListView comments = (ListView) details.findViewById(R.id.comments_listview);
-		assertTrue(host.until(() -> comments.getCount() == 1 && "1".equals(text(details, R.id.likeCount)), 10000));
+		assertTrue(host.until(() -> comments.getCount() == 1 && "1".equals(text(details, R.id.likeCount))));
 		assertEquals("Tom", ((TextView) commentRow(host, comments, "Great start of the day").findViewById(R.id.name))
 				.getText().toString());
 
 		details.findViewById(R.id.likeBtn).performClick();
-		assertTrue(host.until(() -> "2".equals(text(details, R.id.likeCount)), 10000));
+		assertTrue(host.until(() -> "2".equals(text(details, R.id.likeCount))));
 		assertEquals(Arrays.asList(TOM, KARI), products.likersOf("1"));
 		details.findViewById(R.id.likeBtn).performClick();
-		assertTrue(host.until(() -> "1".equals(text(details, R.id.likeCount)), 10000));
+		assertTrue(host.until(() -> "1".equals(text(details, R.id.likeCount))));
 		assertEquals(Arrays.asList(TOM), products.likersOf("1"));
 
 		details.findViewById(R.id.commentEdit).performClick();
 		CommentAddActivity add = host.await(CommentAddActivity.class);
 		((EditText) add.findViewById(R.id.commentEdit)).setText("Clear and short");
 		add.findViewById(R.id.send_button).performClick();
-		assertTrue(host.until(() -> comments.getCount() == 2 && "2".equals(text(details, R.id.commentCount)), 10000));
+		assertTrue(host.until(() -> comments.getCount() == 2 && "2".equals(text(details, R.id.commentCount))));
 		assertEquals(Arrays.asList("Great start of the day", "Clear and short"), products.commentsOn("1"));
 		View mine = commentRow(host, comments, "Clear and short");
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.deleteImage).getVisibility());
@@ -119,7 +118,7 @@ public class ProductsTest {
 				.getVisibility());
 
 		commentRow(host, comments, "Clear and short").findViewById(R.id.deleteImage).performClick();
-		assertTrue(host.until(() -> comments.getCount() == 1, 10000));
+		assertTrue(host.until(() -> comments.getCount() == 1));
 		assertEquals(Arrays.asList("Great start of the day"), products.commentsOn("1"));
 	}
 
@@ -127,8 +126,7 @@ public class ProductsTest {
 	public void productShareOpensTheSendScreen() {
 		Host host = new Host();
 		ProductDetailsActivity details = openProduct(host, host.startAsUser(KARI), "3", "2", "Match Highlights");
-		assertTrue(host.until(() -> "The goals of the weekend in two minutes.".equals(text(details, R.id.description)),
-				10000));
+		assertTrue(host.until(() -> "The goals of the weekend in two minutes.".equals(text(details, R.id.description))));
 		details.findViewById(R.id.follow_all).performClick();
 		// the send screen is another area's: what opens it is what the share hands it
 		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().intent;
@@ -144,17 +142,19 @@ public class ProductsTest {
 	public void offlineACategoryShowsTheProductsItHad() {
 		Host host = new Host();
 		HomeScreenActivity home = host.startAsUser(KARI);
-		back(host, openCategory(host, home, "1", "News"));
+		host.back(openCategory(host, home, "1", "News"));
+		host.await(HomeScreenActivity.class);
 		ProductsListActivity weather = openCategory(host, home, "3", "Weather");
-		assertTrue(host.until(() -> !Host.describe(weather).contains("Loading"), 10000));
-		back(host, weather);
+		assertTrue(host.until(() -> !Host.describe(weather).contains("Loading")));
+		host.back(weather);
+		host.await(HomeScreenActivity.class);
 
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		ProductsListActivity news = openCategory(host, home, "1", "News");
 		assertTrue(host.until(() -> rowButton(news, "Morning News") != null && rowButton(news, "Evening Show") != null
-				&& home.getString(R.string.check_internet_settings).equals(ShadowToast.getTextOfLatestToast()), 10000));
+				&& home.getString(R.string.check_internet_settings).equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	/** A category banner's click: HomeScreenActivity.onClick for type 5. */
@@ -192,11 +192,6 @@ public class ProductsTest {
 		return host.await(ProductDetailsActivity.class);
 	}
 
-	private static void back(Host host, Activity screen) {
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		host.await(HomeScreenActivity.class);
-	}
-
 	/** The follow button of the product's row, or null when the list shows no such product. */
 	private static Button rowButton(ProductsListActivity list, String title) {
 		ListView rows = (ListView) list.findViewById(R.id.messageList);
@@ -229,7 +224,4 @@ public class ProductsTest {
 		throw new AssertionError("no comment " + text);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 }

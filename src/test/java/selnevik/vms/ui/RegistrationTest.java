@@ -1,15 +1,15 @@
 package selnevik.vms.ui;
 
+import static selnevik.vms.Host.type;
+import static selnevik.vms.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,14 +28,6 @@ public class RegistrationTest {
 
 	private final Host host = new Host();
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** The text of a view of the dialog that shows, or null. */
 	private static String dialogText(int id) {
 		View view = Host.dialog() == null ? null : Host.dialog().findViewById(id);
@@ -47,7 +39,7 @@ public class RegistrationTest {
 	}
 
 	private void awaitToast(String text) {
-		assertTrue("toast " + text, host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue("toast " + text, host.until(() -> text.equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	private EmailEnterPage emailPage() {
@@ -60,7 +52,7 @@ public class RegistrationTest {
 		type(page, R.id.email_value, "ola@mail.no");
 		page.findViewById(R.id.next).performClick();
 		LoginActivity login = host.await(LoginActivity.class);
-		assertTrue(host.until(() -> login.findViewById(R.id.next).isEnabled(), 20000));
+		assertTrue(host.until(() -> login.findViewById(R.id.next).isEnabled()));
 		return login;
 	}
 
@@ -92,7 +84,7 @@ public class RegistrationTest {
 		assertTrue(host.current() instanceof EmailEnterPage);
 
 		phonePage();
-		assertTrue(host.until(() -> host.server.loggedEmails().contains("ola@mail.no"), 20000));
+		assertTrue(host.until(() -> host.server.loggedEmails().contains("ola@mail.no")));
 	}
 
 	@Test
@@ -111,7 +103,7 @@ public class RegistrationTest {
 		// Norway's seeded operators take 474 and 4790 numbers, not 4791
 		enterNumber(login, "+47", "91234567");
 		assertTrue(host.until(() -> login.getString(R.string.operator_error_dialog_message)
-				.equals(dialogText(R.id.new_version)), 20000));
+				.equals(dialogText(R.id.new_version))));
 		assertEquals(null, host.server.codeSentTo("4791234567"));
 	}
 
@@ -136,7 +128,7 @@ public class RegistrationTest {
 		type(activation, R.id.activation_code_txt, code);
 		activation.findViewById(R.id.done_btn).performClick();
 		assertTrue(host.until(() -> activation.getString(R.string.activation_complete_title)
-				.equals(dialogText(R.id.alert_title)), 20000));
+				.equals(dialogText(R.id.alert_title))));
 		clickDialogOk();
 
 		HomeScreenActivity home = host.await(HomeScreenActivity.class);
@@ -147,7 +139,7 @@ public class RegistrationTest {
 
 		// the registration pages closed in turn behind home: Back leaves the app
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(host.until(() -> host.current() == null, 5000));
+		assertTrue(host.until(() -> host.current() == null));
 	}
 
 	@Test

@@ -114,7 +114,7 @@ public class SendTest {
 		byte[] clip = bytes(40000);
 		Uri video = MediaStoreApp.add(file("DCIM/Camera/VID_0001.mp4", clip), "video/mp4");
 		host.answer(capture, Activity.RESULT_OK, new Intent().setData(video));
-		pick(Host.dialog(), "Send");
+		host.pick(Host.dialog(), "Send");
 		send(host.await(SendVMSActivity.class), "My clip", "+" + TOM);
 		Msg m = delivered(TOM);
 		assertEquals("video", m.kind);
@@ -149,8 +149,8 @@ public class SendTest {
 		synchronized (host.server) {
 			// the compressed video's upload starts while the user writes, and is under way when they send
 			host.answer(capture, Activity.RESULT_OK, new Intent().setData(MediaStoreApp.add(clip, "video/mp4")));
-			pick(Host.dialog(), "Send");
-			assertTrue(host.until(() -> VMSCRequestManager.isVMSCRequestAcitiveOrInQueue(new ReferenceId("id.outbox", null)), 20000));
+			host.pick(Host.dialog(), "Send");
+			assertTrue(host.until(() -> VMSCRequestManager.isVMSCRequestAcitiveOrInQueue(new ReferenceId("id.outbox", null))));
 			assertTrue(progress.toString(), progress.stream().anyMatch(percent -> percent > 0));
 			send(host.await(SendVMSActivity.class), "Small", "+" + TOM);
 		}
@@ -169,7 +169,7 @@ public class SendTest {
 		byte[] clip = bytes(20000);
 		Uri video = MediaStoreApp.add(file("Movies/holiday.mp4", clip), "video/mp4");
 		host.answer(chooser, Activity.RESULT_OK, new Intent().setData(video));
-		pick(Host.dialog(), "Send");
+		host.pick(Host.dialog(), "Send");
 		send(host.await(SendVMSActivity.class), "", "+" + TOM);
 		Msg m = delivered(TOM);
 		assertEquals("video", m.kind);
@@ -185,7 +185,7 @@ public class SendTest {
 		byte[] picture = png();
 		Uri image = MediaStoreApp.add(file("Pictures/cat.png", picture), "image/png");
 		host.answer(chooser, Activity.RESULT_OK, new Intent().setData(image));
-		pick(Host.dialog(), "Send");
+		host.pick(Host.dialog(), "Send");
 		send(host.await(SendVMSActivity.class), "Our cat", "+" + TOM);
 		Msg m = delivered(TOM);
 		assertEquals("picture", m.kind);
@@ -203,7 +203,7 @@ public class SendTest {
 		byte[] picture = png();
 		Files.write(new File(entry.getString(0)).toPath(), picture);
 		host.answer(capture, Activity.RESULT_OK, null);
-		pick(Host.dialog(), "Send");
+		host.pick(Host.dialog(), "Send");
 		send(host.await(SendVMSActivity.class), "Sunset", "+" + TOM, "+447700900002");
 		assertArrayEquals(picture, host.server.media(delivered(TOM).jpg));
 		assertArrayEquals(picture, host.server.media(delivered("447700900002").jpg));
@@ -219,7 +219,7 @@ public class SendTest {
 		long ola = InviteTest.PhoneBook.install().add("Ola Nordmann", "+47 900 00 099", "ola@mail.example");
 		host.answer(pickContact, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(ola))));
-		assertTrue(host.until(() -> Host.dialog() != null, 5000));
+		assertTrue(host.until(() -> Host.dialog() != null));
 		ListView choices = (ListView) Host.dialog().findViewById(R.id.selected_contact);
 		row(choices, "4790000099").findViewById(R.id.check_box).performClick();
 		Host.dialog().findViewById(R.id.contacts_added).performClick();
@@ -236,16 +236,16 @@ public class SendTest {
 		SendVMSActivity send = compose("Send a text message");
 		AutoCompleteTextView to = (AutoCompleteTextView) send.findViewById(R.id.to);
 		to.setText("900001");
-		assertTrue(host.until(() -> to.getAdapter() != null && to.getAdapter().getCount() == 1, 5000));
+		assertTrue(host.until(() -> to.getAdapter() != null && to.getAdapter().getCount() == 1));
 		to.getAdapter().getView(0, null, null).performClick();
 		send(send, "Two");
-		assertTrue(host.until(() -> sent(TOM).size() == 2, 20000));
+		assertTrue(host.until(() -> sent(TOM).size() == 2));
 		// and the next to both, as the group of the first message
 		send = compose("Send a text message");
 		ListView recipients = (ListView) send.findViewById(R.id.selected_numbers);
 		row(recipients, "+447700900001", "+447700900002").findViewById(R.id.check_box_send).performClick();
 		send(send, "Three");
-		assertTrue(host.until(() -> sent(TOM).size() == 3 && sent("447700900002").size() == 2, 20000));
+		assertTrue(host.until(() -> sent(TOM).size() == 3 && sent("447700900002").size() == 2));
 	}
 
 	@Test
@@ -278,7 +278,7 @@ public class SendTest {
 		OutboxActivity outbox = outbox();
 		shows(outbox, "Draft");
 		tap(outbox, "Later");
-		pick(Host.dialog(), "Send");
+		host.pick(Host.dialog(), "Send");
 		send = host.await(SendVMSActivity.class);
 		assertEquals("Later", ((EditText) send.findViewById(R.id.title)).getText().toString());
 		send(send, "Later");
@@ -291,7 +291,7 @@ public class SendTest {
 		Intent chooser = host.outside(Intent.ACTION_GET_CONTENT);
 		host.answer(chooser, Activity.RESULT_OK,
 				new Intent().setData(MediaStoreApp.add(file("Pictures/dog.png", png()), "image/png")));
-		pick(Host.dialog(), "Send");
+		host.pick(Host.dialog(), "Send");
 		SendVMSActivity send = host.await(SendVMSActivity.class);
 		send.findViewById(R.id.delete_button).performClick();
 		assertEquals("The message will be removed and not sent.", text(Host.dialog(), R.id.new_version));
@@ -310,22 +310,22 @@ public class SendTest {
 			Intent chooser = host.outside(Intent.ACTION_GET_CONTENT);
 			host.answer(chooser, Activity.RESULT_OK,
 					new Intent().setData(MediaStoreApp.add(file("Pictures/bird.png", picture), "image/png")));
-			pick(Host.dialog(), "Send");
+			host.pick(Host.dialog(), "Send");
 			send(host.await(SendVMSActivity.class), "Bird", "+" + TOM);
 			OutboxActivity outbox = outbox();
 			shows(outbox, "Sending");
 			tap(outbox, "Bird");
-			pick(Host.dialog(), "Details");
+			host.pick(Host.dialog(), "Details");
 			OutboxDetailsActivity details = host.await(OutboxDetailsActivity.class);
-			assertEquals("+" + TOM, text(details, R.id.FromNickName));
-			assertEquals("Bird", text(details, R.id.title));
+			assertEquals("+" + TOM, Host.text(details, R.id.FromNickName));
+			assertEquals("Bird", Host.text(details, R.id.title));
 			details.onBackPressed();
 			host.await(OutboxActivity.class);
 			tap(outbox, "Bird");
-			pick(Host.dialog(), "Pause");
+			host.pick(Host.dialog(), "Pause");
 			shows(outbox, "Paused");
 			tap(outbox, "Bird");
-			pick(Host.dialog(), "Resume");
+			host.pick(Host.dialog(), "Resume");
 			shows(outbox, "Sending");
 		}
 		assertArrayEquals(picture, host.server.media(delivered(TOM).jpg));
@@ -342,12 +342,12 @@ public class SendTest {
 			OutboxActivity outbox = outbox();
 			shows(outbox, "Waiting");
 			tap(outbox, "Second");
-			pick(Host.dialog(), "Cancel sending");
+			host.pick(Host.dialog(), "Cancel sending");
 			shows(outbox, "Canceled");
 			tap(outbox, "Second");
-			pick(Host.dialog(), "Delete");
+			host.pick(Host.dialog(), "Delete");
 			Host.dialog().findViewById(R.id.ok_delete).performClick();
-			assertTrue(host.until(() -> !text(outbox.findViewById(R.id.messageList)).contains("Second"), 10000));
+			assertTrue(host.until(() -> !text(outbox.findViewById(R.id.messageList)).contains("Second")));
 		}
 		assertEquals("First", delivered(TOM).text);
 		host.until(() -> false, 2000);
@@ -362,7 +362,7 @@ public class SendTest {
 			host.current().findViewById(R.id.share_app).performClick();
 			send(host.await(SendVMSActivity.class), "Share " + i, "+" + TOM, "+447700900002");
 			int shares = i;
-			assertTrue(host.until(() -> sent(TOM).size() >= shares && sent("447700900002").size() >= shares, 20000));
+			assertTrue(host.until(() -> sent(TOM).size() >= shares && sent("447700900002").size() >= shares));
 			host.current().findViewById(R.id.tab_view).findViewById(R.id.tab1).performClick();
 			host.await(HomeScreenActivity.class);
 		}
@@ -384,7 +384,7 @@ public class SendTest {
 		// back online, the user sends it again
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		tap(outbox, "Offline");
-		pick(Host.dialog(), "Resend");
+		host.pick(Host.dialog(), "Resend");
 		assertEquals("Offline", delivered(TOM).text);
 	}
 
@@ -543,10 +543,10 @@ public class SendTest {
 	/** Waits until the outbox list shows this text, and still shows it once the list has reloaded. */
 	private void shows(OutboxActivity outbox, String text) {
 		assertTrue(text + " not in" + text(outbox.findViewById(R.id.messageList)),
-				host.until(() -> text(outbox.findViewById(R.id.messageList)).contains(text), 10000));
+				host.until(() -> text(outbox.findViewById(R.id.messageList)).contains(text)));
 		host.until(() -> false, 1000);
 		assertTrue(text + " not in" + text(outbox.findViewById(R.id.messageList)),
-				host.until(() -> text(outbox.findViewById(R.id.messageList)).contains(text), 10000));
+				host.until(() -> text(outbox.findViewById(R.id.messageList)).contains(text)));
 	}
 
 	/** The outbox lists nothing once it has loaded. */
@@ -555,7 +555,7 @@ public class SendTest {
 		assertTrue("outbox:" + text(outbox.findViewById(R.id.messageList)), host.until(() -> {
 			ListView list = outbox.findViewById(R.id.messageList);
 			return list.getAdapter() != null && list.getAdapter().getCount() == 0;
-		}, 10000));
+		}));
 	}
 
 	/** Taps the outbox row that shows this text. */
@@ -572,10 +572,6 @@ public class SendTest {
 		throw new AssertionError("no outbox row " + text + " in" + text(list));
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
@@ -583,7 +579,7 @@ public class SendTest {
 	/** Waits until the server holds a message the app sent to this recipient, and returns the last one. */
 	private Msg delivered(String to) {
 		assertTrue("nothing delivered to " + to + "; on top: " + Host.describe(host.current()),
-				host.until(() -> !sent(to).isEmpty(), 20000));
+				host.until(() -> !sent(to).isEmpty()));
 		List<Msg> all = sent(to);
 		return all.get(all.size() - 1);
 	}
@@ -629,20 +625,6 @@ public class SendTest {
 	private void create(Activity screen, String option) {
 		screen.findViewById(R.id.tab_view).findViewById(R.id.tab2).performClick();
 		host.step();
-		pick(Host.dialog(), option);
-	}
-
-	/** Taps the row of a dialog's list that shows this text. */
-	private void pick(Dialog dialog, String text) {
-		ListView list = (ListView) dialog.findViewById(R.id.list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-				View row = list.getAdapter().getView(i, null, list);
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				host.step();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text + " in " + Host.describe(host.current()));
+		host.pick(Host.dialog(), option);
 	}
 }

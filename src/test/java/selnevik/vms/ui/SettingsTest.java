@@ -1,5 +1,7 @@
 package selnevik.vms.ui;
 
+import static selnevik.vms.Host.type;
+import static selnevik.vms.Host.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +20,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.constants.VMSConstants;
 import selnevik.vms.provider.ColumnNames;
+import selnevik.vms.server.VmscServer;
 import selnevik.vms.server.Profiles;
 import selnevik.vms.util.Util;
 
@@ -65,8 +67,8 @@ public class SettingsTest {
 		toggle(settings, "Compress videos").performClick();
 		toggle(settings, "Upload over Wi-Fi only").performClick();
 
-		back(host, settings);
-		back(host, host.current());
+		host.back(settings);
+		host.back(host.current());
 		assertEquals(null, host.current());
 		host.launch(SplashActivity.class, Host.launcher());
 		settings = openSettings(host, host.await(HomeScreenActivity.class));
@@ -81,15 +83,15 @@ public class SettingsTest {
 		SettingsActivity settings = openSettings(host, host.startAsUser(KARI));
 
 		edit(settings, "Name", "Kari Nordmann");
-		assertTrue(host.until(() -> "Kari Nordmann".equals(host.server.user(KARI).nickname), 10000));
-		assertTrue(host.until(() -> label(settings, "Name").equals("Name : Kari Nordmann"), 5000));
+		assertTrue(host.until(() -> "Kari Nordmann".equals(host.server.user(KARI).nickname)));
+		assertTrue(host.until(() -> label(settings, "Name").equals("Name : Kari Nordmann")));
 
 		edit(settings, "E-mail", "kari.nordmann@example.org");
-		assertTrue(host.until(() -> "kari.nordmann@example.org".equals(host.server.user(KARI).email), 10000));
-		assertTrue(host.until(() -> label(settings, "E-mail").equals("E-mail : kari.nordmann@example.org"), 5000));
+		assertTrue(host.until(() -> "kari.nordmann@example.org".equals(host.server.user(KARI).email)));
+		assertTrue(host.until(() -> label(settings, "E-mail").equals("E-mail : kari.nordmann@example.org")));
 
 		// the phone keeps both: a new visit shows them
-		back(host, settings);
+		host.back(settings);
 		SettingsActivity again = openSettings(host, host.await(HomeScreenActivity.class));
 		assertEquals("Name : Kari Nordmann", label(again, "Name"));
 		assertEquals("E-mail : kari.nordmann@example.org", label(again, "E-mail"));
@@ -114,11 +116,11 @@ public class SettingsTest {
 		NetworkInfo online = setNetwork(settings, null);
 
 		edit(settings, "E-mail", "kari.nordmann@example.org");
-		assertTrue(host.until(() -> settings.getString(R.string.unable_to_sync).equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(host.until(() -> settings.getString(R.string.unable_to_sync).equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("E-mail : kari@mail.example", label(settings, "E-mail"));
 
 		setNetwork(settings, online);
-		back(host, settings);
+		host.back(settings);
 		SettingsActivity again = openSettings(host, host.await(HomeScreenActivity.class));
 		assertEquals("E-mail : kari@mail.example", label(again, "E-mail"));
 	}
@@ -154,7 +156,7 @@ public class SettingsTest {
 		host.step();
 		assertFalse(thumb.exists());
 
-		back(host, space);
+		host.back(space);
 		ManageSpaceActivity again = openManageSpace(host, host.await(SettingsActivity.class));
 		// the stored limit comes back from the provider
 		assertTrue(host.until(() -> {
@@ -162,7 +164,7 @@ public class SettingsTest {
 			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 			shown.dismiss();
 			return "100".equals(checked(shown));
-		}, 5000));
+		}));
 	}
 
 	@Test
@@ -180,7 +182,7 @@ public class SettingsTest {
 			assertEquals(space.getString(R.string.cleanUpAndRestartApp),
 					((TextView) confirm.findViewById(R.id.new_version)).getText().toString());
 			confirm.findViewById(R.id.ok_delete).performClick();
-			assertTrue(host.until(() -> host.current() == null && processEnd.requested, 5000));
+			assertTrue(host.until(() -> host.current() == null && processEnd.requested));
 		} finally {
 			processEnd.close();
 		}
@@ -199,7 +201,7 @@ public class SettingsTest {
 		tile(home.getWindow().getDecorView(), R.id.profile_page).performClick();
 		ProfilePageActivity profile = host.await(ProfilePageActivity.class);
 		// no profile yet: the page opens for editing, with the account's name
-		assertTrue(host.until(() -> "Kari".equals(text(profile, R.id.name)), 5000));
+		assertTrue(host.until(() -> "Kari".equals(text(profile, R.id.name))));
 		assertEquals(profile.getString(R.string.create_user_profile), ShadowToast.getTextOfLatestToast());
 		assertTrue(profile.findViewById(R.id.desc).isEnabled());
 
@@ -213,9 +215,9 @@ public class SettingsTest {
 		takePicture(host, profile);
 		profile.findViewById(R.id.follow_all).performClick();
 
-		assertTrue(host.until(() -> profile.isFinishing() || host.current() != profile, 10000));
+		assertTrue(host.until(() -> profile.isFinishing() || host.current() != profile));
 		assertEquals(profile.getString(R.string.profile_set_notification), ShadowToast.getTextOfLatestToast());
-		Map<String, String> held = Profiles.get().profile(KARI);
+		Map<String, String> held = VmscServer.get().area(Profiles.class).profile(KARI);
 		assertEquals("Skier", held.get("Description"));
 		assertEquals("2", held.get("Sex"));
 		assertEquals("Storgata 1", held.get("Address"));
@@ -225,19 +227,19 @@ public class SettingsTest {
 		assertEquals("Likes snow", held.get("LongDescription"));
 		assertEquals("NO", held.get("IsoCountryCode"));
 		// the picture goes up through the uploader after the page has closed
-		assertTrue(host.until(() -> Profiles.get().picture(KARI) != null, 20000));
+		assertTrue(host.until(() -> VmscServer.get().area(Profiles.class).picture(KARI) != null));
 		assertArrayEquals(Files.readAllBytes(new File(VMSConstants.profile_pic_full_path).toPath()),
-				Profiles.get().picture(KARI));
+				VmscServer.get().area(Profiles.class).picture(KARI));
 
 		// viewed after a new start, which fetches the profile from the server (its name there is the
 		// broadcast account's user name): not for editing until Edit is tapped
-		back(host, host.await(HomeScreenActivity.class));
+		host.back(host.await(HomeScreenActivity.class));
 		host.launch(SplashActivity.class, Host.launcher());
 		HomeScreenActivity restarted = host.await(HomeScreenActivity.class);
-		assertTrue(host.until(() -> "kari".equals(storedProfileName(restarted)), 10000));
+		assertTrue(host.until(() -> "kari".equals(storedProfileName(restarted))));
 		tile(restarted.getWindow().getDecorView(), R.id.profile_page).performClick();
 		ProfilePageActivity again = host.await(ProfilePageActivity.class);
-		assertTrue(host.until(() -> "Skier".equals(text(again, R.id.desc)), 5000));
+		assertTrue(host.until(() -> "Skier".equals(text(again, R.id.desc))));
 		assertEquals("kari", text(again, R.id.name));
 		assertEquals("Oslo", text(again, R.id.cityvalue));
 		assertTrue(((RadioButton) again.findViewById(R.id.radiofemale)).isChecked());
@@ -257,11 +259,11 @@ public class SettingsTest {
 
 		profile.findViewById(R.id.follow_all).performClick();
 		assertTrue(host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
-				.startsWith(profile.getString(R.string.profile_not_set_notification).trim()), 5000));
+				.startsWith(profile.getString(R.string.profile_not_set_notification).trim())));
 		assertEquals(profile, host.current());
 		assertEquals(null, Host.dialog());
 		assertEquals("Skier", text(profile, R.id.desc));
-		assertEquals(null, Profiles.get().profile(KARI));
+		assertEquals(null, VmscServer.get().area(Profiles.class).profile(KARI));
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -285,13 +287,6 @@ public class SettingsTest {
 			}
 		}
 		return null;
-	}
-
-	/** The Back key on a screen. */
-	static void back(Host host, Activity screen) {
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		host.step();
 	}
 
 	/** The settings row whose label starts with the text. */
@@ -344,14 +339,6 @@ public class SettingsTest {
 	private static String checked(AlertDialog dialog) {
 		ListView list = dialog.getListView();
 		return String.valueOf(list.getItemAtPosition(list.getCheckedItemPosition()));
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	/** Taps the picture, chooses the camera and plays the camera app: a small picture comes back. */

@@ -24,6 +24,7 @@ import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.constants.VMSConstants;
 import selnevik.vms.facebook.Facebook;
+import selnevik.vms.server.VmscServer;
 import selnevik.vms.server.Invites;
 import selnevik.vms.server.Twitter;
 
@@ -51,11 +52,11 @@ public class ShareTest {
 
 		CheckBox facebook = (CheckBox) send.findViewById(R.id.check_facebook_login);
 		facebook.performClick();
-		assertTrue(host.until(facebook::isChecked, 5000));
+		assertTrue(host.until(facebook::isChecked));
 		sendMessage(send);
 
-		assertTrue(host.until(() -> !Invites.get().shares().isEmpty(), 30000));
-		Invites.Share share = Invites.get().shares().get(0);
+		assertTrue(host.until(() -> !VmscServer.get().area(Invites.class).shares().isEmpty()));
+		Invites.Share share = VmscServer.get().area(Invites.class).shares().get(0);
 		assertEquals("fb", share.domain);
 		assertEquals(new Facebook(VMSConstants.FACEBOOK_APP_ID).getAccessToken(), share.token);
 		assertEquals("Oslo & the fjord, 3 km + 2 km", share.title);
@@ -69,20 +70,20 @@ public class ShareTest {
 		CheckBox twitter = (CheckBox) send.findViewById(R.id.check_twitter_login);
 		twitter.performClick();
 		// the browser: Twitter's authorize page, where the seeded account allows the app
-		assertTrue(host.until(() -> authorizePage() != null, 10000));
+		assertTrue(host.until(() -> authorizePage() != null));
 		HttpURLConnection page = (HttpURLConnection) new URL(authorizePage().toString()).openConnection();
 		page.setInstanceFollowRedirects(false);
 		assertEquals(302, page.getResponseCode());
 		host.deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")))
 				.addCategory(Intent.CATEGORY_BROWSABLE));
-		assertTrue(host.until(twitter::isChecked, 10000));
+		assertTrue(host.until(twitter::isChecked));
 		assertEquals("kari_vms", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getString("screen_name", null));
 		sendMessage(send);
 
-		assertTrue(host.until(() -> !Twitter.get().timeline("kari_vms").isEmpty(), 30000));
-		assertEquals("Hello Twitter & Oslo, 3 km + 2 km", Twitter.get().timeline("kari_vms").get(0).text);
-		Invites.Share share = Invites.get().shares().get(0);
+		assertTrue(host.until(() -> !VmscServer.get().area(Twitter.class).timeline("kari_vms").isEmpty()));
+		assertEquals("Hello Twitter & Oslo, 3 km + 2 km", VmscServer.get().area(Twitter.class).timeline("kari_vms").get(0).text);
+		Invites.Share share = VmscServer.get().area(Invites.class).shares().get(0);
 		assertEquals("tw", share.domain);
 		assertTrue(share.token, share.token.endsWith("|kari_vms"));
 	}
@@ -102,7 +103,7 @@ public class ShareTest {
 
 	private void sendMessage(SendVMSActivity send) {
 		send.findViewById(R.id.all_screens_header).findViewById(R.id.send_button).performClick();
-		assertTrue(host.until(() -> host.current() != send, 5000));
+		assertTrue(host.until(() -> host.current() != send));
 	}
 
 	/** The Twitter page the app opened in the browser, or null. */

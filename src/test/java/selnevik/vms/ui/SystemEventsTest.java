@@ -53,7 +53,7 @@ public class SystemEventsTest {
 	public void aNewerVersionOnTheServerIsAnnounced() {
 		Host host = new Host();
 		host.startAsUser(KARI);
-		Profiles.get().release("Android", "1.1");
+		VmscServer.get().area(Profiles.class).release("Android", "1.1");
 
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Notification notice = awaitNotification(host, VMSConstants.APP_UPDATE_AVAILABLE_NOTIFICATION_BAR_ID);
@@ -79,9 +79,9 @@ public class SystemEventsTest {
 		// the C2DM service answers the registration the app asked for at its start (as in push())
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory("selnevik.tdm")
 				.putExtra("registration_id", "c2dm-kari-1"));
-		assertTrue(host.until(() -> "c2dm-kari-1".equals(Profiles.get().token(KARI)), 10000));
+		assertTrue(host.until(() -> "c2dm-kari-1".equals(VmscServer.get().area(Profiles.class).token(KARI))));
 
-		Msg sent = Profiles.get().deliver(TOM, KARI, "Hello from Tom");
+		Msg sent = VmscServer.get().area(Profiles.class).deliver(TOM, KARI, "Hello from Tom");
 		push(sent.id, "Tom sent you a message");
 		Notification notice = awaitNotification(host, VMSConstants.NEW_VMS_NOTIFICATION_BAR_ID);
 		assertEquals("Hello from Tom", shadowOf(notice).getContentText());
@@ -116,13 +116,13 @@ public class SystemEventsTest {
 		// Tom sends 52 more; the push of the last brings all of them in
 		Msg last = null;
 		for (int i = 1; i <= 52; i++) {
-			last = Profiles.get().deliver(TOM, KARI, "Message " + i);
+			last = VmscServer.get().area(Profiles.class).deliver(TOM, KARI, "Message " + i);
 		}
 		push(last.id, "");
-		assertTrue(host.until(() -> inbox().size() == 53, 20000));
+		assertTrue(host.until(() -> inbox().size() == 53));
 
 		app.sendBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));
-		assertTrue(host.until(() -> inbox().size() == 50, 10000));
+		assertTrue(host.until(() -> inbox().size() == 50));
 		List<String> kept = inbox();
 		assertFalse(kept.contains("An old message"));
 		assertFalse(kept.contains("Message 2"));
@@ -140,20 +140,20 @@ public class SystemEventsTest {
 		HomeScreenActivity home = host.startAsUser(KARI);
 		SettingsTest.tile(home.getWindow().getDecorView(), R.id.profile_page).performClick();
 		ProfilePageActivity profile = host.await(ProfilePageActivity.class);
-		assertTrue(host.until(() -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(), 5000));
+		assertTrue(host.until(() -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty()));
 
 		shadowOf(locations).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 59.91, 10.75, 40, false));
 		assertTrue(host.until(() -> String.valueOf(ContentProviderManager.getValueFromKeyValueTable(app, "currentLocation"))
-				.startsWith("200,59.91,10.75,40.0"), 5000));
+				.startsWith("200,59.91,10.75,40.0")));
 		shadowOf(locations).simulateLocation(fix(LocationManager.GPS_PROVIDER, 59.9139, 10.7522, 8, true));
 		assertTrue(host.until(() -> String.valueOf(ContentProviderManager.getValueFromKeyValueTable(app, "currentLocation"))
-				.startsWith("300,59.9139,10.7522,8.0"), 5000));
+				.startsWith("300,59.9139,10.7522,8.0")));
 		// a GPS fix stops the network listener; leaving the screen stops the GPS one
-		assertTrue(host.until(() -> shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(), 5000));
+		assertTrue(host.until(() -> shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty()));
 		profile.onBackPressed();
 		Host.dialog().findViewById(R.id.cancel_delete).performClick();
 		host.await(HomeScreenActivity.class);
-		assertTrue(host.until(() -> shadowOf(locations).getLocationUpdateListeners().isEmpty(), 5000));
+		assertTrue(host.until(() -> shadowOf(locations).getLocationUpdateListeners().isEmpty()));
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -197,7 +197,7 @@ public class SystemEventsTest {
 	}
 
 	private Notification awaitNotification(Host host, int id) {
-		assertTrue("no notification " + id, host.until(() -> notifications().getNotification(id) != null, 10000));
+		assertTrue("no notification " + id, host.until(() -> notifications().getNotification(id) != null));
 		return notifications().getNotification(id);
 	}
 
