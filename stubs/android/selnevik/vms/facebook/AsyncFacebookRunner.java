@@ -57,16 +57,11 @@ public class AsyncFacebookRunner {
 		/** A copy of the parameters the caller gave; the SDK would add the access token. */
 		public final Bundle params;
 		public final String httpMethod;
-		public final String accessToken;
-		/** The id given in the answer. */
-		public final String id;
 
-		GraphRequest(String graphPath, Bundle params, String httpMethod, String accessToken, String id) {
+		GraphRequest(String graphPath, Bundle params, String httpMethod) {
 			this.graphPath = graphPath;
 			this.params = params;
 			this.httpMethod = httpMethod;
-			this.accessToken = accessToken;
-			this.id = id;
 		}
 	}
 
@@ -115,8 +110,7 @@ public class AsyncFacebookRunner {
 			String id;
 			synchronized (sRequests) {
 				id = String.valueOf(sNextId++);
-				sRequests.add(new GraphRequest(graphPath, parameters == null ? new Bundle() : new Bundle(parameters),
-						method, mFacebook.getAccessToken(), id));
+				sRequests.add(new GraphRequest(graphPath, parameters == null ? new Bundle() : new Bundle(parameters), method));
 			}
 			response = "{\"id\":" + JSONObject.quote(id) + "}";
 			error = null;

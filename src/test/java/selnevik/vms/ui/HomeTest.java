@@ -1,7 +1,6 @@
 package selnevik.vms.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -170,7 +168,9 @@ public class HomeTest {
 		assertEquals(5, list.getCount());
 		assertEquals("Send a text message", list.getItemAtPosition(4));
 		list.performItemClick(list.getChildAt(4), 4, 4);
-		Intent create = started(ManageVMSActivity.class);
+		// the screen the app started, taken off the host's hands (it belongs to another area)
+		Intent create = shadowOf(app).getNextStartedActivityForResult().intent;
+		assertEquals(ManageVMSActivity.class.getName(), create.getComponent().getClassName());
 		assertTrue(create.getBooleanExtra("isTextMessage", false));
 		assertEquals("1000", ((ReferenceId) create.getParcelableExtra("reference_id")).getUniqueID());
 
@@ -261,14 +261,6 @@ public class HomeTest {
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** The screen the app started last, which is taken off the host's hands (it belongs to another area). */
-	private Intent started(Class<? extends Activity> screen) {
-		ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
-		assertNotNull(next);
-		assertEquals(screen.getName(), next.intent.getComponent().getClassName());
-		return next.intent;
 	}
 
 	/** The items in the app's outbox. */

@@ -16,7 +16,6 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 
 import selnevik.tdm.R;
 import selnevik.vms.Host;
@@ -219,7 +217,7 @@ public class MessagesTest {
 	@Test
 	public void sharesTheApp() {
 		host.startAsUser(KARI).findViewById(R.id.share_app).performClick();
-		Intent send = awaitStarted(SendVMSActivity.class);
+		Intent send = host.await(SendVMSActivity.class).getIntent();
 		VMSUploadRequest upload = send.getParcelableExtra("vmsUploadData");
 		assertEquals(Messages.find(host.server, "Try Video Messages: send a video to a friend").id, upload.getCreatedVMSId());
 		assertEquals(4, upload.getTypeOfShare());
@@ -342,27 +340,6 @@ public class MessagesTest {
 
 	private static VideoView video(VideoPlayActivity player) {
 		return (VideoView) player.getWindow().getDecorView().findViewWithTag("video");
-	}
-
-	/**
-	 * Waits until the app starts the screen, without starting it: the send screen belongs to the jobs of
-	 * sending.
-	 */
-	private Intent awaitStarted(Class<? extends Activity> screen) {
-		long end = System.currentTimeMillis() + Host.WAIT;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-			if (next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-				return next;
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		throw new AssertionError(screen.getSimpleName() + " not started");
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -178,21 +178,6 @@ public class SendTest {
 	}
 
 	@Test
-	public void pickAPictureFromAFile() throws Exception {
-		create(host.startAsUser(ME), "Send an existing picture");
-		Intent chooser = host.outside(Intent.ACTION_GET_CONTENT);
-		assertEquals("image/*", chooser.getType());
-		byte[] picture = png();
-		Uri image = MediaStoreApp.add(file("Pictures/cat.png", picture), "image/png");
-		host.answer(chooser, Activity.RESULT_OK, new Intent().setData(image));
-		host.pick(Host.dialog(), "Send");
-		send(host.await(SendVMSActivity.class), "Our cat", "+" + TOM);
-		Msg m = delivered(TOM);
-		assertEquals("picture", m.kind);
-		assertArrayEquals(picture, host.server.media(m.jpg));
-	}
-
-	@Test
 	public void takeAPictureAndSendItToTwo() throws Exception {
 		create(host.startAsUser(ME), "Take a picture");
 		// the camera app writes the picture to the media store's entry for the file the app named
@@ -289,6 +274,7 @@ public class SendTest {
 	public void deleteWhileComposing() throws Exception {
 		create(host.startAsUser(ME), "Send an existing picture");
 		Intent chooser = host.outside(Intent.ACTION_GET_CONTENT);
+		assertEquals("image/*", chooser.getType());
 		host.answer(chooser, Activity.RESULT_OK,
 				new Intent().setData(MediaStoreApp.add(file("Pictures/dog.png", png()), "image/png")));
 		host.pick(Host.dialog(), "Send");
