@@ -4,8 +4,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.awt.Color;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -109,11 +107,7 @@ public class Messages {
 		}
 		if (!e.getAttribute("video").isEmpty()) {
 			m.mp4 = "video" + m.id + ".mp4";
-			try {
-				server.media.put(m.mp4, Files.readAllBytes(Paths.get(e.getAttribute("video"))));
-			} catch (Exception ex) {
-				throw new IllegalStateException("cannot read " + e.getAttribute("video"), ex);
-			}
+			server.media.put(m.mp4, VmscServer.file(e.getAttribute("video")));
 		}
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (!(n instanceof Element)) {

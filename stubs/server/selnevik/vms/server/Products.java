@@ -3,8 +3,6 @@ package selnevik.vms.server;
 import org.w3c.dom.Element;
 
 import java.awt.Color;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -107,6 +105,7 @@ public class Products {
 		}
 		// the media bank's videos: messages the server holds (SendMultiVMS forwards them), each served
 		// under /media/ as the seed's video file
+		byte[] video = VmscServer.file(mediaBank().getAttribute("video"));
 		for (Element e : VmscServer.children(mediaBank(), "mediabankmessages", "message")) {
 			if (e.getElementsByTagName("file").getLength() > 0) {
 				Msg m = new Msg();
@@ -119,11 +118,7 @@ public class Products {
 				m.created = VmscServer.text(e, "created");
 				m.jpg = VmscServer.text(e, "vmsthumbnail").substring(prefix.length());
 				m.mp4 = ((Element) e.getElementsByTagName("file").item(0)).getAttribute("url").substring(prefix.length());
-				try {
-					server.media.put(m.mp4, Files.readAllBytes(Paths.get(mediaBank().getAttribute("video"))));
-				} catch (Exception ex) {
-					throw new IllegalStateException("cannot read " + mediaBank().getAttribute("video"), ex);
-				}
+				server.media.put(m.mp4, video);
 				server.messages.add(m);
 			}
 		}

@@ -1,5 +1,6 @@
 package selnevik.vms.ui;
 
+import static selnevik.vms.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -210,7 +210,7 @@ public class HomeTest {
 
 		// the server has a newer one at the next start of the app
 		VmscServer.get().area(Profiles.class).release("Android", "1.10");
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.back(home);
 		assertTrue(host.until(() -> host.current() == null));
 		host.launch(SplashActivity.class, Host.launcher());
 		HomeScreenActivity again = host.await(HomeScreenActivity.class);
@@ -257,10 +257,6 @@ public class HomeTest {
 					|| data.getBannerProduct() != null || data.getBannerCategory() != null || data.getBannerMessage() != null);
 		}));
 		banner.performClick();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The items in the app's outbox. */

@@ -11,11 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +81,7 @@ public class MediaBankTest {
 		openSpringCampaign(host).findViewById(R.id.thumbnail).performClick();
 		VideoPlayActivity player = host.await(VideoPlayActivity.class);
 		// the media framework streams the video the player was given: the seed's video file
-		String url = shadowOf((VideoView) player.getWindow().getDecorView().findViewWithTag("video")).getVideoURIString();
+		String url = shadowOf(MessagesTest.video(player)).getVideoURIString();
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/media/greeting.mp4")), in.readAllBytes());
 		}
@@ -95,9 +92,7 @@ public class MediaBankTest {
 		Host host = new Host();
 		openSpringCampaign(host).findViewById(R.id.message_details_share_option).performClick();
 		SendVMSActivity send = host.await(SendVMSActivity.class);
-		AutoCompleteTextView to = (AutoCompleteTextView) send.findViewById(R.id.to);
-		to.setText("+" + TOM);
-		to.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		SendTest.type(send, "+" + TOM);
 		send.findViewById(R.id.send_button).performClick();
 		assertTrue(host.until(() -> !host.server.messagesTo(TOM).isEmpty()
 				&& "mediabank-7001.mp4".equals(last(host.server.messagesTo(TOM)).mp4)));

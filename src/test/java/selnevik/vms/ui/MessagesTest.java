@@ -338,7 +338,7 @@ public class MessagesTest {
 		media.prepare();
 	}
 
-	private static VideoView video(VideoPlayActivity player) {
+	static VideoView video(VideoPlayActivity player) {
 		return (VideoView) player.getWindow().getDecorView().findViewWithTag("video");
 	}
 

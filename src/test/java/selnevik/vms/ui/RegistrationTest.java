@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -138,7 +137,7 @@ public class RegistrationTest {
 		assertEquals("ola@mail.no", user.email);
 
 		// the registration pages closed in turn behind home: Back leaves the app
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.back(home);
 		assertTrue(host.until(() -> host.current() == null));
 	}
 

@@ -26,7 +26,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -257,7 +256,7 @@ public class SendTest {
 		SendVMSActivity send = compose("Send a text message");
 		((EditText) send.findViewById(R.id.title)).setText("Later");
 		type(send, "+" + TOM);
-		send.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.back(send);
 		assertEquals("Do you want to keep this message as a draft?", text(Host.dialog(), R.id.new_version));
 		Host.dialog().findViewById(R.id.ok_delete).performClick();
 		OutboxActivity outbox = outbox();
@@ -508,7 +507,7 @@ public class SendTest {
 	}
 
 	/** Types each recipient into the To field; the keyboard's Done adds it to the list. */
-	private static void type(SendVMSActivity send, String... to) {
+	static void type(SendVMSActivity send, String... to) {
 		AutoCompleteTextView field = (AutoCompleteTextView) send.findViewById(R.id.to);
 		for (String number : to) {
 			field.setText(number);
