@@ -34,6 +34,7 @@ import selnevik.tdm.R;
 import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.constants.VMSConstants;
+import selnevik.vms.core.VMSCRequestManager;
 import selnevik.vms.provider.ColumnNames;
 import selnevik.vms.server.VmscServer;
 import selnevik.vms.server.Messages;
@@ -74,7 +75,9 @@ public class HomeTest {
 		pager.setCurrentItem(1);
 		assertTrue(host.until(() -> "1".equals(badge(home, R.id.outbox))));
 
-		// the messages are read on another device: the inbox badge goes when the first page shows again
+		// the messages are read on another device once home, back from the send screen, has its count: the
+		// inbox badge goes when the first page shows again
+		assertTrue(host.until(() -> !VMSCRequestManager.isVMSCRequestAcitiveOrInQueue(new ReferenceId("id.unreadCount", null))));
 		for (Msg message : unread) {
 			message.readDate = "2024-01-01T10:00:00";
 		}
