@@ -7,8 +7,4 @@ package selnevik.vms.facebook;
 
 public class DialogError extends Throwable {
 	private static final long serialVersionUID = 1L;
-
-	public DialogError(String message) {
-		super(message);
-	}
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 
 import selnevik.vms.server.VmscServer.Call;
@@ -43,10 +44,10 @@ public class Messages {
 		server.answer("GetMessagesToMsisdnCount", this::conversationCount);
 		server.answer("GetMessagesByIds", this::byIds);
 		server.answer("GetSharedVMSEx", this::shared);
-		server.answer("GetComments", this::comments);
-		server.answer("Comment", this::comment);
+		server.answer("GetComments", byMessage(this::comments));
+		server.answer("Comment", byMessage(this::comment));
 		server.answer("RemoveComment", this::removeComment);
-		server.answer("Like", this::like);
+		server.answer("Like", byMessage(this::like));
 		server.answer("UnLike", this::unlike);
 		server.answer("MarkVMSAsRead", this::markRead);
 		server.answer("MarkVMSASReadEx", this::markRead);
@@ -268,15 +269,26 @@ public class Messages {
 	// comments and likes
 	// ---------------------------------------------------------------------------------------------
 
-	private Reply comments(Call call) {
-		Msg m = server.byId(call.get("VMSId"));
-		if (m == null) {
-			return null;
-		}
-		User user = server.byAuth(call.get("UserAccountId"));
-		if (user == null) {
-			return new Reply(VmscServer.FAILED_AUTHENTICATION);
-		}
+	private interface OnMessage {
+		Reply answer(Call call, Msg m, User user);
+	}
+
+	/**
+	 * Answers a call on the message VMSId names for the user UserAccountId names: no answer for an id
+	 * that is not a message (the Products area answers it), a failed authentication for an unknown user.
+	 */
+	private Function<Call, Reply> byMessage(OnMessage onMessage) {
+		return call -> {
+			Msg m = server.byId(call.get("VMSId"));
+			if (m == null) {
+				return null;
+			}
+			User user = server.byAuth(call.get("UserAccountId"));
+			return user == null ? new Reply(VmscServer.FAILED_AUTHENTICATION) : onMessage.answer(call, m, user);
+		};
+	}
+
+	private Reply comments(Call call, Msg m, User user) {
 		Reply reply = new Reply(VmscServer.SUCCESS);
 		String likeId = m.likes.get(user.authId);
 		reply.data("likescount", m.likes.size()).data("likeid", likeId == null ? "-1" : likeId);
@@ -291,15 +303,7 @@ public class Messages {
 		VmscServer.comment(reply, container, c[0], c[2], server.byAuth(c[1]), c[3], c[1].equals(viewer.authId));
 	}
 
-	private Reply comment(Call call) {
-		Msg m = server.byId(call.get("VMSId"));
-		if (m == null) {
-			return null;
-		}
-		User user = server.byAuth(call.get("UserAccountId"));
-		if (user == null) {
-			return new Reply(VmscServer.FAILED_AUTHENTICATION);
-		}
+	private Reply comment(Call call, Msg m, User user) {
 		if (call.get("Comment").isEmpty()) {
 			return new Reply(VmscServer.INVALID_PARAMETERS);
 		}
@@ -326,15 +330,7 @@ public class Messages {
 		return null;
 	}
 
-	private Reply like(Call call) {
-		Msg m = server.byId(call.get("VMSId"));
-		if (m == null) {
-			return null;
-		}
-		User user = server.byAuth(call.get("UserAccountId"));
-		if (user == null) {
-			return new Reply(VmscServer.FAILED_AUTHENTICATION);
-		}
+	private Reply like(Call call, Msg m, User user) {
 		m.likes.putIfAbsent(user.authId, server.newId());
 		return new Reply(VmscServer.SUCCESS).data("responsedata", m.likes.get(user.authId));
 	}

@@ -468,21 +468,11 @@ public class Products {
 	}
 
 	private Map<User, String> likesOf(String productId) {
-		Map<User, String> byUser = likes.get(productId);
-		if (byUser == null) {
-			byUser = new LinkedHashMap<User, String>();
-			likes.put(productId, byUser);
-		}
-		return byUser;
+		return likes.computeIfAbsent(productId, id -> new LinkedHashMap<User, String>());
 	}
 
 	private Map<String, String> followsOf(String msisdn) {
-		Map<String, String> followed = follows.get(msisdn);
-		if (followed == null) {
-			followed = new LinkedHashMap<String, String>();
-			follows.put(msisdn, followed);
-		}
-		return followed;
+		return follows.computeIfAbsent(msisdn, number -> new LinkedHashMap<String, String>());
 	}
 
 	/** The sign-up codes of a Register/Unregister call, or null when one names no product. */

@@ -208,7 +208,6 @@ public class HandleOutboxData {
 						updateModeAndStepInOutboxDB(context, vmsUploadRequest,true,false);
 					}
 					Util.getLogVMSUploadrequest(12, TAG, "handlePutRequestData()", vmsUploadRequest);
-					// the live request takes the step only where the row does: a running upload keeps its own
 					VMSCRequestManager.updateVMSCUniqueRequestAcitiveOrInQueue(vmsUploadRequest.getReqId().getUniqueID(), vmsUploadRequest, vmsUploadRequest.getUploadMode()!=UploadMode.UNKNOWN, UploadModeSendStep.CREATE_VMS_FROM_STREAM_DONE==step);
 				
 					triggerOutboxNextValidStep(context,vmsUploadRequest.getReqId());

@@ -16,10 +16,6 @@ public class MapController {
 		mapView.setCenter(point);
 	}
 
-	public void setCenter(GeoPoint point) {
-		mapView.setCenter(point);
-	}
-
 	/**
 	 * Returns the zoom level now in force: the given one, kept within MIN_ZOOM..MAX_ZOOM of MapView.
 	 */
