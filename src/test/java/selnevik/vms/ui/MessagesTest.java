@@ -246,11 +246,18 @@ public class MessagesTest {
 		assertTrue(host.until(() -> row(inbox, "Tom") != null));
 		offline(true);
 		select(screen, inbox, "Tom", R.id.delete);
-		assertTrue(host.until(() -> row(inbox, "Tom") == null));
+		// the app says it has no connection; a moment on, it has tried the delete and kept it
+		String noConnection = screen.getString(R.string.check_internet_settings);
+		assertTrue(host.until(() -> row(inbox, "Tom") == null && noConnection.equals(ShadowToast.getTextOfLatestToast())));
+		host.until(() -> false, 2000);
 		assertFalse(Messages.find(host.server, "Tower Bridge at dusk").deletedByRecipient);
 
+		// network back, the user leaves the app and opens it again: a new home (onCreate) sends what was kept;
+		// the home the logo brings back does not
 		offline(false);
 		screen.findViewById(R.id.header_logo_image).performClick();
+		host.back(host.await(HomeScreenActivity.class));
+		host.launch(SplashActivity.class, Host.launcher());
 		host.await(HomeScreenActivity.class);
 		assertTrue(host.until(() -> Messages.find(host.server, "Tower Bridge at dusk").deletedByRecipient));
 		assertTrue(Messages.find(host.server, "Call me when you land").deletedByRecipient);
