@@ -32,8 +32,8 @@ public class Products {
 
 	private final VmscServer server;
 
-	/** product ids (sign-up codes) each number follows, with the time it started following */
-	private final Map<String, Map<String, String>> follows = new LinkedHashMap<String, Map<String, String>>();
+	/** product ids (sign-up codes) each number follows, with the time it started following and its end ("": none) */
+	private final Map<String, Map<String, String[]>> follows = new LinkedHashMap<String, Map<String, String[]>>();
 	private final List<ProductComment> comments = new ArrayList<ProductComment>();
 	/** per product id: like ids by the user who liked */
 	private final Map<String, Map<User, String>> likes = new LinkedHashMap<String, Map<User, String>>();
@@ -84,7 +84,8 @@ public class Products {
 			comments.add(comment);
 		}
 		for (Element f : VmscServer.children(server.seed(), "productfollows", "follow")) {
-			followsOf(f.getAttribute("by")).put(f.getAttribute("product"), f.getAttribute("since"));
+			followsOf(f.getAttribute("by")).put(f.getAttribute("product"),
+					new String[] { f.getAttribute("since"), f.getAttribute("expires") });
 		}
 		for (Element l : VmscServer.children(server.seed(), "productlikes", "like")) {
 			likesOf(l.getAttribute("product")).put(server.byMsisdn(l.getAttribute("by")), server.newId());
@@ -190,15 +191,15 @@ public class Products {
 		if (user == null) {
 			return new Reply(VmscServer.INVALID_PARAMETERS);
 		}
-		Map<String, String> followed = followsOf(user.msisdn);
+		Map<String, String[]> followed = followsOf(user.msisdn);
 		Reply reply = new Reply(VmscServer.SUCCESS);
 		Element list = reply.add(reply.root, "subscriptions", null);
-		for (Map.Entry<String, String> f : followed.entrySet()) {
+		for (Map.Entry<String, String[]> f : followed.entrySet()) {
 			if (call.get("ProductId").isEmpty() || call.get("ProductId").equals(f.getKey())) {
 				Element s = product(reply, list, product(f.getKey()), "subscription");
 				reply.add(s, "active", 1);
-				reply.add(s, "startdate", f.getValue());
-				reply.add(s, "expirationdate", "");
+				reply.add(s, "startdate", f.getValue()[0]);
+				reply.add(s, "expirationdate", f.getValue()[1]);
 			}
 		}
 		return reply;
@@ -210,10 +211,10 @@ public class Products {
 		if (codes == null) {
 			return vmsb(VmscServer.INVALID_PARAMETERS);
 		}
-		Map<String, String> followed = followsOf(msisdn(call));
+		Map<String, String[]> followed = followsOf(msisdn(call));
 		for (String code : codes) {
 			if (!followed.containsKey(code)) {
-				followed.put(code, VmscServer.now());
+				followed.put(code, new String[] { VmscServer.now(), "" });
 			}
 		}
 		return vmsb(VmscServer.SUCCESS);
@@ -476,10 +477,10 @@ public class Products {
 		return byUser;
 	}
 
-	private Map<String, String> followsOf(String msisdn) {
-		Map<String, String> followed = follows.get(msisdn);
+	private Map<String, String[]> followsOf(String msisdn) {
+		Map<String, String[]> followed = follows.get(msisdn);
 		if (followed == null) {
-			followed = new LinkedHashMap<String, String>();
+			followed = new LinkedHashMap<String, String[]>();
 			follows.put(msisdn, followed);
 		}
 		return followed;

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -145,7 +146,7 @@ public class HomeTest {
 		assertEquals("1", text(product, R.id.commentCount));
 		product.findViewById(R.id.see_me_2).performClick();
 		assertTrue(host.until(() -> "Follow".equals(text(product, R.id.see_me_2))));
-		assertEquals(new ArrayList<String>(), products.followedBy(KARI));
+		assertEquals(Arrays.asList("5"), products.followedBy(KARI));
 		host.back(product);
 
 		tapBanner(host, 0);

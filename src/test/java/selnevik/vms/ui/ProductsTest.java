@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,10 +19,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import selnevik.tdm.R;
 import selnevik.vms.Host;
@@ -35,7 +37,8 @@ import selnevik.vms.structs.VMSUploadRequest;
  * Products reached from the home banners. The banners are the home screen's (another area): a test
  * opens the product screens as HomeScreenActivity's banner click does, with what a banner reply gives.
  * A category banner (type 5) opens the category's products, a product banner (type 4) the product.
- * Kari follows Morning News; Tom commented on it and likes it (the server's seed).
+ * Kari follows Morning News, and premium Transfer Window until a date; Tom commented on Morning News
+ * and likes it (the server's seed).
  */
 @RunWith(VMSTestRunner.class)
 public class ProductsTest {
@@ -53,20 +56,20 @@ public class ProductsTest {
 				&& "Follow".equals(followButton(list, "Evening Show")) && "Follow all".equals(followAll.getText().toString())));
 
 		rowButton(list, "Morning News").performClick();
-		assertTrue(host.until(() -> products.followedBy(KARI).isEmpty()
+		assertTrue(host.until(() -> products.followedBy(KARI).equals(Arrays.asList("5"))
 				&& "Follow".equals(followButton(list, "Morning News"))));
 		rowButton(list, "Evening Show").performClick();
-		assertTrue(host.until(() -> products.followedBy(KARI).equals(Arrays.asList("2"))
+		assertTrue(host.until(() -> products.followedBy(KARI).equals(Arrays.asList("5", "2"))
 				&& "Following".equals(followButton(list, "Evening Show"))));
 		assertEquals("Follow", followButton(list, "Morning News"));
 
 		followAll.performClick();
-		assertTrue(host.until(() -> products.followedBy(KARI).size() == 2
+		assertTrue(host.until(() -> products.followedBy(KARI).size() == 3
 				&& "Unfollow all".equals(followAll.getText().toString())
 				&& "Following".equals(followButton(list, "Morning News"))));
 
 		followAll.performClick();
-		assertTrue(host.until(() -> products.followedBy(KARI).isEmpty()
+		assertTrue(host.until(() -> products.followedBy(KARI).equals(Arrays.asList("5"))
 				&& "Follow all".equals(followAll.getText().toString())
 				&& "Follow".equals(followButton(list, "Evening Show"))));
 	}
@@ -83,10 +86,10 @@ public class ProductsTest {
 
 		details.findViewById(R.id.see_me_2).performClick();
 		assertTrue(host.until(() -> "Follow".equals(text(details, R.id.see_me_2))));
-		assertEquals(Collections.emptyList(), products.followedBy(KARI));
+		assertEquals(Arrays.asList("5"), products.followedBy(KARI));
 		details.findViewById(R.id.see_me_2).performClick();
 		assertTrue(host.until(() -> "Unfollow".equals(text(details, R.id.see_me_2))));
-		assertEquals(Arrays.asList("1"), products.followedBy(KARI));
+		assertEquals(Arrays.asList("5", "1"), products.followedBy(KARI));
 	}
 
 	@Test
@@ -127,6 +130,7 @@ public class ProductsTest {
 		Host host = new Host();
 		ProductDetailsActivity details = openProduct(host, host.startAsUser(KARI), "3", "2", "Match Highlights");
 		assertTrue(host.until(() -> "The goals of the weekend in two minutes.".equals(text(details, R.id.description))));
+		assertEquals("", text(details, R.id.follow_all));
 		details.findViewById(R.id.follow_all).performClick();
 		// the send screen is another area's: what opens it is what the share hands it
 		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().intent;
@@ -135,6 +139,52 @@ public class ProductsTest {
 		VMSUploadRequest upload = send.getParcelableExtra("vmsUploadData");
 		assertEquals("3", upload.getCreatedVMSId());
 		assertEquals("The goals of the weekend in two minutes.", upload.getTitle());
+	}
+
+	/**
+	 * Match Day Live is bought by an SMS from its details; Transfer Window, bought until a date, is left
+	 * and taken back through its URL, without a new SMS.
+	 */
+	@Test
+	public void premiumProductBoughtBySmsAndAnExpiringOneLeftAndTakenBack() throws Exception {
+		Host host = new Host();
+		ProductsListActivity list = openCategory(host, host.startAsUser(KARI), "2", "Sports");
+		ProductDetailsActivity live = openRow(host, list, "Match Day Live");
+		live.findViewById(R.id.see_me).performClick();
+		assertTrue(Host.describe(live).contains("Do you want to follow Match Day Live? The price is NOK 5 a week."));
+		Host.dialog().findViewById(R.id.ok_delete).performClick();
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		assertTrue(host.until(() -> sms.getLastSentTextMessageParams() != null));
+		assertEquals("2277", sms.getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("VMS LIVE", sms.getLastSentTextMessageParams().getText());
+		// the radio reports the SMS sent
+		sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
+		assertTrue(host.until(() -> live.getString(R.string.subscriptionRequestSent).equals(
+				ShadowToast.getTextOfLatestToast())));
+		host.back(live);
+
+		assertTrue(host.until(() -> "Following".equals(followButton(list, "Transfer Window"))));
+		ProductDetailsActivity window = openRow(host, list, "Transfer Window");
+		assertEquals("Unfollow", text(window, R.id.see_me));
+		window.findViewById(R.id.see_me).performClick();
+		Host.dialog().findViewById(R.id.ok_delete).performClick();
+		assertTrue(host.until(() -> "Follow".equals(text(window, R.id.see_me))));
+		Products products = host.server.area(Products.class);
+		assertEquals(Arrays.asList("1"), products.followedBy(KARI));
+		// with its date it is followed again through its URL, not bought by a new SMS
+		window.findViewById(R.id.see_me).performClick();
+		assertTrue(host.until(() -> "Unfollow".equals(text(window, R.id.see_me))));
+		assertEquals(Arrays.asList("1", "5"), products.followedBy(KARI));
+		assertEquals("VMS LIVE", sms.getLastSentTextMessageParams().getText());
+	}
+
+	/** The user taps the product's row in the list; its details open and load. */
+	private static ProductDetailsActivity openRow(Host host, ProductsListActivity list, String title) {
+		assertTrue(host.until(() -> rowButton(list, title) != null));
+		((View) rowButton(list, title).getParent()).findViewById(R.id.product_details_layout).performClick();
+		ProductDetailsActivity details = host.await(ProductDetailsActivity.class);
+		assertTrue(host.until(() -> Host.dialog() == null));
+		return details;
 	}
 
 	/** Offline, a category opened before shows the products it had, though another one was empty. */
