@@ -174,6 +174,8 @@ public class AllScreensHeader extends LinearLayout {
 
 			((Button) mView.findViewById(R.id.follow_all))
 					.setBackgroundResource(R.drawable.share_r);
+			((Button) mView.findViewById(R.id.follow_all))
+					.setText(R.string.share);
 		} else if (context instanceof PopularProductsActivity) {
 			((Button) mView.findViewById(R.id.header_back))
 					.setVisibility(RelativeLayout.INVISIBLE);
@@ -184,6 +186,8 @@ public class AllScreensHeader extends LinearLayout {
 
 			((Button) mView.findViewById(R.id.follow_all))
 					.setBackgroundResource(R.drawable.refresh);
+			((Button) mView.findViewById(R.id.follow_all))
+					.setText(R.string.update);
 		} else if (context instanceof InvitePageActivity) {
 			((Button) mView.findViewById(R.id.header_back))
 					.setVisibility(RelativeLayout.INVISIBLE);

@@ -130,7 +130,7 @@ public class ProductsTest {
 		Host host = new Host();
 		ProductDetailsActivity details = openProduct(host, host.startAsUser(KARI), "3", "2", "Match Highlights");
 		assertTrue(host.until(() -> "The goals of the weekend in two minutes.".equals(text(details, R.id.description))));
-		assertEquals("", text(details, R.id.follow_all));
+		assertEquals("Share", text(details, R.id.follow_all));
 		details.findViewById(R.id.follow_all).performClick();
 		// the send screen is another area's: what opens it is what the share hands it
 		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().intent;
