@@ -64,7 +64,9 @@ public class ActiveService extends Service {
 		return mVMSCRequestMgr;
 	}
 
-	public void forwardRequest(Context mContext, VMSCRequest requestMetaData) {
+	// One request at a time: each comes on a thread of its own, and putRequest checks for a running
+	// copy and adds the new request in two steps, so two copies at once would both be sent.
+	public synchronized void forwardRequest(Context mContext, VMSCRequest requestMetaData) {
 		try {
 			getVMSCRequestMgr().putRequest(mContext, requestMetaData);
 		} catch (Throwable e) {

@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.LongSummaryStatistics;
 import java.util.Map;
 import java.util.Random;
 
@@ -142,15 +143,26 @@ public class SendTest {
 		Intent capture = host.outside(MediaStore.ACTION_VIDEO_CAPTURE);
 		File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_0002.mp4");
 		clip.getParentFile().mkdirs();
+		// long enough for ffmpeg to report its progress a few times on the way
 		Process camera = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-				"testsrc=duration=2:size=640x480:rate=15", "-pix_fmt", "yuv420p", clip.getPath()).inheritIO().start();
+				"testsrc=duration=40:size=640x480:rate=15", "-f", "lavfi", "-i", "sine=duration=40", "-pix_fmt", "yuv420p",
+				clip.getPath()).inheritIO().start();
 		assertEquals(0, camera.waitFor());
 		synchronized (host.server) {
 			// the compressed video's upload starts while the user writes, and is under way when they send
 			host.answer(capture, Activity.RESULT_OK, new Intent().setData(MediaStoreApp.add(clip, "video/mp4")));
 			host.pick(Host.dialog(), "Send");
-			assertTrue(host.until(() -> VMSCRequestManager.isVMSCRequestAcitiveOrInQueue(new ReferenceId("id.outbox", null))));
-			assertTrue(progress.toString(), progress.stream().anyMatch(percent -> percent > 0));
+			// what the row shows while ffmpeg works, and from when: it moves on with ffmpeg, not all at its end
+			Map<Integer, Long> shown = new HashMap<Integer, Long>();
+			assertTrue(host.until(() -> {
+				if (!progress.isEmpty() && ProcessHandle.current().children().count() > 0) {
+					shown.putIfAbsent(progress.get(progress.size() - 1), System.currentTimeMillis());
+				}
+				return VMSCRequestManager.isVMSCRequestAcitiveOrInQueue(new ReferenceId("id.outbox", null));
+			}));
+			LongSummaryStatistics at = shown.entrySet().stream().filter(e -> e.getKey() > 0 && e.getKey() < 100)
+					.mapToLong(Map.Entry::getValue).summaryStatistics();
+			assertTrue(shown.toString(), at.getCount() > 1 && at.getMax() - at.getMin() >= 400);
 			send(host.await(SendVMSActivity.class), "Small", "+" + TOM);
 		}
 		Msg m = delivered(TOM);

@@ -23,6 +23,7 @@ import selnevik.tdm.R;
 import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.constants.VMSConstants;
+import selnevik.vms.core.VMSCRequestManager;
 import selnevik.vms.facebook.Facebook;
 import selnevik.vms.server.VmscServer;
 import selnevik.vms.server.Invites;
@@ -55,8 +56,7 @@ public class ShareTest {
 		assertTrue(host.until(facebook::isChecked));
 		sendMessage(send);
 
-		assertTrue(host.until(() -> !VmscServer.get().area(Invites.class).shares().isEmpty()));
-		Invites.Share share = VmscServer.get().area(Invites.class).shares().get(0);
+		Invites.Share share = onlyShare();
 		assertEquals("fb", share.domain);
 		assertEquals(new Facebook(VMSConstants.FACEBOOK_APP_ID).getAccessToken(), share.token);
 		assertEquals("Oslo & the fjord, 3 km + 2 km", share.title);
@@ -81,9 +81,10 @@ public class ShareTest {
 				.getString("screen_name", null));
 		sendMessage(send);
 
-		assertTrue(host.until(() -> !VmscServer.get().area(Twitter.class).timeline("kari_vms").isEmpty()));
-		assertEquals("Hello Twitter & Oslo, 3 km + 2 km", VmscServer.get().area(Twitter.class).timeline("kari_vms").get(0).text);
-		Invites.Share share = VmscServer.get().area(Invites.class).shares().get(0);
+		Invites.Share share = onlyShare();
+		List<Twitter.Status> tweets = VmscServer.get().area(Twitter.class).timeline("kari_vms");
+		assertEquals(1, tweets.size());
+		assertEquals("Hello Twitter & Oslo, 3 km + 2 km", tweets.get(0).text);
 		assertEquals("tw", share.domain);
 		assertTrue(share.token, share.token.endsWith("|kari_vms"));
 	}
@@ -101,9 +102,22 @@ public class ShareTest {
 		return send;
 	}
 
+	/** Sends while the app's request manager is busy a moment, so that the requests the send makes meanwhile reach it together. */
 	private void sendMessage(SendVMSActivity send) {
-		send.findViewById(R.id.all_screens_header).findViewById(R.id.send_button).performClick();
-		assertTrue(host.until(() -> host.current() != send));
+		synchronized (VMSCRequestManager.getVMSCRequestManager()) {
+			send.findViewById(R.id.all_screens_header).findViewById(R.id.send_button).performClick();
+			assertTrue(host.until(() -> host.current() != send));
+			host.until(() -> false, 2000);
+		}
+	}
+
+	/** The one share the server records, with no copy after it. */
+	private Invites.Share onlyShare() {
+		Invites invites = VmscServer.get().area(Invites.class);
+		assertTrue(host.until(() -> !invites.shares().isEmpty()));
+		host.until(() -> false, 2000);
+		assertEquals(1, invites.shares().size());
+		return invites.shares().get(0);
 	}
 
 	/** The Twitter page the app opened in the browser, or null. */
