@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -332,6 +333,13 @@ public class Host {
 		throw new AssertionError("no row " + text + " in " + describe(current()));
 	}
 
+	/** The user taps "Create new" in the screen's footer and picks an option of its menu. */
+	public void create(Activity screen, String option) {
+		screen.findViewById(R.id.tab_view).findViewById(R.id.tab2).performClick();
+		step();
+		pick(dialog(), option);
+	}
+
 	/** The user presses and lets go of the Back key on the screen. */
 	public void back(Activity screen) {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -359,31 +367,32 @@ public class Host {
 		if (activity == null) {
 			return "(no screen)";
 		}
-		StringBuilder text = new StringBuilder(activity.getClass().getSimpleName()).append(":");
-		collect(activity.getWindow().getDecorView(), text);
 		Dialog dialog = dialog();
-		if (dialog != null && dialog.getWindow() != null) {
-			text.append(" | dialog:");
-			collect(dialog.getWindow().getDecorView(), text);
-		}
-		return text.toString();
+		return activity.getClass().getSimpleName() + ":" + text(activity.getWindow().getDecorView())
+				+ (dialog != null && dialog.getWindow() != null ? " | dialog:" + text(dialog.getWindow().getDecorView()) : "");
 	}
 
-	private static void collect(View view, StringBuilder text) {
+	/** The text that a view and those in it show, each in brackets. */
+	public static String text(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
-			return;
+			return "";
 		}
-		if (view instanceof TextView) {
-			CharSequence shown = ((TextView) view).getText();
-			if (shown != null && shown.toString().trim().length() > 0) {
-				text.append(" [").append(shown.toString().trim()).append("]");
-			}
+		String shown = view instanceof TextView ? ((TextView) view).getText().toString().trim() : "";
+		String text = shown.isEmpty() ? "" : " [" + shown + "]";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			text += text(((ViewGroup) view).getChildAt(i));
 		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), text);
-			}
+		return text;
+	}
+
+	private NetworkInfo network;
+
+	/** The phone loses its connection (true), or gets back the one it had (false). */
+	public void offline(boolean off) {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (off) {
+			network = connectivity.getActiveNetworkInfo();
 		}
+		shadowOf(connectivity).setActiveNetworkInfo(off ? null : network);
 	}
 }

@@ -158,10 +158,4 @@ public class AsyncFacebookRunner {
 			return new ArrayList<GraphRequest>(sRequests);
 		}
 	}
-
-	public static void clearRequests() {
-		synchronized (sRequests) {
-			sRequests.clear();
-		}
-	}
 }

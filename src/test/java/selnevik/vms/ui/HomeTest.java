@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,10 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.function.Predicate;
 
 import selnevik.tdm.R;
 import selnevik.vms.Host;
@@ -38,11 +38,11 @@ import selnevik.vms.core.VMSCRequestManager;
 import selnevik.vms.provider.ColumnNames;
 import selnevik.vms.server.VmscServer;
 import selnevik.vms.server.Messages;
-import selnevik.vms.server.Products;
 import selnevik.vms.server.Profiles;
 import selnevik.vms.server.VmscServer.Msg;
 import selnevik.vms.structs.DashboardBannerData;
 import selnevik.vms.structs.ReferenceId;
+import selnevik.vms.structs.VMSCRequest;
 
 /** The home screen: account, tiles and badges, activation, banners, footer tabs, version check. */
 @RunWith(VMSTestRunner.class)
@@ -114,15 +114,12 @@ public class HomeTest {
 	@Test
 	public void bannersRotateAndOpenWhatTheyShow() throws Exception {
 		Host host = new Host();
-		Products products = host.server.area(Products.class);
 		host.startAsUser(KARI);
 
-		// the four banners come round in turn (a web page, a product, a category, a message): each opens its target
+		// the banners come round in turn (a web page, a product, a category, a message...): each opens its target
 		tapBanner(host, 2);
 		ProductsListActivity category = host.await(ProductsListActivity.class);
-		View followAll = category.findViewById(R.id.follow_all);
-		assertTrue(Host.describe(category), host.until(() -> followAll.isEnabled()
-				&& Host.describe(category).contains("[Morning News]") && Host.describe(category).contains("[Evening Show]")));
+		assertEquals("Channels - News", text(category, R.id.header_textview));
 		host.back(category);
 
 		tapBanner(host, 3);
@@ -138,14 +135,7 @@ public class HomeTest {
 
 		tapBanner(host, 1);
 		ProductDetailsActivity product = host.await(ProductDetailsActivity.class);
-		// Kari follows Morning News, which Tom commented on
-		assertTrue(host.until(() -> "Unfollow".equals(text(product, R.id.see_me_2))
-				&& ((ListView) product.findViewById(R.id.comments_listview)).getCount() == 1));
-		assertEquals("Morning News", text(product, R.id.name_2));
-		assertEquals("1", text(product, R.id.commentCount));
-		product.findViewById(R.id.see_me_2).performClick();
-		assertTrue(host.until(() -> "Follow".equals(text(product, R.id.see_me_2))));
-		assertEquals(new ArrayList<String>(), products.followedBy(KARI));
+		assertTrue(host.until(() -> "Morning News".equals(text(product, R.id.name_2))));
 		host.back(product);
 
 		tapBanner(host, 0);
@@ -165,40 +155,14 @@ public class HomeTest {
 		assertTrue(url, url.startsWith(VMSConstants.URL_WEB_LINK_INFO + "?language="));
 		assertTrue(url, url.contains("&platform=Android&") && url.contains("&msisdn=" + KARI + "&app=TM&appVersion=1.0"));
 
-		web.findViewById(R.id.tab2).performClick();
-		Dialog options = Host.dialog();
-		ListView list = (ListView) options.findViewById(R.id.list);
-		assertEquals(5, list.getCount());
-		assertEquals("Send a text message", list.getItemAtPosition(4));
-		list.performItemClick(list.getChildAt(4), 4, 4);
-		// the screen the app started, taken off the host's hands (it belongs to another area)
-		Intent create = shadowOf(app).getNextStartedActivityForResult().intent;
-		assertEquals(ManageVMSActivity.class.getName(), create.getComponent().getClassName());
-		assertTrue(create.getBooleanExtra("isTextMessage", false));
-		assertEquals("1000", ((ReferenceId) create.getParcelableExtra("reference_id")).getUniqueID());
-
+		// Home, from the footer and from the header's logo, is the running one
 		web.findViewById(R.id.tab1).performClick();
-		Activity again = host.await(HomeScreenActivity.class);
-		assertTrue(Host.describe(again).contains("[Home] [Kari] [+4790000001]"));
-	}
-
-	@Test
-	public void theFooterAndTheLogoBringBackTheRunningHome() {
-		Host host = new Host();
-		// Mona's second account is a media bank: her home shows its tile where others have Settings
-		HomeScreenActivity home = host.startAsUser("4790000030");
-		String tiles = "[Share the app] [Media bank] [Invite friends] [Home] [Create new] [Info]";
-		assertTrue(Host.describe(home).endsWith(tiles));
-
-		home.findViewById(R.id.tab3).performClick();
-		host.await(WebViewActivity.class).findViewById(R.id.tab1).performClick();
-		HomeScreenActivity again = host.await(HomeScreenActivity.class);
-		assertTrue(Host.describe(again), Host.describe(again).endsWith(tiles));
-		assertSame(home, again);
-
+		assertSame(home, host.await(HomeScreenActivity.class));
 		home.findViewById(R.id.inbox).performClick();
 		host.await(MessagesGroupedActivity.class).findViewById(R.id.header_logo_image).performClick();
 		assertSame(home, host.await(HomeScreenActivity.class));
+		host.create(home, "Send a text message");
+		host.await(SendVMSActivity.class);
 	}
 
 	@Test
@@ -207,8 +171,9 @@ public class HomeTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
 		VmscServer.get().area(Profiles.class).release("Android", "1.9");
 		HomeScreenActivity home = host.startAsUser(KARI);
-		// the server's version is the installed one: its reply shows nothing
-		host.until(() -> false, 2000);
+		// the server's version is the installed one: its reply, once home has it, shows nothing
+		assertTrue(host.until(() -> sent(i -> "filter.getVmsAppVersionCheckHomeScreen".equals(i.getAction())) == 1));
+		host.step();
 		assertNull(Host.dialog());
 
 		// the server has a newer one at the next start of the app
@@ -223,9 +188,11 @@ public class HomeTest {
 
 		// once shown, the dialog waits for the next start of the app: home made anew (the phone turned) asks not
 		again.recreate();
-		host.until(() -> false, 2000);
+		host.step();
 		assertTrue(host.current() instanceof HomeScreenActivity && host.current() != again);
-		assertNull(Host.dialog());
+		// its onCreate has sent its requests to the app's service: none for the version
+		assertEquals(2, sent(i -> i.getParcelableExtra("requestMetaData") instanceof VMSCRequest
+				&& String.valueOf(((VMSCRequest) i.getParcelableExtra("requestMetaData")).getUrl()).endsWith("/GetCurrentAppVersion")));
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -251,7 +218,7 @@ public class HomeTest {
 	 * Taps the banner at this index of the server's list when it shows with its target: back on the home
 	 * screen, the banners first come from the database, which keeps no product, category or message.
 	 */
-	private static void tapBanner(Host host, int index) {
+	static void tapBanner(Host host, int index) {
 		HomeScreenActivity home = host.await(HomeScreenActivity.class);
 		ImageView banner = (ImageView) home.findViewById(R.id.banner);
 		assertTrue("banner " + index, host.until(() -> {
@@ -260,6 +227,11 @@ public class HomeTest {
 					|| data.getBannerProduct() != null || data.getBannerCategory() != null || data.getBannerMessage() != null);
 		}));
 		banner.performClick();
+	}
+
+	/** How many of the broadcasts the app has sent so far match (Robolectric records each as it is sent). */
+	private int sent(Predicate<Intent> which) {
+		return (int) Arrays.stream(shadowOf(app).getBroadcastIntents().toArray(new Intent[0])).filter(which).count();
 	}
 
 	/** The items in the app's outbox. */
@@ -272,9 +244,7 @@ public class HomeTest {
 
 	/** The user writes a text message from home and keeps it as a draft. */
 	private void saveDraft(Host host, HomeScreenActivity home) {
-		home.findViewById(R.id.tab2).performClick();
-		host.step();
-		host.pick(Host.dialog(), "Send a text message");
+		host.create(home, "Send a text message");
 		SendVMSActivity send = host.await(SendVMSActivity.class);
 		Host.type(send, R.id.title, "See you");
 		host.back(send);

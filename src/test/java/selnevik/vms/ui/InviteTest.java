@@ -36,7 +36,6 @@ import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.constants.VMSConstants;
 import selnevik.vms.facebook.AsyncFacebookRunner;
-import selnevik.vms.facebook.Facebook;
 import selnevik.vms.server.VmscServer;
 import selnevik.vms.server.Invites;
 
@@ -56,9 +55,6 @@ public class InviteTest {
 	public void setUp() {
 		host = new Host();
 		phoneBook = PhoneBook.install();
-		// the Facebook stand-in keeps its session and posts for the process
-		new Facebook(VMSConstants.FACEBOOK_APP_ID).logout(null);
-		AsyncFacebookRunner.clearRequests();
 	}
 
 	@Test
@@ -85,16 +81,18 @@ public class InviteTest {
 	@Test
 	public void emailInviteGoesThroughTheServer() {
 		phoneBook.add("Per Hansen", null, "per@mail.example");
+		phoneBook.add("Siri Lie", null, "siri@mail.example");
 		InvitePageActivity invite = openInvitePage();
 
 		View addressBook = invite.findViewById(R.id.invite_addressbook);
 		addressBook.performClick();
-		tap(row(addressBook, "Per Hansen"));
+		addressBook.findViewById(R.id.invite_all_button).performClick();
+		assertTrue(host.until(() -> "Selected: 2".equals(text(addressBook, R.id.invite_list_count_unselection_option))));
 		sendInvite(invite);
 
 		awaitClosed(invite);
 		assertEquals("Your e-mail invitations were sent.", ShadowToast.getTextOfLatestToast());
-		assertTrue(host.until(() -> isRegistered("per@mail.example")));
+		assertTrue(host.until(() -> isRegistered("per@mail.example") && isRegistered("siri@mail.example")));
 		assertTrue(invite("per@mail.example").mailed);
 	}
 
@@ -249,7 +247,7 @@ public class InviteTest {
 					+ " has_phone_number integer, photo_id integer)");
 			db.execSQL("create table raw_contacts (_id integer primary key, contact_id integer, display_name text)");
 			db.execSQL("create table data (_id integer primary key, raw_contact_id integer, contact_id integer,"
-					+ " display_name text, mimetype text, data1 text, is_primary integer default 0,"
+					+ " display_name text, mimetype text, data1 text, data4 text, is_primary integer default 0,"
 					+ " is_super_primary integer default 0, data15 blob)");
 			db.execSQL("create view phones as select * from data where mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
 			db.execSQL("create view emails as select * from data where mimetype = '" + Email.CONTENT_ITEM_TYPE + "'");

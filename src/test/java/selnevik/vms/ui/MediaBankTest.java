@@ -4,23 +4,17 @@ import static selnevik.vms.Host.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -81,10 +75,7 @@ public class MediaBankTest {
 		openSpringCampaign(host).findViewById(R.id.thumbnail).performClick();
 		VideoPlayActivity player = host.await(VideoPlayActivity.class);
 		// the media framework streams the video the player was given: the seed's video file
-		String url = shadowOf(MessagesTest.video(player)).getVideoURIString();
-		try (InputStream in = new URL(url).openStream()) {
-			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/media/greeting.mp4")), in.readAllBytes());
-		}
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/media/greeting.mp4")), MessagesTest.play(player));
 	}
 
 	@Test
@@ -106,9 +97,7 @@ public class MediaBankTest {
 		ListView rows = (ListView) tips.findViewById(R.id.messageList);
 		assertTrue(host.until(() -> rows.getCount() == 26));
 
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		host.offline(true);
 		rows.setSelection(rows.getCount() - 1);
 		assertTrue(host.until(() -> tips.getString(R.string.check_internet_settings).equals(
 				ShadowToast.getTextOfLatestToast())));
@@ -118,6 +107,8 @@ public class MediaBankTest {
 	/** Mona opens the app and taps the media bank tile. */
 	private static MediaBankCategoriesActivity openMediaBank(Host host) {
 		HomeScreenActivity home = host.startAsUser(MONA);
+		// her second account is a media bank: her home shows its tile where others have Settings
+		assertTrue(Host.describe(home).endsWith("[Share the app] [Media bank] [Invite friends] [Home] [Create new] [Info]"));
 		home.findViewById(R.id.media_bank).performClick();
 		MediaBankCategoriesActivity categories = host.await(MediaBankCategoriesActivity.class);
 		ListView list = (ListView) categories.findViewById(R.id.messageList);

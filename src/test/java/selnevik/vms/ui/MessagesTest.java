@@ -9,13 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,7 +25,6 @@ import com.google.android.maps.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -42,7 +38,7 @@ import selnevik.vms.VMSTestRunner;
 import selnevik.vms.server.VmscServer;
 import selnevik.vms.server.Messages;
 import selnevik.vms.server.Profiles;
-import selnevik.vms.structs.VMSUploadRequest;
+import selnevik.vms.server.VmscServer.Msg;
 
 /**
  * The message jobs, each from the start as Kari (4790000001), with the messages the server's seed holds
@@ -215,13 +211,16 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void sharesTheApp() {
-		host.startAsUser(KARI).findViewById(R.id.share_app).performClick();
-		Intent send = host.await(SendVMSActivity.class).getIntent();
-		VMSUploadRequest upload = send.getParcelableExtra("vmsUploadData");
-		assertEquals(Messages.find(host.server, "Try Video Messages: send a video to a friend").id, upload.getCreatedVMSId());
-		assertEquals(4, upload.getTypeOfShare());
-		assertEquals(4, send.getIntExtra("isProductShare", 0));
+	public void forwardsAMessage() {
+		details(conversation(), "Greetings from London").findViewById(R.id.message_details_share_option).performClick();
+		SendVMSActivity send = host.await(SendVMSActivity.class);
+		SendTest.type(send, "+4790000099");
+		send.findViewById(R.id.send_button).performClick();
+		assertTrue(host.until(() -> !host.server.messagesTo("4790000099").isEmpty()));
+		Msg forwarded = host.server.messagesTo("4790000099").get(0);
+		assertEquals(KARI, forwarded.from);
+		assertEquals("Greetings from London", forwarded.text);
+		assertEquals(Messages.find(host.server, "Greetings from London").mp4, forwarded.mp4);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -231,7 +230,7 @@ public class MessagesTest {
 	@Test
 	public void inboxWithoutConnectionSaysSo() {
 		HomeScreenActivity home = host.startAsUser(KARI);
-		offline(true);
+		host.offline(true);
 		home.findViewById(R.id.inbox).performClick();
 		ListView inbox = list(host.await(MessagesGroupedActivity.class));
 		String noConnection = home.getString(R.string.check_internet_settings);
@@ -244,12 +243,12 @@ public class MessagesTest {
 		Activity screen = box(R.id.inbox);
 		ListView inbox = list(screen);
 		assertTrue(host.until(() -> row(inbox, "Tom") != null));
-		offline(true);
+		host.offline(true);
 		select(screen, inbox, "Tom", R.id.delete);
 		assertTrue(host.until(() -> row(inbox, "Tom") == null));
 		assertFalse(Messages.find(host.server, "Tower Bridge at dusk").deletedByRecipient);
 
-		offline(false);
+		host.offline(false);
 		screen.findViewById(R.id.header_logo_image).performClick();
 		host.await(HomeScreenActivity.class);
 		assertTrue(host.until(() -> Messages.find(host.server, "Tower Bridge at dusk").deletedByRecipient));
@@ -314,28 +313,20 @@ public class MessagesTest {
 	// the host's part
 	// ---------------------------------------------------------------------------------------------
 
-	private NetworkInfo network;
-
-	private void offline(boolean off) {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (off) {
-			network = connectivity.getActiveNetworkInfo();
-		}
-		shadowOf(connectivity).setActiveNetworkInfo(off ? null : network);
-	}
-
 	/** The media framework streams the video the player was given and tells it that it is prepared. */
-	private void play(VideoPlayActivity player) throws Exception {
+	static byte[] play(VideoPlayActivity player) throws Exception {
 		String url = shadowOf(video(player)).getVideoURIString();
+		byte[] video;
 		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(in.readAllBytes().length > 0);
+			video = in.readAllBytes();
 		}
+		assertTrue(video.length > 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		MediaPlayer media = new MediaPlayer();
 		media.setDataSource(url);
 		media.setOnPreparedListener(shadowOf(video(player)).getOnPreparedListener());
 		media.prepare();
+		return video;
 	}
 
 	static VideoView video(VideoPlayActivity player) {

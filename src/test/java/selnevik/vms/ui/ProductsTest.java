@@ -3,11 +3,9 @@ package selnevik.vms.ui;
 import static selnevik.vms.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -26,15 +23,11 @@ import selnevik.tdm.R;
 import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.server.Products;
-import selnevik.vms.structs.ProductCategory;
-import selnevik.vms.structs.ReferenceId;
-import selnevik.vms.structs.SubscriptionData;
 import selnevik.vms.structs.VMSUploadRequest;
 
 /**
- * Products reached from the home banners. The banners are the home screen's (another area): a test
- * opens the product screens as HomeScreenActivity's banner click does, with what a banner reply gives.
- * A category banner (type 5) opens the category's products, a product banner (type 4) the product.
+ * Products reached from the home banners: the product banner (the second) opens Morning News, the
+ * category banners the products of News (the third) and of Weather (the fifth, which has none).
  * Kari follows Morning News; Tom commented on it and likes it (the server's seed).
  */
 @RunWith(VMSTestRunner.class)
@@ -47,7 +40,7 @@ public class ProductsTest {
 	public void categoryFollowAndUnfollowOneAndAll() {
 		Host host = new Host();
 		Products products = host.server.area(Products.class);
-		ProductsListActivity list = openCategory(host, host.startAsUser(KARI), "1", "News");
+		ProductsListActivity list = open(host, 2, ProductsListActivity.class);
 		Button followAll = (Button) list.findViewById(R.id.follow_all);
 		assertTrue(host.until(() -> "Following".equals(followButton(list, "Morning News"))
 				&& "Follow".equals(followButton(list, "Evening Show")) && "Follow all".equals(followAll.getText().toString())));
@@ -75,8 +68,8 @@ public class ProductsTest {
 	public void productShowsItsInfoAndFollowStatus() {
 		Host host = new Host();
 		Products products = host.server.area(Products.class);
-		ProductDetailsActivity details = openProduct(host, host.startAsUser(KARI), "1", "1", "Morning News");
-		// the banner gave the title only: the rest comes from GetProductInfo, the status from the server
+		ProductDetailsActivity details = open(host, 1, ProductDetailsActivity.class);
+		// the status comes from the server
 		assertTrue(host.until(() -> "Unfollow".equals(text(details, R.id.see_me_2))
 				&& "Free".equals(text(details, R.id.price_2))));
 		assertEquals("The news of the day, every morning at seven.", text(details, R.id.description_2));
@@ -93,7 +86,7 @@ public class ProductsTest {
 	public void productCommentsAndLikes() {
 		Host host = new Host();
 		Products products = host.server.area(Products.class);
-		ProductDetailsActivity details = openProduct(host, host.startAsUser(KARI), "1", "1", "Morning News");
+		ProductDetailsActivity details = open(host, 1, ProductDetailsActivity.class);
 		ListView comments = (ListView) details.findViewById(R.id.comments_listview);
 		assertTrue(host.until(() -> comments.getCount() == 1 && "1".equals(text(details, R.id.likeCount))));
 		assertEquals("Tom", ((TextView) commentRow(host, comments, "Great start of the day").findViewById(R.id.name))
@@ -125,71 +118,40 @@ public class ProductsTest {
 	@Test
 	public void productShareOpensTheSendScreen() {
 		Host host = new Host();
-		ProductDetailsActivity details = openProduct(host, host.startAsUser(KARI), "3", "2", "Match Highlights");
-		assertTrue(host.until(() -> "The goals of the weekend in two minutes.".equals(text(details, R.id.description))));
+		ProductDetailsActivity details = open(host, 1, ProductDetailsActivity.class);
+		assertTrue(host.until(() -> "The news of the day, every morning at seven.".equals(text(details, R.id.description_2))));
 		details.findViewById(R.id.follow_all).performClick();
 		// the send screen is another area's: what opens it is what the share hands it
-		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().intent;
-		assertEquals(SendVMSActivity.class.getName(), send.getComponent().getClassName());
+		Intent send = host.await(SendVMSActivity.class).getIntent();
 		assertEquals(2, send.getIntExtra("isProductShare", 0));
 		VMSUploadRequest upload = send.getParcelableExtra("vmsUploadData");
-		assertEquals("3", upload.getCreatedVMSId());
-		assertEquals("The goals of the weekend in two minutes.", upload.getTitle());
+		assertEquals("1", upload.getCreatedVMSId());
+		assertEquals("The news of the day, every morning at seven.", upload.getTitle());
 	}
 
 	/** Offline, a category opened before shows the products it had, though another one was empty. */
 	@Test
 	public void offlineACategoryShowsTheProductsItHad() {
 		Host host = new Host();
-		HomeScreenActivity home = host.startAsUser(KARI);
-		host.back(openCategory(host, home, "1", "News"));
-		host.await(HomeScreenActivity.class);
-		ProductsListActivity weather = openCategory(host, home, "3", "Weather");
+		host.back(open(host, 2, ProductsListActivity.class));
+		ProductsListActivity weather = open(host, 4, ProductsListActivity.class);
 		assertTrue(host.until(() -> !Host.describe(weather).contains("Loading")));
 		host.back(weather);
-		host.await(HomeScreenActivity.class);
-
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		ProductsListActivity news = openCategory(host, home, "1", "News");
+		// the phone loses its network as the user taps (home keeps banners without their category)
+		HomeTest.tapBanner(host, 2);
+		host.offline(true);
+		ProductsListActivity news = host.await(ProductsListActivity.class);
 		assertTrue(host.until(() -> rowButton(news, "Morning News") != null && rowButton(news, "Evening Show") != null
-				&& home.getString(R.string.check_internet_settings).equals(ShadowToast.getTextOfLatestToast())));
+				&& news.getString(R.string.check_internet_settings).equals(ShadowToast.getTextOfLatestToast())));
 	}
 
-	/** A category banner's click: HomeScreenActivity.onClick for type 5. */
-	private static ProductsListActivity openCategory(Host host, HomeScreenActivity home, String id, String title) {
-		String authId = host.server.user(KARI).authId;
-		ProductCategory category = new ProductCategory();
-		category.setId(new ReferenceId(id, new ReferenceId("id.categories", new ReferenceId(authId, null))));
-		category.setTitle(title);
-		Intent intent = new Intent(home, ProductsListActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.putExtra("selected_category_data", category);
-		intent.putExtra("reference_id", new ReferenceId(id, new ReferenceId("id.categories", new ReferenceId(authId,
-				null))));
-		intent.putExtra("productfrombanner", true);
-		home.startActivity(intent);
-		return host.await(ProductsListActivity.class);
-	}
-
-	/** A product banner's click: HomeScreenActivity.onClick for type 4, with the banner's product. */
-	private static ProductDetailsActivity openProduct(Host host, HomeScreenActivity home, String productId,
-			String category, String title) {
-		String authId = host.server.user(KARI).authId;
-		SubscriptionData product = new SubscriptionData();
-		product.setReferenceId(new ReferenceId(productId, new ReferenceId("id.products", new ReferenceId(category,
-				new ReferenceId("id.categories", new ReferenceId(authId, null))))));
-		product.setId(productId);
-		product.setCategory(category);
-		product.setTitle(title);
-		product.setCommentCount(String.valueOf(host.server.area(Products.class).commentsOn(productId).size()));
-		Intent intent = new Intent(home, ProductDetailsActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.putExtra("selected_product_data", product);
-		intent.putExtra("intentSenderActivityName", HomeScreenActivity.class.getSimpleName());
-		home.startActivity(intent);
-		return host.await(ProductDetailsActivity.class);
+	/** Kari opens the app (unless it is open) and taps the banner at this index of the server's list. */
+	private static <T extends Activity> T open(Host host, int banner, Class<T> screen) {
+		if (host.current() == null) {
+			host.startAsUser(KARI);
+		}
+		HomeTest.tapBanner(host, banner);
+		return host.await(screen);
 	}
 
 	/** The follow button of the product's row, or null when the list shows no such product. */

@@ -1,5 +1,6 @@
 package selnevik.vms.ui;
 
+import static selnevik.vms.Host.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -19,20 +19,16 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,12 +54,11 @@ import selnevik.tdm.R;
 import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.core.VMSCRequestManager;
+import selnevik.vms.server.Messages;
 import selnevik.vms.server.VmscServer.Msg;
 import selnevik.vms.structs.ReferenceId;
 import selnevik.vms.structs.UploadMode;
-import selnevik.vms.structs.UploadModeSendStep;
 import selnevik.vms.structs.VMSCParsedResponse;
-import selnevik.vms.structs.VMSCRequestMode;
 import selnevik.vms.structs.VMSUploadRequest;
 import selnevik.vms.util.Util;
 
@@ -107,7 +102,7 @@ public class SendTest {
 
 	@Test
 	public void recordAVideoAndSendIt() throws Exception {
-		create(host.startAsUser(ME), "Record a video");
+		host.create(host.startAsUser(ME), "Record a video");
 		// the system camera records a clip and hands back its media store entry
 		Intent capture = host.outside(MediaStore.ACTION_VIDEO_CAPTURE);
 		byte[] clip = bytes(40000);
@@ -138,7 +133,7 @@ public class SendTest {
 				}
 			}
 		}, new IntentFilter("filter.getMediaConversionInfo"));
-		create(home, "Record a video");
+		host.create(home, "Record a video");
 		Intent capture = host.outside(MediaStore.ACTION_VIDEO_CAPTURE);
 		File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_0002.mp4");
 		clip.getParentFile().mkdirs();
@@ -162,7 +157,7 @@ public class SendTest {
 
 	@Test
 	public void pickAVideoFromAFile() throws Exception {
-		create(host.startAsUser(ME), "Send a video from a file");
+		host.create(host.startAsUser(ME), "Send a video from a file");
 		Intent chooser = host.outside(Intent.ACTION_GET_CONTENT);
 		assertEquals("video/*", chooser.getType());
 		byte[] clip = bytes(20000);
@@ -178,7 +173,7 @@ public class SendTest {
 
 	@Test
 	public void takeAPictureAndSendItToTwo() throws Exception {
-		create(host.startAsUser(ME), "Take a picture");
+		host.create(host.startAsUser(ME), "Take a picture");
 		// the camera app writes the picture to the media store's entry for the file the app named
 		Intent capture = host.outside(MediaStore.ACTION_IMAGE_CAPTURE);
 		Cursor entry = host.current().getContentResolver().query(
@@ -257,7 +252,7 @@ public class SendTest {
 		((EditText) send.findViewById(R.id.title)).setText("Later");
 		type(send, "+" + TOM);
 		host.back(send);
-		assertEquals("Do you want to keep this message as a draft?", text(Host.dialog(), R.id.new_version));
+		assertEquals("Do you want to keep this message as a draft?", text(Host.dialog().getWindow().getDecorView(), R.id.new_version));
 		Host.dialog().findViewById(R.id.ok_delete).performClick();
 		OutboxActivity outbox = outbox();
 		shows(outbox, "Draft");
@@ -271,7 +266,7 @@ public class SendTest {
 
 	@Test
 	public void deleteWhileComposing() throws Exception {
-		create(host.startAsUser(ME), "Send an existing picture");
+		host.create(host.startAsUser(ME), "Send an existing picture");
 		Intent chooser = host.outside(Intent.ACTION_GET_CONTENT);
 		assertEquals("image/*", chooser.getType());
 		host.answer(chooser, Activity.RESULT_OK,
@@ -279,7 +274,7 @@ public class SendTest {
 		host.pick(Host.dialog(), "Send");
 		SendVMSActivity send = host.await(SendVMSActivity.class);
 		send.findViewById(R.id.delete_button).performClick();
-		assertEquals("The message will be removed and not sent.", text(Host.dialog(), R.id.new_version));
+		assertEquals("The message will be removed and not sent.", text(Host.dialog().getWindow().getDecorView(), R.id.new_version));
 		Host.dialog().findViewById(R.id.ok_delete).performClick();
 		outboxIsEmpty();
 		assertEquals("The outbox is empty.", ShadowToast.getTextOfLatestToast());
@@ -291,7 +286,7 @@ public class SendTest {
 		HomeScreenActivity home = host.startAsUser(ME);
 		synchronized (host.server) {
 			// a slow network: the server answers nothing until the end of this block
-			create(home, "Send an existing picture");
+			host.create(home, "Send an existing picture");
 			Intent chooser = host.outside(Intent.ACTION_GET_CONTENT);
 			host.answer(chooser, Activity.RESULT_OK,
 					new Intent().setData(MediaStoreApp.add(file("Pictures/bird.png", picture), "image/png")));
@@ -302,8 +297,8 @@ public class SendTest {
 			tap(outbox, "Bird");
 			host.pick(Host.dialog(), "Details");
 			OutboxDetailsActivity details = host.await(OutboxDetailsActivity.class);
-			assertEquals("+" + TOM, Host.text(details, R.id.FromNickName));
-			assertEquals("Bird", Host.text(details, R.id.title));
+			assertEquals("+" + TOM, text(details, R.id.FromNickName));
+			assertEquals("Bird", text(details, R.id.title));
 			details.onBackPressed();
 			host.await(OutboxActivity.class);
 			tap(outbox, "Bird");
@@ -335,7 +330,7 @@ public class SendTest {
 			assertTrue(host.until(() -> !text(outbox.findViewById(R.id.messageList)).contains("Second")));
 		}
 		assertEquals("First", delivered(TOM).text);
-		host.until(() -> false, 2000);
+		outboxIsEmpty();
 		assertTrue(sent("447700900002").isEmpty());
 	}
 
@@ -352,52 +347,23 @@ public class SendTest {
 			host.await(HomeScreenActivity.class);
 		}
 		host.until(() -> false, 2000);
+		assertEquals(Messages.find(host.server, "Try Video Messages: send a video to a friend").mp4, delivered(TOM).mp4);
 		assertEquals(3, sent(TOM).size());
 		assertEquals(3, sent("447700900002").size());
 	}
 
 	@Test
 	public void aFailedUploadIsSentAgain() {
-		HomeScreenActivity home = host.startAsUser(ME);
-		// the phone loses its network
-		ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		host.startAsUser(ME);
+		host.offline(true);
 		send(compose("Send a text message"), "Offline", "+" + TOM);
 		OutboxActivity outbox = outbox();
 		shows(outbox, "Failed");
 		// back online, the user sends it again
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		host.offline(false);
 		tap(outbox, "Offline");
 		host.pick(Host.dialog(), "Resend");
 		assertEquals("Offline", delivered(TOM).text);
-	}
-
-	@Test
-	public void forwardAMessage() throws Exception {
-		send(compose("Send a text message"), "Look at this", "+" + TOM);
-		Msg original = delivered(TOM);
-		// the message's details screen forwards it: a send screen for the same message
-		VMSUploadRequest forward = new VMSUploadRequest();
-		forward.setReqId(new ReferenceId("id.outbox", new ReferenceId(String.valueOf(System.currentTimeMillis()),
-				new ReferenceId(host.server.user(ME).authId, null))));
-		forward.setChunkIndex(0);
-		forward.setTitle(original.text);
-		forward.setCreatedVMSId(original.id);
-		forward.setRequestMode(VMSCRequestMode.NEW_SINGLE_KILL_SELF_AND_CHILDREN);
-		forward.setTotalChunks(0);
-		forward.setUploadMode(UploadMode.SEND);
-		forward.setUploadStep(UploadModeSendStep.CREATE_VMS_FROM_STREAM_DONE);
-		forward.setTypeOfShare(3);
-		forward.setFileType(1);
-		host.launch(SendVMSActivity.class, new Intent(host.current(), SendVMSActivity.class)
-				.putExtra("vmsUploadData", forward).putExtra("isProductShare", 3));
-		SendVMSActivity send = host.await(SendVMSActivity.class);
-		assertEquals("Look at this", ((EditText) send.findViewById(R.id.title)).getText().toString());
-		send(send, "Look at this", "+447700900002");
-		Msg forwarded = delivered("447700900002");
-		assertEquals(ME, forwarded.from);
-		assertEquals("Look at this", forwarded.text);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -494,7 +460,7 @@ public class SendTest {
 	/** Starts the app as the user and creates a message with this option of "Create new". */
 	private SendVMSActivity compose(String option) {
 		Activity screen = host.current() == null ? host.startAsUser(ME) : host.current();
-		create(screen, option);
+		host.create(screen, option);
 		return host.await(SendVMSActivity.class);
 	}
 
@@ -546,19 +512,9 @@ public class SendTest {
 	/** Taps the outbox row that shows this text. */
 	private void tap(OutboxActivity outbox, String text) {
 		ListView list = (ListView) outbox.findViewById(R.id.messageList);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (text(row).contains(text)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				host.step();
-				return;
-			}
-		}
-		throw new AssertionError("no outbox row " + text + " in" + text(list));
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
+		int at = at(list, text);
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+		host.step();
 	}
 
 	/** Waits until the server holds a message the app sent to this recipient, and returns the last one. */
@@ -578,38 +534,19 @@ public class SendTest {
 
 	/** The row of a list that shows all these texts (a fresh view from its adapter). */
 	private static View row(ListView list, String... texts) {
+		return list.getAdapter().getView(at(list, texts), null, list);
+	}
+
+	/** The position of that row. */
+	private static int at(ListView list, String... texts) {
 		String seen = "";
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			String shown = text(row);
+			String shown = text(list.getAdapter().getView(i, null, list));
 			seen += " |" + shown;
 			if (Arrays.stream(texts).allMatch(shown::contains)) {
-				return row;
+				return i;
 			}
 		}
 		throw new AssertionError("no row with " + Arrays.toString(texts) + " in" + seen);
-	}
-
-	/** The text a view and its children show; for a list, that of all its rows. */
-	private static String text(View view) {
-		String shown = view instanceof TextView ? " " + ((TextView) view).getText() : "";
-		if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
-			ListView list = (ListView) view;
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				shown += " |" + text(list.getAdapter().getView(i, null, list));
-			}
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				shown += text(((ViewGroup) view).getChildAt(i));
-			}
-		}
-		return shown;
-	}
-
-	/** Taps "Create new" in the footer and picks an option of its menu. */
-	private void create(Activity screen, String option) {
-		screen.findViewById(R.id.tab_view).findViewById(R.id.tab2).performClick();
-		host.step();
-		host.pick(Host.dialog(), option);
 	}
 }

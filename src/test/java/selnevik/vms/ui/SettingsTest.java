@@ -16,8 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import selnevik.tdm.R;
@@ -113,13 +110,13 @@ public class SettingsTest {
 	public void anEmailChangeThatFailsOfflineKeepsTheOldAddress() {
 		Host host = new Host();
 		SettingsActivity settings = openSettings(host, host.startAsUser(KARI));
-		NetworkInfo online = setNetwork(settings, null);
+		host.offline(true);
 
 		edit(settings, "E-mail", "kari.nordmann@example.org");
 		assertTrue(host.until(() -> settings.getString(R.string.unable_to_sync).equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("E-mail : kari@mail.example", label(settings, "E-mail"));
 
-		setNetwork(settings, online);
+		host.offline(false);
 		host.back(settings);
 		SettingsActivity again = openSettings(host, host.await(HomeScreenActivity.class));
 		assertEquals("E-mail : kari@mail.example", label(again, "E-mail"));
@@ -255,7 +252,7 @@ public class SettingsTest {
 		tile(home.getWindow().getDecorView(), R.id.profile_page).performClick();
 		ProfilePageActivity profile = host.await(ProfilePageActivity.class);
 		type(profile, R.id.desc, "Skier");
-		setNetwork(profile, null);
+		host.offline(true);
 
 		profile.findViewById(R.id.follow_all).performClick();
 		assertTrue(host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
@@ -313,16 +310,6 @@ public class SettingsTest {
 	private static ManageSpaceActivity openManageSpace(Host host, SettingsActivity settings) {
 		row(settings, "Manage space").performClick();
 		return host.await(ManageSpaceActivity.class);
-	}
-
-	/** The phone's connection: the given one, or none (null); returns the one it had. */
-	private static NetworkInfo setNetwork(Context context, NetworkInfo network) {
-		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo had = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(network != null ? network : ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
-				NetworkInfo.State.DISCONNECTED));
-		return had;
 	}
 
 	/** The name in the profile the phone holds (the UserProfile table), or null. */

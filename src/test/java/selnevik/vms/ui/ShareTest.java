@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -37,14 +36,7 @@ public class ShareTest {
 
 	private static final String USER = "4790000001";
 
-	private Host host;
-
-	@Before
-	public void setUp() {
-		host = new Host();
-		// the Facebook stand-in keeps its session for the process
-		new Facebook(VMSConstants.FACEBOOK_APP_ID).logout(null);
-	}
+	private final Host host = new Host();
 
 	@Test
 	public void facebookSignInFromTheSendScreenThenTheMessageIsShared() {

@@ -76,10 +76,8 @@ public class SystemEventsTest {
 	public void aPushMessageLeadsToItsNotificationAndDetails() {
 		Host host = new Host();
 		host.startAsUser(KARI);
-		// the C2DM service answers the registration the app asked for at its start (as in push())
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory("selnevik.tdm")
-				.putExtra("registration_id", "c2dm-kari-1"));
-		assertTrue(host.until(() -> "c2dm-kari-1".equals(VmscServer.get().area(Profiles.class).token(KARI))));
+		// the push token of the app's own registration at its start has reached the server
+		assertTrue(host.until(() -> Host.C2DM_REGISTRATION_ID.equals(VmscServer.get().area(Profiles.class).token(KARI))));
 
 		Msg sent = VmscServer.get().area(Profiles.class).deliver(TOM, KARI, "Hello from Tom");
 		push(sent.id, "Tom sent you a message");
