@@ -137,7 +137,8 @@ public class ProductsTest {
 		ProductsListActivity weather = open(host, 4, ProductsListActivity.class);
 		assertTrue(host.until(() -> !Host.describe(weather).contains("Loading")));
 		host.back(weather);
-		// the phone loses its network as the user taps (home keeps banners without their category)
+		// the phone loses its network as the user taps (home, offline, would have its banners from the
+		// database, which keeps no category)
 		HomeTest.tapBanner(host, 2);
 		host.offline(true);
 		ProductsListActivity news = host.await(ProductsListActivity.class);
