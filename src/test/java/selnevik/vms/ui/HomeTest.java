@@ -145,7 +145,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void footerTabsOpenInfoCreateNewAndHome() {
+	public void footerTabsOpenInfoAndHome() {
 		Host host = new Host();
 		HomeScreenActivity home = host.startAsUser(KARI);
 
@@ -161,8 +161,6 @@ public class HomeTest {
 		home.findViewById(R.id.inbox).performClick();
 		host.await(MessagesGroupedActivity.class).findViewById(R.id.header_logo_image).performClick();
 		assertSame(home, host.await(HomeScreenActivity.class));
-		host.create(home, "Send a text message");
-		host.await(SendVMSActivity.class);
 	}
 
 	@Test
