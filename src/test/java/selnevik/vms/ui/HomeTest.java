@@ -220,6 +220,9 @@ public class HomeTest {
 		HomeScreenActivity home = host.await(HomeScreenActivity.class);
 		ImageView banner = (ImageView) home.findViewById(R.id.banner);
 		assertTrue("banner " + index, host.until(() -> {
+			if (home.getBannersList() == null) {
+				return false;
+			}
 			DashboardBannerData data = home.getBannersList().getDashboardBannersList().get(index);
 			return Integer.valueOf(index).equals(banner.getTag()) && banner.getDrawable() != null && (index == 0
 					|| data.getBannerProduct() != null || data.getBannerCategory() != null || data.getBannerMessage() != null);
