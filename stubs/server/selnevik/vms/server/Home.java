@@ -57,8 +57,8 @@ public class Home {
 	/** Unread messages to the given accounts (a comma-separated list of auth ids). */
 	private Reply getUnreadMessagesCountEx(Call call) {
 		int count = 0;
-		for (String authId : call.get("UserAccountIDs").split(",")) {
-			String number = number(authId.trim());
+		for (String authId : VmscServer.items(call.get("UserAccountIDs"))) {
+			String number = number(authId);
 			for (Msg m : server.messages) {
 				if (number != null && number.equals(m.to) && m.readDate.isEmpty() && !m.deletedByRecipient) {
 					count++;

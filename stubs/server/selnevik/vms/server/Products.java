@@ -361,7 +361,7 @@ public class Products {
 		if (!isMediaBank(call)) {
 			return new Reply(VmscServer.INVALID_PARAMETERS);
 		}
-		List<String> ids = java.util.Arrays.asList(call.get("VMSIds").split(","));
+		List<String> ids = VmscServer.items(call.get("VMSIds"));
 		List<Element> found = new ArrayList<Element>();
 		for (Element m : mediaBankMessages("0", null)) {
 			if (ids.contains(VmscServer.text(m, "id"))) {
