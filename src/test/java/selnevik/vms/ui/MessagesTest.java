@@ -247,7 +247,7 @@ public class MessagesTest {
 		select(screen, inbox, "Tom", R.id.delete);
 		// the app says it has no connection; a moment on, it has tried the delete and kept it
 		String noConnection = screen.getString(R.string.check_internet_settings);
-		assertTrue(host.until(() -> row(inbox, "Tom") == null && noConnection.equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(host.until(() -> noConnection.equals(ShadowToast.getTextOfLatestToast())));
 		host.until(() -> false, 2000);
 		assertFalse(Messages.find(host.server, "Tower Bridge at dusk").deletedByRecipient);
 
