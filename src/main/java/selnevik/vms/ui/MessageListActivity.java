@@ -454,16 +454,19 @@ public class MessageListActivity extends Activity implements
 						&& this.mMessageList.getMessagesList() != null
 						&& this.mMessageList.getMessagesList().size() > 0) {
 
+					// merged into a copy: the adapter shows the current list until onPostExecute hands it the new one
+					ArrayList<Message> messages = new ArrayList<Message>(this.mMessageList.getMessagesList());
 					// removing duplicate
 					for (int j = 0; j < tempMsgList.getMessagesList().size(); j++) {
-						this.mMessageList.getMessagesList().remove(
+						messages.remove(
 								tempMsgList.getMessagesList().get(j));
 					}
 					if (tempMsgList.getMessagesList().size() > 0) {
 						updateChange = true;
-						this.mMessageList.getMessagesList().addAll(
+						messages.addAll(
 								tempMsgList.getMessagesList());
 					}
+					this.mMessageList.setMessagesList(messages);
 				} else {
 					updateChange = true;
 					this.mMessageList = tempMsgList;
