@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -35,6 +36,7 @@ import java.net.URL;
 import selnevik.tdm.R;
 import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
+import selnevik.vms.provider.ColumnNames;
 import selnevik.vms.server.VmscServer;
 import selnevik.vms.server.Messages;
 import selnevik.vms.server.Profiles;
@@ -245,9 +247,12 @@ public class MessagesTest {
 		assertTrue(host.until(() -> row(inbox, "Tom") != null));
 		host.offline(true);
 		select(screen, inbox, "Tom", R.id.delete);
-		// the app says it has no connection; a moment on, it has tried the delete and kept it
-		String noConnection = screen.getString(R.string.check_internet_settings);
-		assertTrue(host.until(() -> noConnection.equals(ShadowToast.getTextOfLatestToast())));
+		// the app keeps the delete for later (the screen hears no reply of its own); a moment on, it has tried it
+		assertTrue(host.until(() -> {
+			try (Cursor kept = screen.getContentResolver().query(ColumnNames.CONTENT_VMS_GROUPS_OPERATION_URI, null, null, null, null)) {
+				return kept.getCount() > 0;
+			}
+		}));
 		host.until(() -> false, 2000);
 		assertFalse(Messages.find(host.server, "Tower Bridge at dusk").deletedByRecipient);
 
