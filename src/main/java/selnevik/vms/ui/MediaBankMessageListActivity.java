@@ -240,14 +240,18 @@ public class MediaBankMessageListActivity extends Activity implements DialogInte
 					// Incoming items that are already present (as their equals decides) are
 					// removed first and then re-added at the end, so a page that is sent again
 					// does not duplicate rows.
+					// They are merged into a copy: the adapter shows the current list until
+					// onPostExecute hands it the new one.
+					ArrayList<MediaBankMessage> messages = new ArrayList<MediaBankMessage>(mMessageList.getMessagesList());
 					for (int j = 0; j < data.getMessagesList().size(); j++) {
-					    mMessageList.getMessagesList().remove(data.getMessagesList().get(j));
+					    messages.remove(data.getMessagesList().get(j));
 					}
 					if (data.getMessagesList().size() > 0) {
 						updateExistingList = true;
-						mMessageList.getMessagesList().addAll(data.getMessagesList());
+						messages.addAll(data.getMessagesList());
 
 					}
+					mMessageList.setMessagesList(messages);
 				}
 				if (updateExistingList) {
 					// The map is rebuilt from the whole list, so that thumbnail replies can find

@@ -457,15 +457,18 @@ public class MessagesGroupedActivity extends Activity implements OnCancelListene
 				mMessageList = tempMsgList;
 			}
 			else {
+				// merged into a copy: the adapter shows the current list until onPostExecute hands it the new one
+				ArrayList<Message> messages = new ArrayList<Message>(mMessageList.getMessagesList());
 				// remove the duplicates before appending the received data
 				for(int j=0; j<tempMsgList.getMessagesList().size(); j++) {
-					mMessageList.getMessagesList().remove(tempMsgList.getMessagesList().get(j));
+					messages.remove(tempMsgList.getMessagesList().get(j));
 				}
 				// The lookup map is rebuilt only when something was appended.
 				if(tempMsgList.getMessagesList().size()>0) {
 					fillHashtable = true;
-					mMessageList.getMessagesList().addAll(tempMsgList.getMessagesList());
+					messages.addAll(tempMsgList.getMessagesList());
 				}
+				mMessageList.setMessagesList(messages);
 			}
 			if(fillHashtable) {
 				fillHashMapWithMessageListData(mMessageList);
