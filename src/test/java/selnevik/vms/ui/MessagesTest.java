@@ -175,9 +175,9 @@ public class MessagesTest {
 		Host.dialog().findViewById(R.id.ok_delete).performClick();
 		host.await(MessageListActivity.class);
 		assertTrue(host.until(() -> Messages.find(host.server, "Greetings from London").deletedByRecipient));
+		// the list shows its rows until its reload after the delete comes
 		ListView messages = list(conversation);
-		assertTrue(host.until(() -> row(messages, "Tower Bridge at dusk") != null));
-		assertNull(row(messages, "Greetings from London"));
+		assertTrue(host.until(() -> row(messages, "Tower Bridge at dusk") != null && row(messages, "Greetings from London") == null));
 
 		// the one sent message of a contact, its row opened before
 		host.back(conversation);
