@@ -139,6 +139,7 @@ public class MultiContactSelectionAdapter extends BaseAdapter {
 									context,
 									context.getString(R.string.invalidEmailAddress),
 									Toast.LENGTH_SHORT);
+							selectContact.setChecked(false);
 						}
 					} else {
 						// A null result means the number is rejected. The typed text is kept as
@@ -154,6 +155,7 @@ public class MultiContactSelectionAdapter extends BaseAdapter {
 							}
 						} else {
 							UIUtil.showToast(context, context.getString(R.string.invalidNumber), Toast.LENGTH_LONG);
+							selectContact.setChecked(false);
 						}
 					}
 

@@ -2198,6 +2198,7 @@ public class SendVMSActivity extends Activity implements OnEditorActionListener,
                                 mAddContacts.add(contactData);
                             } else {
                                 UIUtil.showToast(SendVMSActivity.this, getString(R.string.invalidEmailAddress), Toast.LENGTH_SHORT);
+                                selectContact.setChecked(false);
                             }
                         } else {
                             String msisdn = Util.getValidatedMsisdn(contactNumOrEmail, userCountry, mCountryList);
@@ -2207,6 +2208,7 @@ public class SendVMSActivity extends Activity implements OnEditorActionListener,
                                 mAddContacts.add(contactData);
                             } else {
                                 UIUtil.showToast(SendVMSActivity.this, getString(R.string.invalidNumber), Toast.LENGTH_LONG);
+                                selectContact.setChecked(false);
                             }
                         }
                     } else {
