@@ -144,7 +144,7 @@ public class CameraHelper {
 							args[0] = Integer.valueOf(camIdx);
 							cam = (android.hardware.Camera) openMethod.invoke(null, args);
 						}
-					} catch (RuntimeException e) {
+					} catch (Exception e) {
 						LogUploader.addLog(TAG, "Camera failed to open: " + e.getLocalizedMessage());
 						cam = null;
 					}
@@ -433,8 +433,8 @@ public class CameraHelper {
 				.getVCAM_QUALITY_PROFILE(requestedQualityProfile)) {
 
 			// Because minDiff starts at the requested code, a listed profile replaces the default
-			// only when its quality code is above 0. On equal differences the earlier, sorted
-			// entry stays.
+			// only when its quality code is strictly nearer the request than 0. On equal
+			// differences the earlier, sorted entry stays.
 			int minDiff = requestedQualityProfile;
 			ArrayList<CamcorderProfile> supportedCameraProfileList = null;
 			if (1 == cameraId) {
@@ -445,8 +445,8 @@ public class CameraHelper {
 
 			if (null != supportedCameraProfileList) {
 				for (CamcorderProfile camcorderProfile : supportedCameraProfileList) {
-					if (minDiff > (requestedQualityProfile - camcorderProfile.quality)) {
-						minDiff = requestedQualityProfile - camcorderProfile.quality;
+					if (minDiff > Math.abs(requestedQualityProfile - camcorderProfile.quality)) {
+						minDiff = Math.abs(requestedQualityProfile - camcorderProfile.quality);
 						nearestCamProfile = camcorderProfile;
 					}
 				}
