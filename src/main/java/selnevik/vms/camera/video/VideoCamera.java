@@ -397,7 +397,10 @@ public class VideoCamera extends NoSearchActivity
 									// The choice is saved under the key for the current direction.
 									// Spinner also reports its initial selection, so this reopens
 									// the camera once after setup.
-									ContentProviderManager.setValueIntoKeyValueTable(VideoCamera.this, isFrontCameraEnabled() ? "defaulFrontVCAMQualityProfile" : "defaultVCAMQualityProfile", Integer.toString(selectedProfiles.get(position).quality));
+									ArrayList<CamcorderProfile> currentProfiles = (mNumberOfCameras > 1 && isFrontCameraEnabled())
+											? CameraHelper.getFrontCamerasupportedCamcorderProfiles()
+											: CameraHelper.getRearCamerasupportedCamcorderProfiles();
+									ContentProviderManager.setValueIntoKeyValueTable(VideoCamera.this, isFrontCameraEnabled() ? "defaulFrontVCAMQualityProfile" : "defaultVCAMQualityProfile", Integer.toString(currentProfiles.get(position).quality));
 									switchCameraId(0);
 									setFlashSettingsRowView();
 								} catch (Throwable e) {
@@ -546,7 +549,7 @@ public class VideoCamera extends NoSearchActivity
 							if (dubAdapter != null) {
 								dubAdapter.notifyDataSetChanged();
 								if(prefVideoQuality != null) {
-									videoQualitySel.setSelection(Integer.parseInt(prefVideoQuality));
+									videoQualitySel.setSelection(findProfileIndex(localCamcorderProfiles, Integer.parseInt(prefVideoQuality)));
 								}
 							}
 
@@ -630,6 +633,16 @@ public class VideoCamera extends NoSearchActivity
 
 
 		return true;
+	}
+
+	private static int findProfileIndex(ArrayList<CamcorderProfile> profiles, int quality) {
+		int index = 0;
+		for (int i = 0; i < profiles.size(); i++) {
+			if (profiles.get(i).quality == quality) {
+				index = i;
+			}
+		}
+		return index;
 	}
 
 	private void setFlashSettingsRowView() {
@@ -772,7 +785,11 @@ public class VideoCamera extends NoSearchActivity
 								Bitmap thumb = ThumbnailUtils.createVideoThumbnail(
 										mCurrentVideoFilename, MediaStore.Images.Thumbnails.MINI_KIND);
 								FileOutputStream thumbnailFileOutputStream = new FileOutputStream(mCurrentVideoFilename + VMSConstants.vmsOptimizedFileExtension);
-								thumb.compress(Bitmap.CompressFormat.PNG, 90, thumbnailFileOutputStream);
+								try {
+									thumb.compress(Bitmap.CompressFormat.PNG, 90, thumbnailFileOutputStream);
+								} finally {
+									thumbnailFileOutputStream.close();
+								}
 							}
 							catch (Throwable e) {
 								LogUploader.addLog(TAG, e);
