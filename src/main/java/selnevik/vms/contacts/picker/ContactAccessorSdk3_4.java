@@ -37,7 +37,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 		Uri numberUri = Uri.withAppendedPath(contactUri, Contacts.People.Phones.CONTENT_DIRECTORY);
 		// Sorting primary numbers first means moveToFirst reads the primary number when one
 		// exists. Only that one row is used.
-		cursor = contentResolver.query(numberUri, new String[] { "number", "_id" }, null, null, Contacts.Phones.ISPRIMARY + " DESC");
+		cursor = contentResolver.query(numberUri, new String[] { "number", Contacts.Phones.PERSON_ID }, null, null, Contacts.Phones.ISPRIMARY + " DESC");
 		// The id stays -1 unless the first number survives cleanMSISDN. The default contactId is
 		// also -1, so skipping setContactId leaves it unchanged.
 		long id = -1;
