@@ -168,7 +168,7 @@ public class VMSCRequestManager {
 					}
 					//enque request and it will be execute when some slot is
 					//available.
-					if(vmscNetworkRequestForQueue==null){
+					if(vmscNetworkRequestForQueue==null || VMSCRequestMode.NEW_MULTIPLE == vmscRequest.getRequestMode()){
 						VMSCNetworkRequest vmscReq = new VMSCNetworkRequest(vmscRequest);
 						//Slowing things, little bit for enqueue, because we have 
 						//cancel and queue method running all same time, and it is 
