@@ -72,18 +72,22 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 			
 			@Override
 			public void onMalformedURLException(MalformedURLException e, Object state) {
+				unableToPostOnFB(e + "");
 			}
 			
 			@Override
 			public void onIOException(IOException e, Object state) {
+				unableToPostOnFB(e + "");
 			}
 			
 			@Override
 			public void onFileNotFoundException(FileNotFoundException e, Object state) {
+				unableToPostOnFB(e + "");
 			}
 			
 			@Override
 			public void onFacebookError(FacebookError e, Object state) {
+				unableToPostOnFB(e + "");
 			}
 			
 			@Override
@@ -301,7 +305,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 			if (url.length() != 0) {
 
 				if (selnevik.vms.util.Util.isInternetConnectionAvaliable(activity, false) == false) {
-					UIUtil.showToast(activity, activity.getString(R.string.check_internet_settings)+" "+activity.getString(R.string.check_internet_settings),Toast.LENGTH_SHORT);
+					UIUtil.showToast(activity, activity.getString(R.string.check_internet_settings),Toast.LENGTH_SHORT);
 				}
 
 				/** Checking facebook session is valid or not */
@@ -351,7 +355,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 			description = description == null ? "" : description.trim();
 
 			if (selnevik.vms.util.Util.isInternetConnectionAvaliable(activity, false) == false) {
-				UIUtil.showToast(activity, activity.getString(R.string.check_internet_settings)+" "+activity.getString(R.string.check_internet_settings),Toast.LENGTH_SHORT);
+				UIUtil.showToast(activity, activity.getString(R.string.check_internet_settings),Toast.LENGTH_SHORT);
 			}
 
 			/** Checking facebook session is valid or not */
@@ -505,9 +509,9 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 		}
 
 		@Override
-		public void onComplete(String response, Object state) {
-			// Kept in a field that the posted runnable reads later, so a newer response can
-			// replace it before the runnable runs.
+		public void onComplete(final String response, Object state) {
+			// Also kept in a field, but the posted runnable reads the response it was created
+			// with, so a newer response cannot replace it before the runnable runs.
 			responseData=response;
 			
 			mHandle.post(new Runnable() {
@@ -516,7 +520,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 				public void run() {
 					if (activity instanceof InvitePageActivity) {
 						
-							responseInviteScreen(responseData);
+							responseInviteScreen(response);
 						
 					}
 				}
@@ -536,11 +540,11 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 
 		JsonParser jsonParser = new JsonParser(response);
 		jsonParser.parseJson();
-		// Unlike the login and logout broadcasts, this one is sent without a receiver permission.
+		// Like the login and logout broadcasts, this one is sent with a receiver permission.
 		Intent iTemp = new Intent(VMSConstants.FB_RECEIVER_ACTION);
 		
 		iTemp.putParcelableArrayListExtra("contacts", jsonParser.getContactsData());
-		activity.sendBroadcast(iTemp);
+		activity.sendBroadcast(iTemp,VMSConstants.APP_REQUIRED_PERMISSION_FOR_BCSR);
 	}
 
 	/**
@@ -552,7 +556,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 		// shows the login-needed toast.
 		try {
 			if (selnevik.vms.util.Util.isInternetConnectionAvaliable(activity, false) == false) {
-				UIUtil.showToast(activity, activity.getString(R.string.check_internet_settings)+" "+activity.getString(R.string.check_internet_settings),Toast.LENGTH_SHORT);
+				UIUtil.showToast(activity, activity.getString(R.string.check_internet_settings),Toast.LENGTH_SHORT);
 				return false;
 			}
 
@@ -608,13 +612,21 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 		} catch (Exception e) {
 			LogUploader.addLog(TAG, e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					LogUploader.addLog(TAG, e.getMessage());
+				}
+			}
 		}
 	}
 
 	public void getDetailsOffriend() {
 		try {
 			if (selnevik.vms.util.Util.isInternetConnectionAvaliable(activity, false) == false) {
-				UIUtil.showToast(activity,activity.getString(R.string.check_internet_settings)+" "+activity.getString(R.string.check_internet_settings),Toast.LENGTH_SHORT);
+				UIUtil.showToast(activity,activity.getString(R.string.check_internet_settings),Toast.LENGTH_SHORT);
 			}
 
 			// Checking facebook session is valid or not
@@ -646,7 +658,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 	public boolean postOnWall(String message,long fbId){
 		try {
 			if (selnevik.vms.util.Util.isInternetConnectionAvaliable(activity, false) == false) {
-				UIUtil.showToast(activity,activity.getString(R.string.check_internet_settings)+" "+activity.getString(R.string.check_internet_settings),Toast.LENGTH_SHORT);
+				UIUtil.showToast(activity,activity.getString(R.string.check_internet_settings),Toast.LENGTH_SHORT);
 				return false;
 			}
 			else{
@@ -694,7 +706,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 	   if (url.length() != 0) {
 	
 	    if (selnevik.vms.util.Util.isInternetConnectionAvaliable(activity, false) == false) {
-	     UIUtil.showToast(activity, activity.getString(R.string.check_internet_settings)+" "+activity.getString(R.string.check_internet_settings),Toast.LENGTH_SHORT);
+	     UIUtil.showToast(activity, activity.getString(R.string.check_internet_settings),Toast.LENGTH_SHORT);
 	    }
 	
 	    /** Checking facebook session is valid or not */

@@ -977,9 +977,12 @@ public class ProfilePageActivity extends Activity {
 					f.createNewFile();
 					tempImageMain = f.getAbsolutePath();
 					FileOutputStream fo = new FileOutputStream(f);
-					fo.write(bytes.toByteArray());
+					try {
+						fo.write(bytes.toByteArray());
+					} finally {
+						fo.close();
+					}
 					bytes.close();
-					fo.close();
 					setThumbnail(false);
 				} catch (IOException e) {
 					e.printStackTrace();

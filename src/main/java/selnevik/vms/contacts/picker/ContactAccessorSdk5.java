@@ -133,9 +133,12 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 				         	f.createNewFile();
 				         	image_path = Util.getFilePathInVmsDir(id+"", 8004);
 				         	FileOutputStream fo = new FileOutputStream(f);
-				         	fo.write(bos.toByteArray());
+				         	try {
+				         		fo.write(bos.toByteArray());
+				         	} finally {
+				         		fo.close();
+				         	}
 				         	bos.close();
-				         	fo.close();
 				         	 
 				   }
 			  
