@@ -75,13 +75,22 @@ public class LogUploader {
 		if (file == null) {
 			return;
 		}
+		FileWriter writer = null;
 		try {
-			FileWriter writer = new FileWriter(file, true);
+			writer = new FileWriter(file, true);
 			writer.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + " " + tag + ": "
 					+ msg + "\n");
 			writer.close();
 		} catch (Throwable t) {
 			// the log must never break its caller
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (Throwable t) {
+					// the log must never break its caller
+				}
+			}
 		}
 	}
 }
