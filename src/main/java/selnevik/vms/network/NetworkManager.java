@@ -592,7 +592,14 @@ public class NetworkManager
 		
 		@Override
 		public void writeTo(OutputStream outstream) throws IOException {
-			uploadDataFromLocalStreamToNetworkStreamWithHttpClient(context,vmsUploadRequest ,getContent(),outstream);
+			InputStream instream = getContent();
+			try {
+				if(!uploadDataFromLocalStreamToNetworkStreamWithHttpClient(context,vmsUploadRequest ,instream,outstream)) {
+					throw new IOException("Unable to send data");
+				}
+			} finally {
+				instream.close();
+			}
 		}
 
 		public Context getContext() {
