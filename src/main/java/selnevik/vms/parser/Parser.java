@@ -624,6 +624,7 @@ public class Parser {
 			DashboardBannersList list = new DashboardBannersList();
 			StringBuilder bloggerTitles = new StringBuilder();
 			StringBuilder bloggerShortcodes = new StringBuilder();
+			int bloggerCount = 0;
 			for (Element e : items(root, TAG_BANNERS, TAG_BANNER)) {
 				DashboardBannerData banner = new DashboardBannerData();
 				banner.setId(intValue(e, TAG_ID, -1));
@@ -649,7 +650,7 @@ public class Parser {
 				} else if (6 == banner.getType() && e.child(TAG_MESSAGE) != null) {
 					banner.setBannerMessage(readMessage(e.child(TAG_MESSAGE), reqId));
 				} else if (7 == banner.getType()) {
-					if (bloggerTitles.length() > 0) {
+					if (bloggerCount++ > 0) {
 						bloggerTitles.append(',');
 						bloggerShortcodes.append(',');
 					}
