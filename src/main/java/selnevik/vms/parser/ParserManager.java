@@ -29,6 +29,7 @@ public class ParserManager {
 		// finishes, just before the connection is terminated.
 		httpResponse.setParsingResponse(true);
 		VMSCParsedResponse parsedResponse = null;
+		try {
 		// Request ids are matched case-insensitively, and the first matching branch wins. Each
 		// branch builds a fresh Parser, so no parser state carries over between responses.
 		if (httpRequest.getReqId().getId().equalsIgnoreCase("id.img.thumb")) {
@@ -234,10 +235,12 @@ public class ParserManager {
 		// Every request reaching this method must match one of the branches above. An unmatched
 		// id, or an outbox step with no branch, leaves parsedResponse null here.
 		parsedResponse.setReqId(httpRequest.getReqId());
+		} finally {
 		httpResponse.setParsingResponse(false);
 		// The connection is released only after parsing ends, because the parsers read from the
 		// open response.
 		httpResponse.terminateHttpConnection();
+		}
 		return parsedResponse;
 	}
 }
