@@ -470,7 +470,7 @@ public class NetworkManager
 	    	    			// An entry in the FFmpeg queue means compression is still appending to
 	    	    			// the file; once it is gone and the length has not changed, the upload
 	    	    			// is complete.
-	    	    			if(null != ContentProviderManager.getFFmpegQueue().get(vmsUploadRequest.getReqId().getUniqueID()))
+	    	    			if(null != ContentProviderManager.getFFmpegTask(vmsUploadRequest.getReqId().getUniqueID()))
 	    	    			{	
 			    	    		Thread.sleep(1000);
 	    	    			}
@@ -750,7 +750,7 @@ public class NetworkManager
 		    	    		else
 		    	    		{
 		    	    			//wait and read again
-		    	    			if(null != ContentProviderManager.getFFmpegQueue().get(vmsUploadRequest.getReqId().getUniqueID()))
+		    	    			if(null != ContentProviderManager.getFFmpegTask(vmsUploadRequest.getReqId().getUniqueID()))
 		    	    			{	
         			    	    		Thread.sleep(1000);
 		    	    			}

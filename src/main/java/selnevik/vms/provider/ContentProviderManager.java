@@ -976,6 +976,7 @@ public class ContentProviderManager {
         // When registering, an existing row is marked active. When unregistering, the row is
         // deleted outright. The same values object is reused for every product in the list.
         for (String productID : productsArr) {
+            values.clear();
             if (isRegister) {
                 values.put("active", "1");
 
@@ -1008,6 +1009,8 @@ public class ContentProviderManager {
                 // second source for the subscription row.
                 if (productsCursor == null
                         || (productsCursor != null && productsCursor.getCount() <= 0)) {
+                    if (productsCursor != null)
+                        productsCursor.close();
                     productsCursor = context.getContentResolver().query(
                             ColumnNames.CONTENT_POPULAR_PRODUCTS_URI, null,
                             "product_id=? and acc_id=?",
@@ -1088,6 +1091,8 @@ public class ContentProviderManager {
                     } catch (Exception e) {
                         LogUploader.addLog(TAG,e);
                     }
+                    productsCursor.close();
+                } else if (productsCursor != null) {
                     productsCursor.close();
                 }
             }
@@ -1760,6 +1765,7 @@ public class ContentProviderManager {
 				file.delete();
 			} catch (Throwable t) {
 			}
+			insertNewMessageInMessageDB(context, messagesList.getMessagesList(), 0, false);
 			ContentValues values = new ContentValues();
 			values.put("need_to_update", 0);
 			context.getContentResolver()
@@ -1894,12 +1900,12 @@ public class ContentProviderManager {
 						&& unusedBannersList.getDashboardBannersList().size() > 0) {
 					insertOrDeleteBannersIntoDB(context, unusedBannersList, true);
 					deleteUnusedBanners(context, unusedBannersList, authID);
-					dashboardBannersListFromDB = getDashboardBannersListFromDB(context);
-					DashboardBannersList newBannersList = getNewBannersList(
-							dashboardBannersListFromDB, dashboardBannersList);
-					insertOrDeleteBannersIntoDB(context, newBannersList, false);
-					sendBannerDownloadRequestToNetwork(context, newBannersList, authID);
 				}
+				dashboardBannersListFromDB = getDashboardBannersListFromDB(context);
+				DashboardBannersList newBannersList = getNewBannersList(
+						dashboardBannersListFromDB, dashboardBannersList);
+				insertOrDeleteBannersIntoDB(context, newBannersList, false);
+				sendBannerDownloadRequestToNetwork(context, newBannersList, authID);
 			} else {
 				insertOrDeleteBannersIntoDB(context, dashboardBannersList, false);
 				sendBannerDownloadRequestToNetwork(context, dashboardBannersList, authID);
@@ -2495,7 +2501,7 @@ public class ContentProviderManager {
 	            } else {
 	                numberOfChunksToUpload = (int) (fileSize / 262144L);
 	                long residueBytes = fileSize - (262144 * numberOfChunksToUpload);
-	                if (262144L > residueBytes) {
+	                if (residueBytes > 0) {
 	                    numberOfChunksToUpload += 1;
 	                    
 	                }
@@ -2550,7 +2556,7 @@ public class ContentProviderManager {
 			cursor.close();
 			cursor = null;
 			
-			FFmpegTaskInfo task = getFFmpegQueue().get(vmsRequest.getReqId().getUniqueID());
+			FFmpegTaskInfo task = getFFmpegTask(vmsRequest.getReqId().getUniqueID());
 			if( task != null )
 			{
 				task.setReferenceId(refId);
@@ -2738,7 +2744,7 @@ public class ContentProviderManager {
 
 	    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-	    FFmpegTaskInfo task = ContentProviderManager.getFFmpegQueue().get(vur.getReqId().getUniqueID());
+	    FFmpegTaskInfo task = ContentProviderManager.getFFmpegTask(vur.getReqId().getUniqueID());
 		
 		// Shown only when no conversion task is running and the item is past conversion (or when forced)
 		if( task == null && ( forceShow || ( (UploadMode.CONVERSION == vur.getUploadMode() || UploadMode.SEND == vur.getUploadMode())
@@ -2862,7 +2868,7 @@ public class ContentProviderManager {
 	private OutboxItemsList getOutboxDataListForAccountFromDB(Context context, ReferenceId referenceId)
 	{
 		Cursor c = context.getContentResolver().query(ColumnNames.CONTENT_OUTBOX_URI, null,
-				(referenceId != null ? "acc_id=?" : null) + " and " + "is_profile_image" + " = " + 0,
+				(referenceId != null ? "acc_id=? and " : "") + "is_profile_image" + " = " + 0,
 				(referenceId != null ? new String[] { String.valueOf(Util.getAuthIdFromReferenceId(referenceId)) } : null), null);
 		OutboxItemsList outboxArr = null;
 		if( c != null )
@@ -3065,7 +3071,7 @@ public class ContentProviderManager {
 		// The conversion handover must run while the request still carries the item's own ID,
 		// before that ID is replaced further down.
 		checkAndReplaceTheMediaConversionOwner(context, (VMSUploadRequest) requestMetaData);
-		deleteExistingRowFromOutboxDB(context, requestMetaData.getReqId().getParentId().getParentId().getId());
+		deleteExistingRowFromOutboxDB(context, requestMetaData.getReqId().getParentId().getId());
 		requestMetaData.setRequestMode(VMSCRequestMode.CLEAN);
 		// CLEAN at compare level 2 with the parent ID is used to clean up the item's outstanding
 		// network requests through the broadcast below.
@@ -3085,6 +3091,10 @@ public class ContentProviderManager {
 			Provider.setFfmpegQueue(new HashMap<String, FFmpegTaskInfo>());
 		}
 		return Provider.getFfmpegQueue();
+	}
+
+	public synchronized static FFmpegTaskInfo getFFmpegTask(String uniqueID) {
+		return getFFmpegQueue().get(uniqueID);
 	}
 
 	synchronized static void addFFmpegTask(String uniqueID,
@@ -3148,7 +3158,7 @@ public class ContentProviderManager {
 
 				// The full encode runs only if the task was not removed from the queue during the
 				// thumbnail step.
-				if (getFFmpegQueue().get(
+				if (getFFmpegTask(
 						task.getReferenceId().getUniqueID()) != null) {
 
 					String[] options_final = { ffmpeg, "-y", "-i",
@@ -3177,7 +3187,7 @@ public class ContentProviderManager {
 					// Removing the task from the queue cancels it. If that happened after the
 					// thumbnail process started, the process is destroyed and a failure is
 					// reported. A null process returns without any report.
-					if (getFFmpegQueue().get(task.getReferenceId().getUniqueID()) == null) {
+					if (getFFmpegTask(task.getReferenceId().getUniqueID()) == null) {
 						if (p != null) {
 							p.destroy();
 							Util.clearHalfCookedFile(task.getMediaInputFile());
@@ -3218,7 +3228,7 @@ public class ContentProviderManager {
 					Process p = Util.execProcess(command, true);
 					task.setProcess(p);
 
-					if (getFFmpegQueue().get(task.getReferenceId().getUniqueID()) != null) {
+					if (getFFmpegTask(task.getReferenceId().getUniqueID()) != null) {
 						p.getOutputStream();
 						BufferedReader reader = new BufferedReader(
 								new InputStreamReader(p.getInputStream()));
@@ -4123,7 +4133,7 @@ public class ContentProviderManager {
 	
 	private void sendDBDataToUI(Context context, ReferenceId refId, String filter, Parcelable data)
 	{
-		sendCPDataBC(context, null, filter, null, VMSCRequestManager.class.getName(), refId);
+		sendCPDataBC(context, null, filter, data, VMSCRequestManager.class.getName(), refId);
 	}
 
 	private void sendBannersToUI(Context context, ReferenceId refId, String filter, Parcelable data)
@@ -7345,9 +7355,9 @@ public class ContentProviderManager {
 					
 					Cursor cur = context.getContentResolver().query(ColumnNames.CONTENT_TM_MAILBOX_URI, null, "message_id" +"="+mediaBankMessage.getMessage_id(), null, null);
 					
-					// Rows for this message_id are deleted only when two or more already exist;
-					// the message is then inserted whatever the count.
-					if(cur != null && cur.getCount() > 1){
+					// Any rows already stored for this message_id are deleted; the message is
+					// then inserted whatever the count.
+					if(cur != null && cur.getCount() > 0){
 						
 						context.getContentResolver().delete(ColumnNames.CONTENT_TM_MAILBOX_URI, "message_id" +"="+mediaBankMessage.getMessage_id(), null);
 					}

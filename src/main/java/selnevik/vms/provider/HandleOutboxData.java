@@ -179,7 +179,7 @@ public class HandleOutboxData {
 						}//end of else
 						// The queued conversion gets the latest title and recipients so they are
 						// current when it finishes.
-						FFmpegTaskInfo task=ContentProviderManager.getFFmpegQueue().get(vmsUploadRequest.getReqId().getUniqueID());
+						FFmpegTaskInfo task=ContentProviderManager.getFFmpegTask(vmsUploadRequest.getReqId().getUniqueID());
 						if(task!=null){
 							task.setReferenceId(vmsUploadRequest.getReqId());
 							task.setTitle(vmsUploadRequest.getTitle());
@@ -297,7 +297,7 @@ public class HandleOutboxData {
 							//if no, update the recipients list and title against that outbox id
 							updateSendDataInOutboxDB(context,vmsUploadRequest);
 						}
-						FFmpegTaskInfo task=ContentProviderManager.getFFmpegQueue().get(vmsUploadRequest.getReqId().getUniqueID());
+						FFmpegTaskInfo task=ContentProviderManager.getFFmpegTask(vmsUploadRequest.getReqId().getUniqueID());
 						if(task!=null){
 							task.setReferenceId(vmsUploadRequest.getReqId());
 							task.setTitle(vmsUploadRequest.getTitle());
@@ -1597,8 +1597,8 @@ private void setBodyAndUploadData(Context context,VMSUploadRequest uploadRequest
 					.getColumnIndex("title"));
 			cursor.close();
 			cursor = null;
-			FFmpegTaskInfo task = ContentProviderManager.getFFmpegQueue()
-					.get(vmsRequest.getReqId().getUniqueID());
+			FFmpegTaskInfo task = ContentProviderManager
+					.getFFmpegTask(vmsRequest.getReqId().getUniqueID());
 			if (task != null) {
 				task.setReferenceId(refId);
 				task.setTitle(title);
