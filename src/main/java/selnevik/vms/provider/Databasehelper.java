@@ -377,10 +377,10 @@ public class Databasehelper extends SQLiteOpenHelper {
      * @return the Writable database
      */
     public SQLiteDatabase getWritableInstance(Context ctx) {
-        // This assigns the static ctx through the instance. It stores the context exactly as
-        // passed, not its application context, and replaces the one the constructor stored.
+        // This assigns the static ctx through the instance. It stores the application context of
+        // the one passed, and replaces the one the constructor stored.
         // onUpgrade reads ctx, so it must be set before the open below can trigger an upgrade.
-        this.ctx = ctx;
+        this.ctx = ctx.getApplicationContext();
         // Use application context which can last during the entire application
         // lifecycle.
         if (mInstance == null) {
@@ -406,7 +406,7 @@ public class Databasehelper extends SQLiteOpenHelper {
      * @return the readable database
      */
     public SQLiteDatabase getReadableInstance(Context ctx) {
-        this.ctx = ctx;
+        this.ctx = ctx.getApplicationContext();
         // Use application context which can last during the entire application
         // lifecycle.
         if (mInstance == null) {
