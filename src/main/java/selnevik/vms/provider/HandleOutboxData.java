@@ -414,7 +414,7 @@ public class HandleOutboxData {
 									// checkAndStartNextUploadProcess returns the SEND or
 									// CONVERSION rows it found. An empty list means nothing is
 									// active, and the sending notification is then cleared below.
-									if(1==vmsUploadRecords.size()){
+									if(1==vmsUploadRecords.size()&&UploadMode.SEND!=vmsUploadRecords.get(0).getUploadMode()){
 										Util.getLogVMSUploadrequest(3, TAG, "handleOnResultData()", vmsUploadRecords.get(0));
 										triggerOutboxNextValidStep(context, vmsUploadRecords.get(0).getReqId());
 									}
@@ -542,6 +542,7 @@ public class HandleOutboxData {
 														uploadRequest.setUploadStep(UploadModeSendStep.SEND_POST_ON_FB_IN_PROGRESS);
 														updateModeAndStepInOutboxDB(context, uploadRequest,false,true);
 														String vmsID=uploadRequest.getCreatedVMSId();
+														boolean isShareSent=false;
 														// For share type 5 the created id is a pair joined
 														// by "_". The first part is used for sharing and
 														// sending, and the second part for DIRCreateJobs.
@@ -570,6 +571,7 @@ public class HandleOutboxData {
 																}
 																postString=postString+"&ShareParams="+Util.checkAndEncode("token="+mFacebook.getAccessToken(),"");
 																Util.commonFunctionToHandleOutboxCalls(context, null, "/ShareVMS", null, uploadRequest,postString);
+																isShareSent=true;
 															}
 														}
 														// The body is rebuilt from scratch so the Twitter
@@ -593,7 +595,14 @@ public class HandleOutboxData {
 																}
 																postString=postString+"&ShareParams=token="+token+"|"+secret+"|"+screenName;
 																Util.commonFunctionToHandleOutboxCalls(context, null, "/ShareVMS", null, uploadRequest,postString);
+																isShareSent=true;
 															}
+														}
+														// Without a valid login no share is sent, so the row is marked failed
+														// and is retried once the login is back.
+														if(!isShareSent){
+															uploadRequest.setUploadMode(UploadMode.FAILED);
+															updateModeAndStepInOutboxDB(context, uploadRequest,true,false);
 														}
 													}
 													else{
