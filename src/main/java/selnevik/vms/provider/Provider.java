@@ -31,6 +31,7 @@ import selnevik.vms.structs.FFmpegTaskInfo;
 import selnevik.vms.structs.VMSCParsedResponse;
 import selnevik.vms.util.Util;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -247,7 +248,8 @@ public class Provider extends ContentProvider {
 		boolean readyToexitFlage = false;
 		while(!readyToexitFlage){
 		
-			Collection <FFmpegTaskInfo> allTasks=getFfmpegQueue().values();
+			HashMap<String, FFmpegTaskInfo> queue = getFfmpegQueue();
+			Collection <FFmpegTaskInfo> allTasks= queue == null ? null : new ArrayList<FFmpegTaskInfo>(queue.values());
 			if(allTasks!=null && allTasks.size()>0){
 				for(FFmpegTaskInfo ffmpegTaskInfo : allTasks){
 					if(ffmpegTaskInfo.getProcess()!=null){
@@ -484,17 +486,17 @@ public class Provider extends ContentProvider {
 
 	public void deleteAllGroups() {
 		dbWritableObj
-				.execSQL("DROP TABLE IF EXISTS GroupsData");
+				.execSQL("DELETE FROM GroupsData");
 		dbWritableObj
-				.execSQL("DROP TABLE IF EXISTS GroupsInfo");
+				.execSQL("DELETE FROM GroupsInfo");
 	}
 
 	public void deleteAllPopularProducts() {
-		dbWritableObj.execSQL("DROP TABLE IF EXISTS PopularProducts");
+		dbWritableObj.execSQL("DELETE FROM PopularProducts");
 	}
 
 	public void deleteAllRecentRecipients() {
-		dbWritableObj.execSQL("DROP TABLE IF EXISTS RecentRecipients");
+		dbWritableObj.execSQL("DELETE FROM RecentRecipients");
 	}
 
 	@Override
@@ -803,10 +805,10 @@ public class Provider extends ContentProvider {
 						whereArgs);
 				break;
 			case PROVIDER_ID_RECENT_RECIPIENTS:
-				// "DeleteAll" drops the whole table instead of deleting rows
+				// "DeleteAll" empties the whole table instead of deleting matching rows
 				if ("DeleteAll".equalsIgnoreCase(where)) {
 					deleteAllRecentRecipients();
-					return 0;
+					break;
 				}
 				count = dbWritableObj.delete("RecentRecipients",
 						where, whereArgs);
@@ -832,7 +834,7 @@ public class Provider extends ContentProvider {
 			case PROVIDER_ID_SEND_GROUPS:
 				if ("DeleteAll".equalsIgnoreCase(where)) {
 					deleteAllGroups();
-					return 0;
+					break;
 				}
 				count = dbWritableObj.delete("GroupsData", where,
 						whereArgs);
@@ -852,7 +854,7 @@ public class Provider extends ContentProvider {
 			case PROVIDER_ID_POPULAR_PRODUCTS:
 				if ("DeleteAll".equalsIgnoreCase(where)) {
 					deleteAllPopularProducts();
-					return 0;
+					break;
 				}
 				count = dbWritableObj.delete("PopularProducts",
 						where, whereArgs);
