@@ -90,12 +90,22 @@ public class CommonContactsData implements Parcelable {
 		if (that == null) return false;
 		if (that instanceof CommonContactsData) {
 			CommonContactsData another = (CommonContactsData) that;
-			// This contact's number must be non-null, or this call throws. A null number on the
-			// other contact only makes the match fail and falls through to identity.
-			if (this.number.equalsIgnoreCase(another.number))
+			// A null number on either contact only makes the match fail and falls through to
+			// identity.
+			if (this.number != null && this.number.equalsIgnoreCase(another.number))
 				return true;
 		}
 		return super.equals(that);
+	}
+
+	// Consistent with equals: case-insensitive hash of the number, identity hash when it is null.
+	@Override
+	public int hashCode() {
+		if (number == null) return super.hashCode();
+		int h = 0;
+		for (int i = 0; i < number.length(); i++)
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(number.charAt(i)));
+		return h;
 	}
 
 	public int describeContents() {
