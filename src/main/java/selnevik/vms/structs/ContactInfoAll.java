@@ -65,8 +65,8 @@ public class ContactInfoAll implements Parcelable {
 		contactName = in.readString();
 		bitmap_Path = in.readString();
 		fbProfileId = in.readLong();
-		phoneNumberArrayList = in.readArrayList(null);
-		emailArrayList = in.readArrayList(null);
+		phoneNumberArrayList = in.createTypedArrayList(StringClass.CREATOR);
+		emailArrayList = in.createTypedArrayList(StringClass.CREATOR);
 		defaultNumber = in.readString();
 		defaultEmail = in.readString();
 	}
