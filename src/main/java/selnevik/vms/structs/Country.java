@@ -138,7 +138,7 @@ public class Country implements Parcelable
 	private String[] splitString(String IDD) {
 		// String.split drops trailing empty strings, so a trailing empty entry must be tagged to
 		// survive: "00," becomes "00,#" and then {"00", ""}.
-		if(IDD.contains(",")) IDD = IDD.replace(",", ",#");
+		if(IDD.endsWith(",")) IDD = IDD + "#";
 		if(IDD.contains(",,")) IDD = IDD.replace(",,", ",#,");
 		
 		
