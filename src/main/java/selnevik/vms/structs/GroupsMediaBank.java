@@ -102,6 +102,11 @@ public class GroupsMediaBank implements Parcelable {
 		return super.equals(o);
 	}
 
+	@Override
+	public int hashCode() {
+		return group_id;
+	}
+
 	public String getName() {
 		return name;
 	}
