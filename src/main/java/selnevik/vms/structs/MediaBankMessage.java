@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A message that can be sent through a Parcel. equals and compareTo use message_id, while hashCode
- * uses vmsID, which is derived from the reference chain.
+ * A message that can be sent through a Parcel. equals, compareTo and hashCode use message_id.
  */
 public class MediaBankMessage implements Parcelable, Comparable<MediaBankMessage> {
 	
@@ -239,9 +238,8 @@ public class MediaBankMessage implements Parcelable, Comparable<MediaBankMessage
 	@Override
 	public int hashCode() {
 		
-		// Triggers the lazy derivation of vmsID, then keeps only the low 32 bits. For example,
-		// 4294967297 becomes 1.
-		return ((int)this.getVmsID());
+		// Uses message_id, the same value that equals compares.
+		return this.getMessage_id();
 	}
 	
 	@Override
