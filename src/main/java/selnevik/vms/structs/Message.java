@@ -508,7 +508,7 @@ public class Message implements Parcelable, Comparable<Message>
 		{
 			if(message instanceof Message)
 			{
-				return (int)(getVmsID() - message.getVmsID());
+				return (getVmsID() < message.getVmsID()) ? -1 : ((getVmsID() == message.getVmsID()) ? 0 : 1);
 			}
 		}
 		catch(Exception e)
