@@ -89,4 +89,9 @@ public class VMSCNetworkRequest {
 		} 
 		return false;
 	}
+	
+	@Override
+	public int hashCode() {
+		return getVmscReq().getReqId().getUniqueID().hashCode();
+	}
 }
