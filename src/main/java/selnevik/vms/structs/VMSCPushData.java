@@ -35,6 +35,8 @@ public class VMSCPushData implements Parcelable{
 		}
 	};
 	
+	public static final Parcelable.Creator<VMSCPushData> CREATOR = data;
+	
 	/**
 	 * Must read the same fields in the same order as writeToParcel: pushCode, vmsId, message.
 	 */
