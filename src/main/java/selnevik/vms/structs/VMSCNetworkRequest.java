@@ -75,7 +75,7 @@ public class VMSCNetworkRequest {
 	
 	@Override
 	public String toString() {
-		return getVmscReq().getReqId().getUniqueID();
+		return getVmscReq().toString();
 	}
 	
 	/**

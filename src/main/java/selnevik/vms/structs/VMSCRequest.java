@@ -89,7 +89,7 @@ public class VMSCRequest implements Parcelable {
 		// Writes dataSize rather than postBody.length. setPostBody keeps them equal, so the reader
 		// can size its array.
 		out.writeInt(getDataSize());
-		out.writeByteArray(postBody);
+		out.writeByteArray(postBody != null ? postBody : new byte[0]);
 		out.writeString(intentFilter);
 		out.writeString(requestMode.toString());
 		out.writeParcelable(getHttpAttrib(), arg1);
@@ -141,11 +141,13 @@ public class VMSCRequest implements Parcelable {
 	}
 	
 	/**
-	 * A null body leaves dataSize unchanged.
+	 * A null body sets dataSize to -1.
 	 */
 	public void setPostBody(byte[] postBody) {
 		if(postBody != null){
 			setDataSize(postBody.length);
+		} else {
+			setDataSize(-1);
 		}
 		this.postBody = postBody;
 	}
@@ -189,7 +191,7 @@ public class VMSCRequest implements Parcelable {
 	
 	@Override
 	public String toString() {
-		return getReqId().getUniqueID();
+		return getReqId() == null ? "null" : getReqId().getUniqueID();
 	}
 
 	public Map<String, String> getHttpHeaders() {
