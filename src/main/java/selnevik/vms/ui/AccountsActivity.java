@@ -146,6 +146,14 @@ public class AccountsActivity extends ListActivity implements DialogInterface.On
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 10015) {
+			checkAndCallC2DMRegistration();
+		}
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 
@@ -237,7 +245,8 @@ public class AccountsActivity extends ListActivity implements DialogInterface.On
 
 		// Fill the UserInfo in the requested format.
 		deviceInfo = deviceInfo + "DEVICE=Android;DEVICENAME=;OS=Android OS;OSVERSION=" + Build.VERSION.SDK_INT + "("
-				+ Build.VERSION.RELEASE + ")" + ";VMSVERSION=" + versionName + ";NOTIFICATIONTOKEN=" + c2dmRegistrationToken + ";USERNAME="
+				+ Build.VERSION.RELEASE + ")" + ";VMSVERSION=" + versionName + ";NOTIFICATIONTOKEN="
+				+ (c2dmRegistrationToken != null ? c2dmRegistrationToken : "") + ";USERNAME="
 				+ ";COUNTRYCODE=" + countryCode + ";COUNTRYNAME=;LANGUAGE=;";
 
 		String androidUniqueId = "";
@@ -321,7 +330,7 @@ public class AccountsActivity extends ListActivity implements DialogInterface.On
 		Util.sendDataRequestToCP(this, new ReferenceId("id.accountsList", null), "accounts.list", VMSCRequestMode.NEW_SINGLE,
 				2);
 
-		if (getListAdapter() == null && mAccountList == null) {
+		if (getListAdapter() == null && mAccountList != null) {
 			setListAdapter(new Adapter(mAccountList));
 		}
 	}
@@ -379,9 +388,9 @@ public class AccountsActivity extends ListActivity implements DialogInterface.On
 			TextView nickname = (TextView) row.findViewById(R.id.nickname);
 			TextView msisdn = (TextView) row.findViewById(R.id.msisdn);
 
-			nickname.setText(mAccountList.get(index).getNickname());
+			nickname.setText(mAccArr.get(index).getNickname());
 			// get the validated mobile number.
-			String tempMsisdn = Util.getValidatedNumber(mAccountList.get(index).getMsisdn());
+			String tempMsisdn = Util.getValidatedNumber(mAccArr.get(index).getMsisdn());
 			msisdn.setText(tempMsisdn);
 
 			return row;
@@ -655,6 +664,7 @@ public class AccountsActivity extends ListActivity implements DialogInterface.On
 			public void onClick(View v) {
 				dialog.dismiss();
 				UIUtil.cancelProgressDialog(AccountsActivity.this);
+				timer = null;
 				getRegisteredOnC2DM();
 			}
 		});

@@ -647,8 +647,9 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 			public void onClick(View v) {
 				dialog.dismiss();
 				UIUtil.cancelProgressDialog(HomeScreenActivity.this);
-				// Retrying re-sends the registration intent. The timer is not restarted here,
-				// because startTimerForC2DMRegistration creates one only while timer is null.
+				// Retrying re-sends the registration intent. The timer is cleared here, because
+				// startTimerForC2DMRegistration creates one only while timer is null.
+				timer = null;
 				getRegisteredOnC2DM();
 			}
 		});
