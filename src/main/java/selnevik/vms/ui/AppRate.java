@@ -53,11 +53,12 @@ private final static String TAG = "AppRater";
 	}
 	
 	/**
-	 * clear() wipes every key in "account_data", not only the rating keys.
+	 * Removes only the rating keys from "account_data", leaving other keys in place.
 	 */
 	public static void reset(Context mContext){
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences("account_data", Context.MODE_PRIVATE);
-		sharedPreferences.edit().clear().commit();
+		sharedPreferences.edit().remove("launch_count").remove("date_firstlaunch").remove("date_nextlaunch")
+			.remove("app_rated").remove("app_rated_for_this_version").remove("dont_show_again").commit();
 		LogUploader.addLog(TAG,"Cleared AppRate shared preferences.");
 		
 	}
@@ -100,8 +101,10 @@ private final static String TAG = "AppRater";
 	            editor.putLong("date_nextlaunch", date_firstLaunch);
 	        }
 	 
-            // Show the dialog once the stored next prompt time has been reached
-            if (System.currentTimeMillis() >= preferences.getLong("date_nextlaunch", 0))
+            // Show the dialog once the minimum launches and days have passed and the stored next prompt time has been reached
+            if (launch_count >= minLaunchesUntilPrompt
+            		&& System.currentTimeMillis() >= date_firstLaunch + (minDaysUntilPrompt * 24 * 60 * 60 * 1000)
+            		&& System.currentTimeMillis() >= preferences.getLong("date_nextlaunch", 0))
             {
             	// The test above reads committed values. Edits pending on the editor are not
             	// visible until commit, so on a first run the stored 0 passes the check.
