@@ -372,7 +372,7 @@ public class ApplicationFormActivityPage2 extends Activity {
         if (lData.getDataType().equalsIgnoreCase("date"))
 			et.setInputType(InputType.TYPE_CLASS_DATETIME);
 		else if (lData.getDataType().equalsIgnoreCase("email"))
-			et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		else if (lData.getDataType().equalsIgnoreCase("number"))
 			et.setInputType(InputType.TYPE_CLASS_NUMBER);
 		else if (lData.getDataType().equalsIgnoreCase("phone"))
