@@ -171,7 +171,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
              actBun.putParcelable("reference_id", refId);
              actBun.putBoolean("clearMessageNotification", true);
              notificationIntent.putExtras(actBun);
-             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
              notification.setLatestEventInfo(context1, contentTitle, contentText,contentIntent);
             int myID = VMSConstants.NEW_VMS_NOTIFICATION_BAR_ID;
