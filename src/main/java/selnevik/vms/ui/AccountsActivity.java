@@ -590,6 +590,10 @@ public class AccountsActivity extends ListActivity implements DialogInterface.On
 			mReceiver = null;
 		}
 
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		UIUtil.cancelAllVisibleDialogs(AccountsActivity.this);
 		startedActivity = false;
 	}

@@ -530,7 +530,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 	    }
 	    else if( requestCode == 10015 ){
 	    	
-	    	if( resultCode == RESULT_OK )
+	    	if( resultCode == RESULT_OK || resultCode == RESULT_CANCELED )
 	    		checkAndCallC2DMRegistration();
 	    	
 	    }
@@ -1143,6 +1143,10 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
     protected void onDestroy() {
     	
             super.onDestroy();
+            if( timer != null ){
+            	timer.cancel();
+            	timer = null;
+            }
             // The receiver is registered in onCreate and unregistered here, on every destroy.
             if( null != receiver ){
             	unregisterReceiver(receiver);
@@ -2687,6 +2691,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 	             }
 			 } 
 			}catch (Throwable e) {
+				LogUploader.addLog(TAG, "onReceive()  error while handling action " + intent.getAction() + " : " + e);
 						  
 				 }
 		}
