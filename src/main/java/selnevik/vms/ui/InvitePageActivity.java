@@ -1428,6 +1428,9 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 						if (bytes != null) {
 							// do processing of data
 							bm = BitmapFactory.decodeStream(new ByteArrayInputStream(bytes));
+							if (bm == null) {
+								continue;
+							}
 							bytesPhoto = new ByteArrayOutputStream();
 							bm.compress(Bitmap.CompressFormat.JPEG, 40, bytesPhoto);
 
@@ -1445,10 +1448,13 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 							f.createNewFile();
 							FileOutputStream bitmapFile = new FileOutputStream(
 									f);
-							bitmapFile.write(bytesPhoto.toByteArray());
+							try {
+								bitmapFile.write(bytesPhoto.toByteArray());
+							} finally {
+								bitmapFile.close();
+							}
 
 							bytesPhoto.close();
-							bitmapFile.close();
 
 							// Cancellation is checked only after a file is closed, so an
 							// interrupted run stops between files.
@@ -2417,6 +2423,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showConfirmationDialogBox(false);
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -3078,6 +3085,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 		int whichToInflate = -1;
 		boolean isSelected = false;
 		boolean isNumbersOnly = false;
+		ArrayList<ContactInfoAll> resultArray = new ArrayList<ContactInfoAll>();
 
 		public SelectAllAsync(int whichToInflate) {
 			this.whichToInflate = whichToInflate;
@@ -3094,9 +3102,9 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 		}
 
 		/**
-		 * Phone path, step one: add a bare entry to selectedArraySMSBook for each contact that has
-		 * a number. Then updateUiSMS is posted so the checkmarks show before the numbers are
-		 * loaded.
+		 * Phone path, step one: collect a bare entry for each contact that has a number and hand
+		 * that list to the main thread as selectedArraySMSBook, followed by updateUiSMS, so the
+		 * checkmarks show before the numbers are loaded.
 		 */
 		@Override
 		protected Boolean doInBackground(Integer... arg0) {
@@ -3121,7 +3129,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 						cInfo.setRawContactId(Integer
 								.parseInt(tempCursor.getString(tempCursor
 										.getColumnIndex(Contacts._ID))));
-						selectedArraySMSBook.add(cInfo);
+						resultArray.add(cInfo);
 
 						if (contact_iDs.equalsIgnoreCase("")) {
 							contact_iDs = tempCursor.getString(tempCursor
@@ -3142,7 +3150,14 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 				}
 				tempCursor.close();
 
-				runOnUiThread(updateUiSMS);
+				final ArrayList<ContactInfoAll> firstSMSArray = resultArray;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						selectedArraySMSBook = firstSMSArray;
+						updateUiSMS.run();
+					}
+				});
 
 				// Rows are sorted by contact id, so all numbers of one contact are consecutive.
 				// The loop below starts a new group when the id changes and flushes the previous
@@ -3252,8 +3267,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 				}
 
 				// make array equal to this array
-				selectedArraySMSBook = null;
-				selectedArraySMSBook = selectTempArray;
+				resultArray = selectTempArray;
 			} else if (whichToInflate == BIND_EMAIL) {
 
 				// Reuses the raw contact id list built by setContactNumberEmailAdapter, so that
@@ -3279,7 +3293,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 								.parseInt(tempCursor.getString(tempCursor
 										.getColumnIndex(Data.CONTACT_ID))));
 
-						selectedArrayEmailBook.add(cInfo);
+						resultArray.add(cInfo);
 						if (contact_iDs.equalsIgnoreCase("")) {
 							contact_iDs = tempCursor.getString(tempCursor
 									.getColumnIndex(Data.CONTACT_ID));
@@ -3297,7 +3311,14 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 					return false;
 				}
 				tempCursor.close();
-				runOnUiThread(updateUiEmail);
+				final ArrayList<ContactInfoAll> firstEmailArray = resultArray;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						selectedArrayEmailBook = firstEmailArray;
+						updateUiEmail.run();
+					}
+				});
 
 				Cursor cur = getContentResolver().query(Email.CONTENT_URI,
 						new String[] { Email.DATA, Email.IS_PRIMARY,
@@ -3397,14 +3418,13 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 					cur.close();
 				}
 				// make array equal to this array
-				selectedArrayEmailBook = null;
-				selectedArrayEmailBook = selectTempArray;
+				resultArray = selectTempArray;
 
 			} else if (whichToInflate == BIND_FACEBOOK) {
 				// fbArray is read here without a check. Callers start this path only after the
 				// friend list has arrived.
 				for (ContactInfoAll cInfo : fbArray) {
-					selectedArrayFacebook.add(cInfo);
+					resultArray.add(cInfo);
 				}
 			} else if (whichToInflate == BIND_CUSTOMLIST) {
 
@@ -3450,18 +3470,21 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 
 				if (whichToInflate == BIND_PHONENUMBER) {
 
+					selectedArraySMSBook = resultArray;
 					runOnUiThread(updateUiSMS);
 					inviteSMSBookCounter.setText(getString(R.string.selectedcontacts)
 													+ selectedArraySMSBook.size());
 
 				} else if (whichToInflate == BIND_EMAIL) {
 
+					selectedArrayEmailBook = resultArray;
 					runOnUiThread(updateUiEmail);
 					inviteEmailCounter.setText(getString(R.string.selectedcontacts)
 							+ selectedArrayEmailBook.size());
 
 				} else if (whichToInflate == BIND_FACEBOOK) {
 
+					selectedArrayFacebook.addAll(resultArray);
 					runOnUiThread(updateUiFB);
 					inviteFacebookCounter.setText(getString(R.string.selectedfbcontacts)
 													+ selectedArrayFacebook.size());
