@@ -414,7 +414,10 @@ public class LoginActivity extends Activity implements DialogInterface.OnCancelL
 		// Keys must match getDataFromSavedInstance exactly, including the spelling
 		// "userCountyBundle".
 		outState.putParcelable("countriesList", mCountryList);
-		outState.putInt("country_position", mySelectedPosition);
+		Spinner countrySpinner = (Spinner) findViewById(R.id.country_code_spinner);
+		int position = null != countrySpinner.getAdapter() ? countrySpinner
+				.getSelectedItemPosition() : mySelectedPosition;
+		outState.putInt("country_position", position);
 		outState.putParcelable("userInfoBundle", userInfo);
 		outState.putString("userCountyBundle", userCountryBaseCountryCode);
 		outState.putString("emailInfoTag", emailValue);
@@ -494,6 +497,11 @@ public class LoginActivity extends Activity implements DialogInterface.OnCancelL
 										mCountryList.getCountryArr().get(0)
 												.getmVmsc());
 
+							} else {
+								UIUtil.showToast(LoginActivity.this,
+										getString(R.string.errortextmessage),
+										Toast.LENGTH_SHORT);
+								UIUtil.cancelProgressDialog(LoginActivity.this);
 							}
 						} else {
 							UIUtil.showToast(LoginActivity.this,
@@ -563,6 +571,7 @@ public class LoginActivity extends Activity implements DialogInterface.OnCancelL
 								.getErrorCode()) {
 							UIUtil.showToast(LoginActivity.this,
 									ctx.getString(R.string.check_internet_settings), Toast.LENGTH_SHORT);
+							UIUtil.cancelProgressDialog(LoginActivity.this);
 
 						} else {
 							UIUtil.showToast(LoginActivity.this,
