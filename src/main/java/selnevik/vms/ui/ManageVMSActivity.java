@@ -138,12 +138,12 @@ public class ManageVMSActivity extends Activity {
         //use to initialise expected variable
         initRequiredParams();
         //Check for camera captured Image and video
-        if (mIsCreateFromFile && !mIsTakePicture) {
+        if (mIsCreateFromFile && !mIsTakePicture && (savedInstanceState == null || currentView == UNKNOWN_VIEW)) {
             Intent mediaChooser = new Intent(Intent.ACTION_GET_CONTENT);
             mediaChooser.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             mediaChooser.setType("video/*");
             startActivityForResult(mediaChooser, PICK_VIDEO);
-        } else if (mIsCreateFromFile && mIsTakePicture) {
+        } else if (mIsCreateFromFile && mIsTakePicture && (savedInstanceState == null || currentView == UNKNOWN_VIEW)) {
             Intent mediaChooser = new Intent(Intent.ACTION_GET_CONTENT);
             mediaChooser.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             mediaChooser.setType("image/*");
@@ -517,8 +517,7 @@ public class ManageVMSActivity extends Activity {
                     String path = getPath(selectedVideoLocation);
                     if (path != null) {
                         File f = new File(path);
-                        // When the path resolves but the file is missing, nothing runs and the
-                        // screen stays open without a dialog.
+                        // When the path resolves but the file is missing, the screen cancels.
                         if (f != null && f.exists()) {
                             // The extension is fixed at mp4 and the type at 0 (video), whatever
                             // the format of the picked file. The content Uri is kept for playback.
@@ -527,6 +526,13 @@ public class ManageVMSActivity extends Activity {
                             providedCameraCaptureVideoUri = selectedVideoLocation;
                             mVmsUploadRequest.setFilepath(path);
                             han.sendEmptyMessage(SHOW_OPTIONS);
+                        } else {
+                            UIUtil.showToast(ManageVMSActivity.this, getString(R.string.unableToGetFile));
+                            currentView = UNKNOWN_VIEW;
+                            releseVCM();
+                            setResult(Activity.RESULT_CANCELED);
+                            finish();
+                            overridePendingTransition(0, 0);
                         }
                     } else {
                         // The Uri could not be resolved to a file path, so the screen cancels.
@@ -562,6 +568,13 @@ public class ManageVMSActivity extends Activity {
                             providedCameraCaptureVideoUri = selectedVideoLocation;
                             mVmsUploadRequest.setFilepath(path);
                             han.sendEmptyMessage(SHOW_OPTIONS);
+                        } else {
+                            UIUtil.showToast(ManageVMSActivity.this, getString(R.string.unableToGetFile));
+                            currentView = UNKNOWN_VIEW;
+                            releseVCM();
+                            setResult(Activity.RESULT_CANCELED);
+                            finish();
+                            overridePendingTransition(0, 0);
                         }
                     } else {
                         UIUtil.showToast(ManageVMSActivity.this, getString(R.string.unableToGetFile));
@@ -583,8 +596,8 @@ public class ManageVMSActivity extends Activity {
             }
         } else if (requestCode == TAKE_PICTURE) {
             if (resultCode == Activity.RESULT_OK) {
-                // This relies on the plain path stored in takePicture(). Other result codes leave
-                // the screen as it is.
+                // This relies on the plain path stored in takePicture(). Other result codes close
+                // the screen as cancelled.
                 File f = new File(providedCameraCaptureVideoUri.toString());
                 if (f != null && f.exists()) {
                     mVmsUploadRequest.setFileExt("png");
@@ -595,6 +608,13 @@ public class ManageVMSActivity extends Activity {
                             .setUploadStep(UploadModeSendStep.CONVERSION_DONE);
                     han.sendEmptyMessage(SHOW_OPTIONS);
                 }
+            } else {
+                currentView = UNKNOWN_VIEW;
+                stopLocationProvider();
+                releseVCM();
+                setResult(Activity.RESULT_CANCELED);
+                finish();
+                overridePendingTransition(0, 0);
             }
         } else {
             // The manager receives the capture Uri inside the result data.
@@ -863,7 +883,11 @@ public class ManageVMSActivity extends Activity {
                                 Bitmap src = ThumbnailUtils.createVideoThumbnail(mVmsUploadRequest.getFilepath(), MediaStore.Images.Thumbnails.MINI_KIND);
                                 FileOutputStream out = new FileOutputStream(mVmsUploadRequest.getFilepath() + VMSConstants.vmsOptimizedFileExtension);
                                 // PNG is lossless, so the quality value 90 has no effect.
-                                src.compress(Bitmap.CompressFormat.PNG, 90, out);
+                                try {
+                                    src.compress(Bitmap.CompressFormat.PNG, 90, out);
+                                } finally {
+                                    out.close();
+                                }
                             }
                         } catch (Throwable e) {
                             LogUploader.addLog(TAG, e);
