@@ -44,6 +44,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
     MapViewItemizedOverlay itemizedOverlay;
     Message mMessage;
     Dialog mDialog;
+    Dialog mModeDialog;
     
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -194,6 +195,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 			}
 		});
 		dialog.show();
+		mModeDialog = dialog;
 	}
     @Override
     protected void onDestroy() {
@@ -203,6 +205,8 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
             unregisterReceiver(mReceiver);
         if (mDialog != null && mDialog.isShowing())
         	mDialog.dismiss();
+        if (mModeDialog != null && mModeDialog.isShowing())
+        	mModeDialog.dismiss();
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
