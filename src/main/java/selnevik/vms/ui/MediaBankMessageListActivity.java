@@ -604,6 +604,7 @@ public class MediaBankMessageListActivity extends Activity implements DialogInte
 						// later triggers it once.
 						if (((getCount() - 4) <= pos) && (getCount() != oldCount) 
 							&& !isNextBundleMessagesCalled 
+							&& MediaBankMessageListActivity.this.mMessageList != null
 							&& totalMessageCount > MediaBankMessageListActivity.this.mMessageList.getMessagesList().size()) {
 							isNextBundleMessagesCalled = true;
 							callProviderForNextBundleOfMessages();
@@ -638,11 +639,12 @@ public class MediaBankMessageListActivity extends Activity implements DialogInte
 					try {
 						Intent intent = new Intent(MediaBankMessageListActivity.this, MediaBankMessageDetailsActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION); 
-						// Reads the activity's list, not the adapter's. Any failure in opening the
-						// details screen is ignored.
-						intent.putExtra("selected_message_data", (Parcelable)mMessageList.getMessagesList().get(position));
+						// Reads the adapter's list, from which the row was bound. A failure in
+						// opening the details screen is logged.
+						intent.putExtra("selected_message_data", (Parcelable)((Adapter) ((ListView) findViewById(R.id.messageList)).getAdapter()).mMessageList.get(position));
 						startActivityForResult(intent, 10004);
 					} catch (Throwable t) {
+						LogUploader.addLog(TAG, "onClick() :" + t);
 					}
 				} else if (tag instanceof String) {
 					if (((String) tag).equalsIgnoreCase("R.layout.load_more_control")) {
@@ -675,6 +677,7 @@ public class MediaBankMessageListActivity extends Activity implements DialogInte
 								// A failed page request clears the in-flight flag, so scrolling
 								// near the end can ask again.
 								isNextBundleMessagesCalled = false;
+								oldCount = 0;
 								setCellHelpText(getString(R.string.check_internet_settings));
 							}
 							// The error dialog is shown once, until a reply that did not come from

@@ -665,6 +665,7 @@ public class MessageListActivity extends Activity implements
 									.equalsIgnoreCase(
 											"filter.messages.list")) {
 								MessageListActivity.isNextBundleMessagesCalled = false;
+								MessageListActivity.this.oldCount = 0;
 								setCellHelpText(getString(R.string.check_internet_settings));
 							}
 							if (!MessageListActivity.this.isNetworkErrorReported) {
@@ -1504,7 +1505,7 @@ public class MessageListActivity extends Activity implements
 								MessageDetailsActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 						intent.putExtra("selected_message_data",
-								(Parcelable) mMessageList.getMessagesList()
+								(Parcelable) ((Adapter) ((ListView) findViewById(R.id.messageList)).getAdapter()).mMessageList
 										.get(position));
 						MessageListActivity.this.startActivityForResult(
 								intent, 10004);

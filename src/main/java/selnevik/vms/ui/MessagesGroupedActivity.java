@@ -1481,28 +1481,30 @@ public class MessagesGroupedActivity extends Activity implements OnCancelListene
 			if(tag!=null) {
 				if(tag instanceof ReferenceId) {
 					try {
+						// Reads the adapter's list, from which the row was bound.
+						ArrayList<Message> rows = ((Adapter) ((ListView) findViewById(R.id.messageList)).getAdapter()).mMessageList;
 						ReferenceId ref = new ReferenceId();
-						ReferenceId mRefId = mMessageList.getMessagesList().get(position).getId();
+						ReferenceId mRefId = rows.get(position).getId();
 						// A row clicked before already holds the id built below: build it from the row's own id again
 						if (mRefId.getParentId() != null && "id.msisdn".equals(mRefId.getParentId().getId())) {
 							mRefId = mRefId.getParentId().getParentId();
 						}
 						boolean isBloggerGroupClicked = false;
 						if(Util.isInboxReferenceId(mRefId)) {
-							if (!isBloggerGroup && mMessageList.getMessagesList().get(position).getToNumber().equalsIgnoreCase(ContentProviderManager.getBloggerNumberDB(MessagesGroupedActivity.this))) {
+							if (!isBloggerGroup && rows.get(position).getToNumber().equalsIgnoreCase(ContentProviderManager.getBloggerNumberDB(MessagesGroupedActivity.this))) {
 								isBloggerGroupClicked = true;
 							}
 							else {
-								ref.setId(mMessageList.getMessagesList().get(position).getFromNumber());
+								ref.setId(rows.get(position).getFromNumber());
 							}
 						}
 						else {
 							if(Util.isSentReferenceId(mRefId)) {
-								if (!isBloggerGroup && mMessageList.getMessagesList().get(position).getFromNumber().equalsIgnoreCase(ContentProviderManager.getBloggerNumberDB(MessagesGroupedActivity.this))) {
+								if (!isBloggerGroup && rows.get(position).getFromNumber().equalsIgnoreCase(ContentProviderManager.getBloggerNumberDB(MessagesGroupedActivity.this))) {
 									isBloggerGroupClicked = true;
 								}
 								else {
-									ref.setId(mMessageList.getMessagesList().get(position).getToNumber());
+									ref.setId(rows.get(position).getToNumber());
 								}
 							
 							}
@@ -1510,10 +1512,10 @@ public class MessagesGroupedActivity extends Activity implements OnCancelListene
 						Intent intent;
 						if (!isBloggerGroupClicked) {
 							ref.setParentId(new ReferenceId("id.msisdn", mRefId));
-							mMessageList.getMessagesList().get(position).setId(ref);
+							rows.get(position).setId(ref);
 							int count = 0;
 							try{
-								count = Integer.parseInt(mMessageList.getMessagesList().get(position).getMessagesCount());
+								count = Integer.parseInt(rows.get(position).getMessagesCount());
 							}catch(Exception e){
 
 							}
@@ -1523,7 +1525,7 @@ public class MessagesGroupedActivity extends Activity implements OnCancelListene
 								intent = new Intent((Context)MessagesGroupedActivity.this, MessageDetailsActivity.class);
 							}
 							intent.putExtra("reference_id", ref);
-							intent.putExtra("selected_message_data", mMessageList.getMessagesList().get(position));
+							intent.putExtra("selected_message_data", rows.get(position));
 
 						}
 						else {
@@ -1552,7 +1554,7 @@ public class MessagesGroupedActivity extends Activity implements OnCancelListene
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 						MessagesGroupedActivity.this.startActivityForResult(intent, 10004);	
 					} catch (Throwable e) {
-						// Do nothing
+						LogUploader.addLog(TAG, "onClick() :" + e);
 					}
 				}
 				else if(tag instanceof String) {
