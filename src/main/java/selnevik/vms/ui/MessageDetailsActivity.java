@@ -1600,7 +1600,7 @@ protected void onActivityResult(int requestCode, int resultCode,
 		if(Util.isInboxReferenceId(mMessage.getId())){
 			// The rating prompt is considered only after an inbox video whose sender number is
 			// longer than 7 characters.
-			if(mMessage!=null && mMessage.getFromNumber().length()>7){
+			if(mMessage!=null && mMessage.getFromNumber()!=null && mMessage.getFromNumber().length()>7){
 				 AppRate app = new AppRate(MessageDetailsActivity.this);
                  app.init(false);
 			}
