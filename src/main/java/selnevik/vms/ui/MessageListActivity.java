@@ -180,7 +180,7 @@ public class MessageListActivity extends Activity implements
 			}
 		});
 
-		if (typeBox == 1)// for sent items tab hiding mark as read button
+		if (typeBox == 1 || (mReferenceId != null && Util.isSentReferenceId(mReferenceId)))// for sent items tab hiding mark as read button
 			readBtn.setVisibility(View.GONE);
 	}
 
@@ -924,7 +924,7 @@ public class MessageListActivity extends Activity implements
 										if (countObject != null
 												&& -1 != countObject
 														.getMessageCount()) {
-											Message m = (Message) mUniqueIDMessageHashMap
+											Message m = mUniqueIDMessageHashMap == null ? null : (Message) mUniqueIDMessageHashMap
 													.get(vpr.getReqId()
 															.getParentId()
 															.getUniqueID());
@@ -964,7 +964,7 @@ public class MessageListActivity extends Activity implements
 													.isSentReferenceId(vpr
 															.getReqId()))) {
 
-										Message m = (Message) mUniqueIDMessageHashMap
+										Message m = mUniqueIDMessageHashMap == null ? null : (Message) mUniqueIDMessageHashMap
 												.get(vpr.getReqId()
 														.getParentId()
 														.getUniqueID());
@@ -998,7 +998,7 @@ public class MessageListActivity extends Activity implements
 												.addLog(TAG,
 														"added comment");
 
-										Message m = (Message) mUniqueIDMessageHashMap
+										Message m = mUniqueIDMessageHashMap == null ? null : (Message) mUniqueIDMessageHashMap
 												.get(vpr.getReqId()
 														.getParentId()
 														.getUniqueID());
