@@ -253,9 +253,9 @@ public class MessageDetailsActivity extends Activity implements OnClickListener,
 		TextView length;
 		Button moreBtn;
 		commentsListview=null;
-		// commentsCount must be a numeric string here: null or non-numeric throws. A count above 0
-		// shows the second layout with the comment list, and 0 shows the first layout without it.
-		if(Integer.parseInt(mMessage.getCommentsCount())>0)
+		// A null or non-numeric commentsCount counts as 0. A count above 0 shows the second
+		// layout with the comment list, and 0 shows the first layout without it.
+		if(MessagesGroupedActivity.parseCountOrZero(mMessage.getCommentsCount())>0)
 		{
 			RelativeLayout second=(RelativeLayout)this.findViewById(R.id.relative_layout_2);
 			second.setVisibility(View.VISIBLE);

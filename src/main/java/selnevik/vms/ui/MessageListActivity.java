@@ -1286,9 +1286,9 @@ public class MessageListActivity extends Activity implements
 					thumb_image.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
 
 					ImageView like_image = (ImageView) vi.findViewById(R.id.likeimage);
-					like_image.setVisibility((msg.getLikesCount()!=null && Integer.parseInt(msg.getLikesCount()) > 0) ? View.VISIBLE : View.INVISIBLE);
+					like_image.setVisibility((msg.getLikesCount()!=null && MessagesGroupedActivity.parseCountOrZero(msg.getLikesCount()) > 0) ? View.VISIBLE : View.INVISIBLE);
 					ImageView comment_image = (ImageView) vi.findViewById(R.id.commentimage);
-					comment_image.setVisibility((msg.getCommentsCount()!=null && Integer.parseInt(msg.getCommentsCount()) > 0) ? View.VISIBLE : View.INVISIBLE);
+					comment_image.setVisibility((msg.getCommentsCount()!=null && MessagesGroupedActivity.parseCountOrZero(msg.getCommentsCount()) > 0) ? View.VISIBLE : View.INVISIBLE);
 
 					String date = Util.getLocaledDateTimeFromStringWithoutSeconds(msg.getSendDate());
 					text_date.setText(Util.getCalculatedPastDays(date,

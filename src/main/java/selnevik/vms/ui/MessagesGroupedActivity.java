@@ -183,6 +183,14 @@ public class MessagesGroupedActivity extends Activity implements OnCancelListene
 	}
 
 
+	static int parseCountOrZero(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	private int getTotalMessagesGroupedCountFromDB() {
 		int count=-1;
 		try{
@@ -432,7 +440,9 @@ public class MessagesGroupedActivity extends Activity implements OnCancelListene
 		MessagesList receivedList = null;
 		if(vpr.getData()!=null) {
 			try {
-				receivedList  = setDataAdapterWithCheck(vpr);
+				synchronized (msgListUpdateLock) {
+					receivedList  = setDataAdapterWithCheck(vpr);
+				}
 			} catch (Exception e) {
 				LogUploader.addLog(TAG, e);
 			}
@@ -837,9 +847,9 @@ public class MessagesGroupedActivity extends Activity implements OnCancelListene
 							totalCount.setVisibility(View.INVISIBLE);
 							if(count==1){
 								ImageView likeImgview = (ImageView) oldView.findViewById(R.id.likeimage);
-								likeImgview.setVisibility((msg.getLikesCount()!=null && Integer.parseInt(msg.getLikesCount()) > 0)?View.VISIBLE:View.INVISIBLE);
+								likeImgview.setVisibility((msg.getLikesCount()!=null && parseCountOrZero(msg.getLikesCount()) > 0)?View.VISIBLE:View.INVISIBLE);
 								ImageView commentImageview = (ImageView) oldView.findViewById(R.id.commentimage);
-								commentImageview.setVisibility((msg.getCommentsCount()!=null && Integer.parseInt(msg.getCommentsCount()) > 0)?View.VISIBLE:View.INVISIBLE);
+								commentImageview.setVisibility((msg.getCommentsCount()!=null && parseCountOrZero(msg.getCommentsCount()) > 0)?View.VISIBLE:View.INVISIBLE);
 							}
 						}
 					}
@@ -1276,7 +1286,7 @@ public class MessagesGroupedActivity extends Activity implements OnCancelListene
 										// -1 means no like id was returned. An unparsable likes
 										// count is treated as 0, so it becomes 1.
 										if(msgCount!=null && -1!=msgCount.getMessageCount()){
-											Message msg = mUniqueIDMessageHashMap.get(vpr.getReqId().getParentId().getUniqueID());
+											Message msg = mUniqueIDMessageHashMap!=null ? mUniqueIDMessageHashMap.get(vpr.getReqId().getParentId().getUniqueID()) : null;
 											if(msg!=null){
 												msg.setLikeId(msgCount.getMessageCount()+"");
 												int likesCount = 0;
@@ -1295,7 +1305,7 @@ public class MessagesGroupedActivity extends Activity implements OnCancelListene
 								// The like id is set to "0". An unparsable likes count is treated
 								// as 0 before decrementing.
 								if(vpr!=null && VMSCResponseStatus.SUCCESS==vpr.getResponseCode() && NetworkStatus.NO_ERROR==vpr.getErrorCode() && (Util.isInboxReferenceId(vpr.getReqId())||Util.isSentReferenceId(vpr.getReqId()))){
-									Message msg = mUniqueIDMessageHashMap.get(vpr.getReqId().getParentId().getUniqueID());
+									Message msg = mUniqueIDMessageHashMap!=null ? mUniqueIDMessageHashMap.get(vpr.getReqId().getParentId().getUniqueID()) : null;
 									if(msg!=null){
 										msg.setLikeId(0+"");
 										int likesCount = 0;
@@ -1311,7 +1321,7 @@ public class MessagesGroupedActivity extends Activity implements OnCancelListene
 							}else if(intent.getAction().equalsIgnoreCase("filter.addComment")){
 								if(vpr!=null && VMSCResponseStatus.SUCCESS==vpr.getResponseCode() && NetworkStatus.NO_ERROR==vpr.getErrorCode()){
 									LogUploader.addLog(TAG, "added comment");
-									Message msg = mUniqueIDMessageHashMap.get(vpr.getReqId().getParentId().getUniqueID());
+									Message msg = mUniqueIDMessageHashMap!=null ? mUniqueIDMessageHashMap.get(vpr.getReqId().getParentId().getUniqueID()) : null;
 									if(msg!=null){
 										int commentCount=0;
 										// With 3 cached comments the count becomes "4". With none
@@ -1334,8 +1344,8 @@ public class MessagesGroupedActivity extends Activity implements OnCancelListene
 
 		/**
 		 * Keeps mMessageList and mUniqueIDMessageHashMap in step. A group that is already shown is
-		 * replaced and moved to the top. A new group is inserted at the top and the last row is
-		 * dropped, so the list length stays the same (20 rows stay 20). The "extra" offset of the
+		 * replaced and moved to the top. A new group is inserted at the top and, when rows were held
+		 * before, the last row is dropped, so that list keeps its length (20 rows stay 20). The "extra" offset of the
 		 * next page therefore still matches the number of rows held.
 		 */
 		private synchronized void addMessageSinceToUIMessageList(MessagesList tempMsgList,int i, boolean found,int index) {
@@ -1348,7 +1358,9 @@ public class MessagesGroupedActivity extends Activity implements OnCancelListene
 			else {
 				mUniqueIDMessageHashMap.put(tempMsgList.getMessagesList().get(i).getId().getUniqueID(),tempMsgList.getMessagesList().get(i));
 				mMessageList.getMessagesList().add(0,tempMsgList.getMessagesList().get(i));
-				mMessageList.getMessagesList().remove(mMessageList.getMessagesList().size()-1);
+				if(mMessageList.getMessagesList().size()>1) {
+					mMessageList.getMessagesList().remove(mMessageList.getMessagesList().size()-1);
+				}
 
 			}
 
