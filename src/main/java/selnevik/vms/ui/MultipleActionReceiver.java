@@ -42,6 +42,25 @@ public class MultipleActionReceiver extends BroadcastReceiver {
 		MultipleActionReceiver.recentNotificationDetail = recentNotificationDetail;
 	}
 
+	private static int compareVersionNames(String first, String second) {
+		String[] firstParts = first.split("\\.");
+		String[] secondParts = second.split("\\.");
+		for (int i = 0; i < Math.max(firstParts.length, secondParts.length); i++) {
+			String a = i < firstParts.length ? firstParts[i].trim() : "0";
+			String b = i < secondParts.length ? secondParts[i].trim() : "0";
+			int result;
+			try {
+				result = Long.valueOf(a).compareTo(Long.valueOf(b));
+			} catch (NumberFormatException e) {
+				result = a.compareToIgnoreCase(b);
+			}
+			if (result != 0) {
+				return result;
+			}
+		}
+		return 0;
+	}
+
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -129,7 +148,7 @@ public class MultipleActionReceiver extends BroadcastReceiver {
 			if (resultMetaData != null && resultMetaData.getData() != null && !Util.isVPRFromProvider(resultMetaData) &&
 					NetworkStatus.NO_ERROR == resultMetaData.getErrorCode() && VMSCResponseStatus.SUCCESS == resultMetaData.getResponseCode()) {
 				ApplicationUpdationInfo aui = (ApplicationUpdationInfo)resultMetaData.getData();
-				if (Util.getVersionName(context, MultipleActionReceiver.class).trim().compareToIgnoreCase(aui.getAppVersion().trim()) < 0 &&
+				if (compareVersionNames(Util.getVersionName(context, MultipleActionReceiver.class).trim(), aui.getAppVersion().trim()) < 0 &&
 						(!ApplicationStartPoint.isAppInitialized() ||
 						(ApplicationStartPoint.isAppInitialized() && !Util.isAppUpdateAlertShown(context)))) {
 					NotificationManager mNotificationManager =
