@@ -151,11 +151,10 @@ public class OutboxActivity extends Activity implements OnCancelListener,OnItemC
         // A null result or null inner array becomes an empty OutboxItemsList, so the field is
         // never left null after a load.
         if (outList != null && outList.getOutboxArr() != null && -1 <outList.getOutboxArr().size()) {
-            mOutboxArr=outList;
+            return outList;
         } else {
-            mOutboxArr = new OutboxItemsList();
+            return new OutboxItemsList();
         }
-        return mOutboxArr;
     }
     
     private void showLoadingProgressBox() {
@@ -234,7 +233,7 @@ public class OutboxActivity extends Activity implements OnCancelListener,OnItemC
 
 		@Override
 		protected OutboxItemsList doInBackground(VMSCParsedResponse... vpr) {
-			// This runs off the UI thread and assigns mOutboxArr as a side effect. The adapter is
+			// This runs off the UI thread; mOutboxArr is assigned in onPostExecute. The adapter is
 			// then given the same ArrayList, so the list and the rows share one array.
 			return updateUIwithReceivedData(vpr[0]);
 		}
@@ -246,6 +245,7 @@ public class OutboxActivity extends Activity implements OnCancelListener,OnItemC
 
 		@Override
 		protected void onPostExecute(OutboxItemsList outboxList) {
+			mOutboxArr = outboxList;
 			if(outboxList!=null){
 				// The adapter is created once and later only pointed at the new array, which keeps
 				// the list's scroll position across reloads.
@@ -258,7 +258,7 @@ public class OutboxActivity extends Activity implements OnCancelListener,OnItemC
 			}
 			
 			UIUtil.cancelProgressDialog(OutboxActivity.this);
-			// The empty check reads the field set in doInBackground, not the argument, so it also
+			// The empty check reads the field set above, not the argument, so it also
 			// covers the case where the argument is null.
 			if (mOutboxArr == null || mOutboxArr.getOutboxArr() == null || mOutboxArr.getOutboxArr().size() == 0) {
 				UIUtil.showToast(OutboxActivity.this,getString(R.string.outboxNoItem),Toast.LENGTH_SHORT);
@@ -302,7 +302,9 @@ public class OutboxActivity extends Activity implements OnCancelListener,OnItemC
 	                	}
 	                } else if(intent.getAction().equalsIgnoreCase("filter.getMediaConversionInfo")){
 	                	if(Util.getAuthIdFromReferenceId(mReferenceId).equalsIgnoreCase(Util.getAuthIdFromReferenceId(vpr.getReqId()))){
-	                		new updateOutboxItemWithUpdatedDataAsyncTask().execute(vpr);
+	                		if (findAndUpdateOutboxItemWithUpdates(vpr) && ((ListView) findViewById(R.id.messageList)).getAdapter() != null) {
+	                			((Adapter) ((ListView) findViewById(R.id.messageList)).getAdapter()).notifyDataSetChanged();
+	                		}
 	                	}
 	                }
 	            }
