@@ -84,7 +84,7 @@ public class FollowingListActivity extends Activity implements DialogInterface.O
 		return refId;
 	}
 	/**
-	 * This runs on the AsyncTask's background thread. It returns null when there is no list or no
+	 * This runs in the AsyncTask's onPostExecute. It returns null when there is no list or no
 	 * sub-list, and onPostExecute then shows an empty adapter.
 	 */
 	private SubscriptionList updateUIwithReceivedData(VMSCParsedResponse vpr){
@@ -388,13 +388,15 @@ public class FollowingListActivity extends Activity implements DialogInterface.O
 	}
 
 	private class updateSubscriptionListAsyncTask extends AsyncTask<VMSCParsedResponse, Void, SubscriptionList>{
+		VMSCParsedResponse listResponse = null;
 		@Override	
 		protected void onPreExecute(){
 			showLoadingProgressBox();
 		}
 		@Override
 		protected SubscriptionList doInBackground(VMSCParsedResponse...vprData){
-			return updateUIwithReceivedData(vprData[0]);
+			listResponse = vprData[0];
+			return null;
 		}
 
 		@Override
@@ -404,6 +406,7 @@ public class FollowingListActivity extends Activity implements DialogInterface.O
 
 		@Override
 		protected void onPostExecute(SubscriptionList subsList) {
+			subsList = updateUIwithReceivedData(listResponse);
 			if(subsList != null){
 				// The first list creates the adapter. Later lists swap the data into that same
 				// adapter and notify it.

@@ -349,14 +349,15 @@ public class MediaBankCategoriesActivity extends Activity implements AdapterView
 	}
 	
 	private class updateCategoriesListAsyncTask extends AsyncTask<VMSCParsedResponse, Void, MediaBankCategoriesList> {
+		VMSCParsedResponse listResponse = null;
 		@Override
 		protected void onPreExecute() {
 			showLoadingProgressBox();
 		}
 		@Override
 		protected MediaBankCategoriesList doInBackground(VMSCParsedResponse... vpr) {
-			MediaBankCategoriesList categoriesList = updateUIwithReceivedData(vpr[0]);
-			return categoriesList;
+			listResponse = vpr[0];
+			return null;
 		}
 		@Override
 		protected void onProgressUpdate(Void... values) {
@@ -364,6 +365,7 @@ public class MediaBankCategoriesActivity extends Activity implements AdapterView
 		}
 		@Override
 		protected void onPostExecute(MediaBankCategoriesList mCategoriesList) {
+			mCategoriesList = updateUIwithReceivedData(listResponse);
 			if(mCategoriesList!=null){
 				if( mCategoriesList.getCategoryArr()!=null  && 1==mCategoriesList.getCategoryArr().size()){
 					//Only one category, so moving ahead to its message list.

@@ -225,7 +225,7 @@ public class PopularProductsActivity extends Activity implements DialogInterface
 		if (prodList == null || prodList.getSubList() == null || prodList.getSubList().size() <= 0) {
 			prodList = null;
 		} else {
-			// This runs on the AsyncTask background thread and replaces the fields read by
+			// This runs in the AsyncTask's onPostExecute and replaces the fields read by
 			// onItemClick and the thumbnail task.
 			mProductsList = prodList;
 			fillHashMapWithProductsListData(prodList);
@@ -654,6 +654,7 @@ public class PopularProductsActivity extends Activity implements DialogInterface
 	
 	private class updateProductsListAsyncTask extends
 			AsyncTask<VMSCParsedResponse, Void, SubscriptionList> {
+		VMSCParsedResponse listResponse = null;
 
 		@Override
 		protected void onPreExecute() {
@@ -664,7 +665,8 @@ public class PopularProductsActivity extends Activity implements DialogInterface
 		@Override
 		protected SubscriptionList doInBackground(VMSCParsedResponse... vpr) {
 			
-			return updateUIwithReceivedData(vpr[0]);
+			listResponse = vpr[0];
+			return null;
 		}
 
 		@Override
@@ -674,6 +676,7 @@ public class PopularProductsActivity extends Activity implements DialogInterface
 
 		@Override
 		protected void onPostExecute(SubscriptionList productList) {
+			productList = updateUIwithReceivedData(listResponse);
 			if (productList != null){
 				// The first result creates the adapter; later results swap its data and redraw.
 				if(popularList.getAdapter() == null){

@@ -463,13 +463,15 @@ public class ProductCategoriesActivity extends Activity implements AdapterView.O
 	}// ResultReceiver
 
 	private class updateCategoriesListAsyncTask extends AsyncTask<VMSCParsedResponse,Void,ProductCategoriesList>{
+		VMSCParsedResponse vpr = null;
 		@Override
 		protected void onPreExecute() {
 			showLoadingProgressBox();
 		}
 		@Override
 		protected ProductCategoriesList doInBackground(VMSCParsedResponse... vpRes) {
-			return updateUIwithReceivedData(vpRes[0]);
+			vpr = vpRes[0];
+			return null;
 		}
 		@Override
 		protected void onProgressUpdate(Void... values) {
@@ -478,6 +480,7 @@ public class ProductCategoriesActivity extends Activity implements AdapterView.O
 
 		@Override
 		protected void onPostExecute(ProductCategoriesList categoryList) {
+			categoryList = updateUIwithReceivedData(vpr);
 			//Skip the current level if only one entry is there
 			if(null != categoryList){
 				if(categoryList.getCategoryArr() != null 

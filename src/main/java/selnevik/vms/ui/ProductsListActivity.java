@@ -790,6 +790,7 @@ public class ProductsListActivity extends Activity implements DialogInterface.On
 
 	}
 	private class updateProductsListAsyncTask extends AsyncTask<VMSCParsedResponse, Void, SubscriptionList> {
+		VMSCParsedResponse listResponse = null;
 
 		@Override
 		protected void onPreExecute() {
@@ -797,9 +798,8 @@ public class ProductsListActivity extends Activity implements DialogInterface.On
 		}
 		@Override
 		protected SubscriptionList doInBackground(VMSCParsedResponse... listResponse) {
-			SubscriptionList productList = null;
-			productList = updateUIwithReceivedData(listResponse[0]);
-			return productList;
+			this.listResponse = listResponse[0];
+			return null;
 		}
 
 		@Override
@@ -809,6 +809,7 @@ public class ProductsListActivity extends Activity implements DialogInterface.On
 
 		@Override
 		protected void onPostExecute(SubscriptionList productList) {
+			productList = updateUIwithReceivedData(listResponse);
 			if (productList != null) {
 				if (listAdapter.mProductArr == null){
 					listAdapter = new ListAdapter(productList.getSubList());
