@@ -833,6 +833,8 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 		if (isSubscribing) {
 			// A missing URL returns before any request is sent.
 			if (subscriptionData.getSubscribeUrl() == null) {
+				seeMeBtn.setEnabled(true);
+				UIUtil.cancelProgressDialog(this);
 				return;
 			}
 
@@ -841,6 +843,8 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 		} else {
 
 			if (subscriptionData.getUnsubscribeUrl() == null) {
+				seeMeBtn.setEnabled(true);
+				UIUtil.cancelProgressDialog(this);
 				return;
 			}
 
@@ -1167,7 +1171,8 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 									LogUploader.addLog(TAG, e);
 								}
 
-								final Bitmap res = BMPUtil.overlay(bm, overlayBitmap);
+								final Bitmap res = (subscriptionData.getPromoVideo() != null) ? BMPUtil.overlay(bm,
+										overlayBitmap) : bm;
 
 								mHandler.post(new Runnable() {
 
