@@ -435,9 +435,9 @@ public class RegistrationActivity extends Activity implements OnClickListener, O
 							if (!accList.getAccountList().get(0).getIsoCountryCode()
 									.trim().equalsIgnoreCase("")) {
 								postBody += "&Name="
-										+ username_editbox.getText().toString()
-												.trim();
-								postBody += "&EmailAddress=" + emailvalue;
+										+ Util.checkAndEncode(username_editbox.getText().toString()
+												.trim(), "");
+								postBody += "&EmailAddress=" + Util.checkAndEncode(emailvalue, "");
 	
 								postBody += "&IsoCountryCode="
 										+ accList.getAccountList().get(0)
@@ -449,9 +449,9 @@ public class RegistrationActivity extends Activity implements OnClickListener, O
 									&& !mUserCountry.getmIsoCountryCode()
 											.equalsIgnoreCase("")) {
 								postBody += "&Name="
-										+ username_editbox.getText().toString()
-												.trim();
-								postBody += "&EmailAddress=" + emailvalue;
+										+ Util.checkAndEncode(username_editbox.getText().toString()
+												.trim(), "");
+								postBody += "&EmailAddress=" + Util.checkAndEncode(emailvalue, "");
 	
 								postBody += "&IsoCountryCode="
 										+ mUserCountry.getmIsoCountryCode()
@@ -463,9 +463,9 @@ public class RegistrationActivity extends Activity implements OnClickListener, O
 								&& !mUserCountry.getmIsoCountryCode()
 										.equalsIgnoreCase("")) {
 							postBody += "&Name="
-									+ username_editbox.getText().toString().trim();
+									+ Util.checkAndEncode(username_editbox.getText().toString().trim(), "");
 	
-							postBody += "&EmailAddress=" + emailvalue;
+							postBody += "&EmailAddress=" + Util.checkAndEncode(emailvalue, "");
 	
 							postBody += "&IsoCountryCode="
 									+ mUserCountry.getmIsoCountryCode()
@@ -661,7 +661,7 @@ public class RegistrationActivity extends Activity implements OnClickListener, O
 	
 	private void retriveSavedActivityInstance(Bundle savedInstanceState) {
 		// Check and retrieve msisdnNumber data
-			if (msisdnNumber == null && savedInstanceState != null) {
+			if (savedInstanceState != null) {
 				String msisdn = savedInstanceState
 						.getString("msisdnNumber");
 				if (msisdn != null) {
@@ -913,6 +913,7 @@ public class RegistrationActivity extends Activity implements OnClickListener, O
 							UIUtil.showToast(
 									RegistrationActivity.this,
 									getString(R.string.errortextmessage), Toast.LENGTH_SHORT);
+							UIUtil.cancelProgressDialog(RegistrationActivity.this);
 						}
 					} else if (intent.getAction().equalsIgnoreCase(
 							"filter.get.user.info")) {
