@@ -284,10 +284,10 @@ public class SendVMSActivity extends Activity implements OnEditorActionListener,
                         continue; // skip it if it is group
                     // A match on either the shown number or the msisdn, ignoring case, means the
                     // account is already listed.
-                    if (tempCheckData.getNumber().equalsIgnoreCase(blogAccount.getMsisdn())) {
+                    if (null != tempCheckData.getNumber() && tempCheckData.getNumber().equalsIgnoreCase(blogAccount.getMsisdn())) {
                         found = true;
                         break;
-                    } else if (tempCheckData.getMsisdn().equalsIgnoreCase(blogAccount.getMsisdn())) {
+                    } else if (null != tempCheckData.getMsisdn() && tempCheckData.getMsisdn().equalsIgnoreCase(blogAccount.getMsisdn())) {
                         found = true;
                         break;
                     }
@@ -1320,6 +1320,12 @@ public class SendVMSActivity extends Activity implements OnEditorActionListener,
             if (null != curTemp && curTemp.getCount() > 0) {
                 z = true;
             }
+            if (null != curTemp) {
+                curTemp.close();
+            }
+        }
+        if (null != cur) {
+            cur.close();
         }
         return z;
     }
@@ -1371,16 +1377,18 @@ public class SendVMSActivity extends Activity implements OnEditorActionListener,
             // Set visibility and color on location indicator button on basis of location feature
             if (Util.isGPSLocationUseAllowed(this)) {
                 ((Button) findViewById(R.id.location_indicator)).setOnClickListener(this);
-                // When location use is allowed, the request must carry location data. Sources 200
+                // When location use is allowed, the request's location data sets the icon. Sources 200
                 // and 101 are kept as a network fix with a yellow icon, and 300 and 102 as a GPS
-                // fix with a green icon. Any other source clears both fixes and shows red.
-                if (mVmsUploadRequest.getLocationData().getDataSource() == 200
-                                || mVmsUploadRequest.getLocationData().getDataSource() == 101) {
+                // fix with a green icon. Any other source, or no location data, clears both fixes and shows red.
+                if (null != mVmsUploadRequest && null != mVmsUploadRequest.getLocationData()
+                                && (mVmsUploadRequest.getLocationData().getDataSource() == 200
+                                || mVmsUploadRequest.getLocationData().getDataSource() == 101)) {
                     networkLocation = mVmsUploadRequest.getLocationData();
                     ((Button) findViewById(R.id.location_indicator)).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.location_indicator)).setBackgroundResource(R.drawable.satelliteyellow);
-                } else if (mVmsUploadRequest.getLocationData().getDataSource() == 300
-                                || mVmsUploadRequest.getLocationData().getDataSource() == 102) {
+                } else if (null != mVmsUploadRequest && null != mVmsUploadRequest.getLocationData()
+                                && (mVmsUploadRequest.getLocationData().getDataSource() == 300
+                                || mVmsUploadRequest.getLocationData().getDataSource() == 102)) {
                     gpsLocation = mVmsUploadRequest.getLocationData();
                     ((Button) findViewById(R.id.location_indicator)).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.location_indicator)).setBackgroundResource(R.drawable.satellitegreen);
@@ -1556,6 +1564,7 @@ public class SendVMSActivity extends Activity implements OnEditorActionListener,
         // Called when the loading dialog is cancelled. The upload request is deleted and the
         // screen closes without asking.
         callProviderToKillConversionProcess();
+        isDeleting = true;
         finish();
         overridePendingTransition(0, 0);
     }
@@ -2248,7 +2257,7 @@ public class SendVMSActivity extends Activity implements OnEditorActionListener,
         
         @Override
         public int getCount() {
-            return groupInfoData.size();
+            return null != groupInfoData ? groupInfoData.size() : 0;
         }
         
         @Override
