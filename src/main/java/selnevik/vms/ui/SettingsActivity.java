@@ -215,12 +215,14 @@ public class SettingsActivity extends Activity implements OnClickListener,
 			// Rows are recycled, so each bound row starts unchecked with the right-hand icon
 			// hidden. Only the row type that needs them turns them on again.
 			toggle.setChecked(false);
-			// The name and email are filled only when the list holds exactly one account.
-			// Otherwise they keep their previous values, which start as null.
+			// The name and email are filled from the list, only while still null and only when the
+			// list holds exactly one account. Otherwise they keep their previous values.
 			if (accList != null && accList.getAccountList() != null) {
 				if (1 == accList.getAccountList().size()) {
-					nickname = accList.getAccountList().get(0).getNickname();
-					email = accList.getAccountList().get(0).getEmail_address();
+					if (nickname == null)
+						nickname = accList.getAccountList().get(0).getNickname();
+					if (email == null)
+						email = accList.getAccountList().get(0).getEmail_address();
 				}
 			}
 
@@ -306,8 +308,6 @@ public class SettingsActivity extends Activity implements OnClickListener,
 			case 7:
 				if (selectedAccount.getAccount_type() == 0
 						&& position == 7) {
-					Provider.addEventToGA(SettingsActivity.this,
-							"UI_Interaction", "BannerClick", "Dashboard");
 					getFacebookView(convertView, image, text, edit, toggle);
 				}
 
@@ -316,8 +316,6 @@ public class SettingsActivity extends Activity implements OnClickListener,
 			case 8:
 				if (selectedAccount.getAccount_type() == 0
 						&& position == 8) {
-					Provider.addEventToGA(SettingsActivity.this,
-							"UI_Interaction", "BannerClick", "Dashboard");
 					getTwitterView(convertView, image, text, edit, toggle);
 				}
 				break;
@@ -766,6 +764,10 @@ public class SettingsActivity extends Activity implements OnClickListener,
 									null))),
                     "/SetEmailAddress",
                     "filter.setEmailAdrress", null, encodedData);
+		} else {
+			UIUtil.cancelProgressDialog(SettingsActivity.this);
+			UIUtil.showToast(SettingsActivity.this,
+					getString(R.string.unable_to_sync), Toast.LENGTH_LONG);
 		}
 	}
 
@@ -969,6 +971,11 @@ public class SettingsActivity extends Activity implements OnClickListener,
 				if (vpr != null
 						&& VMSCResponseStatus.SUCCESS == vpr.getResponseCode()
 						&& NetworkStatus.NO_ERROR == vpr.getErrorCode()) {
+					if (vpr.getReqId().getParentId() != null
+							&& vpr.getReqId().getParentId().getId() != null) {
+						((CustomAdapter) ((ListView) findViewById(R.id.messageList))
+								.getAdapter()).email = vpr.getReqId().getParentId().getId();
+					}
 					for (int i = 0; i < ((ListView) findViewById(R.id.messageList))
 							.getCount(); i++) {
 						View v = ((ListView) findViewById(R.id.messageList))
@@ -1019,6 +1026,11 @@ public class SettingsActivity extends Activity implements OnClickListener,
 				if (vpr != null
 						&& VMSCResponseStatus.SUCCESS == vpr.getResponseCode()
 						&& NetworkStatus.NO_ERROR == vpr.getErrorCode()) {
+					if (vpr.getReqId().getParentId() != null
+							&& vpr.getReqId().getParentId().getId() != null) {
+						((CustomAdapter) ((ListView) findViewById(R.id.messageList))
+								.getAdapter()).nickname = vpr.getReqId().getParentId().getId();
+					}
 					for (int i = 0; i < ((ListView) findViewById(R.id.messageList))
 							.getCount(); i++) {
 						View v = ((ListView) findViewById(R.id.messageList))
