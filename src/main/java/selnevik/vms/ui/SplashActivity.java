@@ -349,6 +349,8 @@ public class SplashActivity extends Activity {
 											"/GetUserInfo",
 											"filter.get.user.info",
 											null, null);
+									// keep the screen and receiver until the user info reply arrives
+									return;
 
 								} else {
 									startNewRegistrationProcess();
