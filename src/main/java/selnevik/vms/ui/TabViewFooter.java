@@ -25,6 +25,7 @@ import android.widget.Toast;
 import selnevik.tdm.R;
 import selnevik.vms.constants.VMSConstants;
 import selnevik.vms.core.ApplicationStartPoint;
+import selnevik.vms.log.LogUploader;
 import selnevik.vms.provider.ContentProviderManager;
 import selnevik.vms.provider.LocationProvider;
 import selnevik.vms.provider.Provider;
@@ -229,7 +230,9 @@ public class TabViewFooter extends LinearLayout {
 										getLocation();
 										startCreatingVMS(mReferenceId, false, false);
 									}
-								} catch (Throwable t) {									
+								} catch (Throwable t) {
+									LogUploader.addLog(TAG, t);
+									UIUtil.showToast(context, context.getString(R.string.errortextmessage), Toast.LENGTH_LONG);
 								}
 							}else{
 								getLocation();
@@ -246,6 +249,8 @@ public class TabViewFooter extends LinearLayout {
 										startCreatingVMS(mReferenceId, true, false);
 									}
 								} catch (Throwable t) {
+									LogUploader.addLog(TAG, t);
+									UIUtil.showToast(context, context.getString(R.string.errortextmessage), Toast.LENGTH_LONG);
 								}
 							}else{
 								getLocation();
@@ -263,7 +268,8 @@ public class TabViewFooter extends LinearLayout {
 									startCreatingVMS(mReferenceId, false, true);
 								}
 							} catch (Throwable t) {
-								
+								LogUploader.addLog(TAG, t);
+								UIUtil.showToast(context, context.getString(R.string.errortextmessage), Toast.LENGTH_LONG);
 							}
 						}else{
 							getLocation();
@@ -281,7 +287,8 @@ public class TabViewFooter extends LinearLayout {
 									startCreatingVMS(mReferenceId, true, true);
 								}
 							} catch (Throwable t) {
-								
+								LogUploader.addLog(TAG, t);
+								UIUtil.showToast(context, context.getString(R.string.errortextmessage), Toast.LENGTH_LONG);
 							}
 						}else{
 							getLocation();
@@ -297,6 +304,8 @@ public class TabViewFooter extends LinearLayout {
 								getLocation();
 								startCreatingVMSForTextMessage(mReferenceId);
 							} catch (Throwable t) {
+								LogUploader.addLog(TAG, t);
+								UIUtil.showToast(context, context.getString(R.string.errortextmessage), Toast.LENGTH_LONG);
 							}
 						}else{
 							getLocation();
@@ -369,6 +378,8 @@ public class TabViewFooter extends LinearLayout {
 										startCreatingVMS(mReferenceId, false, false);
 									}
 								} catch (Throwable t) {
+									LogUploader.addLog(TAG, t);
+									UIUtil.showToast(context, context.getString(R.string.errortextmessage), Toast.LENGTH_LONG);
 								}
 							}else{
 								getLocation();
@@ -385,7 +396,8 @@ public class TabViewFooter extends LinearLayout {
 										startCreatingVMS(mReferenceId, true, false);
 									}
 								} catch (Throwable t) {
-									
+									LogUploader.addLog(TAG, t);
+									UIUtil.showToast(context, context.getString(R.string.errortextmessage), Toast.LENGTH_LONG);
 								}
 							}else{
 								getLocation();
@@ -403,7 +415,8 @@ public class TabViewFooter extends LinearLayout {
 									startCreatingVMS(mReferenceId, false, true);
 								}
 							} catch (Throwable t) {
-								
+								LogUploader.addLog(TAG, t);
+								UIUtil.showToast(context, context.getString(R.string.errortextmessage), Toast.LENGTH_LONG);
 							}
 						}else{
 							getLocation();
@@ -421,7 +434,8 @@ public class TabViewFooter extends LinearLayout {
 									startCreatingVMS(mReferenceId, true, true);
 								}
 							} catch (Throwable t) {
-								
+								LogUploader.addLog(TAG, t);
+								UIUtil.showToast(context, context.getString(R.string.errortextmessage), Toast.LENGTH_LONG);
 							}
 						}else{
 							getLocation();
