@@ -297,7 +297,7 @@ public class VideoCameraManager {
 	 */
 	private synchronized void validateMediaFileMetaData(
 			final VideoFileInfo vfInfo) {
-		if (null == vfInfo) {
+		if ((null == vfInfo) || (null == vfInfo.getFilePath())) {
 			return;
 		}
 
