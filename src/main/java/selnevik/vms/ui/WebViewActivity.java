@@ -238,7 +238,7 @@ public class WebViewActivity extends android.app.Activity implements View.OnClic
                 Intent intent = new Intent(Intent.ACTION_VIEW, tempPath);
                 startActivity(intent);
 
-            } else if (url.contains(".mp4?")) {
+            } else if (url.endsWith(".mp4") || url.contains(".mp4?")) {
                 UIUtil.cancelProgressDialog(WebViewActivity.this);
                 Uri tempPath = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, tempPath);
