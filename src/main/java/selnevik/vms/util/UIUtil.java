@@ -127,7 +127,7 @@ public class UIUtil {
 		String title = "", message = "";
 		
 		if(dialogTitle !=null)
-			dialogTitle.trim();
+			title = dialogTitle.trim();
 		
 		if(dialogtext == null)
 			message = "";
@@ -394,6 +394,7 @@ public class UIUtil {
 								while(true)
 								{
 									final IBanner bannerProvider = (IBanner) activity;
+									isImageVisible = false;
 									try {
 										// Wraps the index to 0 when it points past the end, e.g.
 										// after the list shrank.
@@ -445,7 +446,8 @@ public class UIUtil {
 												bannerProvider.setDisplayedBannerIndex(0);
 										}else{
 											// Nothing on disk yet, so waits 10 s to give the
-											// requested downloads time before scanning again.
+											// requested downloads time before scanning again from the start.
+											bannerProvider.setDisplayedBannerIndex(0);
 											Thread.sleep(10000L);
 										}
 									} catch (InterruptedException e) {
