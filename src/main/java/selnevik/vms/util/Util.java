@@ -403,6 +403,7 @@ public class Util {
 					Looper.prepare();
 					m_webview = new WebView(mContext);
 					userAgentString =  m_webview.getSettings().getUserAgentString();	
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			} catch (Exception e1) {
@@ -706,7 +707,7 @@ public class Util {
 		}else{
 		  number = cleanMSISDN(number);
 		}
-		if(number == null || number.trim().length()<0){
+		if(number == null || number.trim().length()==0){
 			return null;
 		}
 		String entNumber = number;
@@ -862,13 +863,13 @@ public class Util {
 					Integer.valueOf(serverTime[4]),
 					Integer.valueOf(serverTime[3]),
 					Integer.valueOf(serverTime[2]),
-					Integer.valueOf(serverTime[1]),
+					Integer.valueOf(serverTime[1]) - 1,
 					Integer.valueOf(serverTime[0]));
 		time.switchTimezone(TimeZone.getDefault().getID());
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = null;
 		try {
-			date = (Date) df.parse(time.year + "-" + time.month+ "-" + time.monthDay + " " + time.hour+ ":" + time.minute+ ":" + time.second);
+			date = (Date) df.parse(time.year + "-" + (time.month + 1)+ "-" + time.monthDay + " " + time.hour+ ":" + time.minute+ ":" + time.second);
 		} catch (ParseException e) {
 			LogUploader.addLog(TAG,e);
 		}
@@ -895,13 +896,13 @@ public class Util {
 					Integer.valueOf(serverTime[4]),
 					Integer.valueOf(serverTime[3]),
 					Integer.valueOf(serverTime[2]),
-					Integer.valueOf(serverTime[1]),
+					Integer.valueOf(serverTime[1]) - 1,
 					Integer.valueOf(serverTime[0]));
 		time.switchTimezone(TimeZone.getDefault().getID());
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date date = null;
 		try {
-			date = (Date) df.parse(time.year + "-" + time.month + "-" + time.monthDay + " " + time.hour + ":" + time.minute);
+			date = (Date) df.parse(time.year + "-" + (time.month + 1) + "-" + time.monthDay + " " + time.hour + ":" + time.minute);
 		} catch (ParseException e) {
 			LogUploader.addLog(TAG,e);
 		}
@@ -929,13 +930,13 @@ public class Util {
 					Integer.valueOf(serverTime[4]),
 					Integer.valueOf(serverTime[3]),
 					Integer.valueOf(serverTime[2]),
-					Integer.valueOf(serverTime[1]),
+					Integer.valueOf(serverTime[1]) - 1,
 					Integer.valueOf(serverTime[0]));
 		time.switchTimezone(TimeZone.getDefault().getID());
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date date = null;
 		try {
-			date = (Date) df.parse(time.year + "-" + time.month + "-" + time.monthDay + " " + time.hour + ":" + time.minute);
+			date = (Date) df.parse(time.year + "-" + (time.month + 1) + "-" + time.monthDay + " " + time.hour + ":" + time.minute);
 		} catch (ParseException e) {
 			LogUploader.addLog(TAG,e);
 		}
@@ -1383,7 +1384,7 @@ public class Util {
 			int length;
 			bab = new ByteArrayBuffer( maxLength);
 			byte []data = new byte[1024];
-			length = is.read(data);
+			length = is.read(data, 0, Math.min(data.length, maxLength));
 			int bytesPicked=0;
 			while(-1 != length){	
 				bytesPicked+=length;
@@ -1506,16 +1507,21 @@ public class Util {
 				f.createNewFile();
 
 				FileOutputStream fo = new FileOutputStream(f);
+				try {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 				bytes);
 
 				fo.write(bytes.toByteArray());
 				bytes.close();
+				} finally {
 				fo.close();
+				}
 		    }
 			}catch(Exception e){
 				e.printStackTrace();
+				new File(path).delete();
+				path = "";
 			}
 
 		} catch (Exception e) {
@@ -1977,6 +1983,7 @@ public class Util {
 				if(!f.exists()){
 					try {
 						InputStream ffmpegInputStream = ctx.getAssets().open(libraryAssets[i]);
+						try {
 						// Index 0 is copied byte for byte. Index 1 is a zip asset, and all its
 						// entries are written to the same target name, so with several entries the
 						// last one wins.
@@ -1986,13 +1993,16 @@ public class Util {
 								f1.createNewFile();
 							}
 							FileOutputStream fo = new FileOutputStream(new File(ctx.getFilesDir(), tlibraryAssets[i]));
+							try {
 							byte[] buf = new byte[1024];
 							int less = 0;
 							while ((less = ffmpegInputStream.read(buf, 0, buf.length)) != -1) {
 								fo.write(buf, 0, less);
 							}
 							fo.flush();
+							} finally {
 							fo.close();
+							}
 						}else{
 							ZipInputStream zin = new ZipInputStream(ffmpegInputStream);
 							ZipEntry ze = null;
@@ -2002,15 +2012,21 @@ public class Util {
 									f1.createNewFile();
 								}
 								FileOutputStream fo = new FileOutputStream(new File(ctx.getFilesDir(), tlibraryAssets[i]));
+								try {
 								byte[] buf = new byte[1024];
 								int less = 0;
 								while ((less = zin.read(buf, 0, buf.length)) != -1) {
 									fo.write(buf, 0, less);
 								}
 								fo.flush();
+								} finally {
 								fo.close();
+								}
 							}
 							zin.close();
+						}
+						} finally {
+							ffmpegInputStream.close();
 						}
 					} catch (IOException e) {
 						LogUploader.addLog(TAG,e);
@@ -2283,7 +2299,7 @@ public class Util {
 					Integer.valueOf(serverTime[4]),
 					Integer.valueOf(serverTime[3]),
 					Integer.valueOf(serverTime[2]),
-					Integer.valueOf(serverTime[1]),
+					Integer.valueOf(serverTime[1]) - 1,
 					Integer.valueOf(serverTime[0]));		
 	
 		 mili = time.toMillis(false);
@@ -2355,14 +2371,14 @@ public class Util {
 			String s = new StringBuilder(yearly_date[2]).append("/").append(yearly_date[1]).append("/").append(yearly_date[0]).toString();
 			 c = Calendar.getInstance();
 		
-			 // The 1-based month goes into Calendar's 0-based MONTH field. c1 below is also set
-			 // with MONTH+1, so both dates are shifted the same way before comparison. Both keep
-			 // the current time of day, so getDaysBetween counts calendar days.
-			 c.set(Integer.parseInt(yearly_date[0]), Integer.parseInt(yearly_date[1]), Integer.parseInt(yearly_date[2]));	 
+			 // The 1-based month is converted to Calendar's 0-based MONTH field, and c1 below
+			 // holds today's date. Both keep the current time of day, so getDaysBetween counts
+			 // calendar days.
+			 c.set(Integer.parseInt(yearly_date[0]), Integer.parseInt(yearly_date[1]) - 1, Integer.parseInt(yearly_date[2]));	 
 			
 			 Calendar c1 = Calendar.getInstance();
 			 Calendar c2 = new GregorianCalendar();		
-			 c1.set(c2.get(Calendar.YEAR), c2.get(Calendar.MONTH)+1, c2.get(Calendar.DAY_OF_MONTH));	        
+			 c1.set(c2.get(Calendar.YEAR), c2.get(Calendar.MONTH), c2.get(Calendar.DAY_OF_MONTH));	        
 			 months = getMonthsBetween(c1,c);	
 			
              years =0;
@@ -2918,7 +2934,7 @@ public class Util {
 			
 			Util.getC2DMTokenAndCallSetUserInfo(context, auth_id, name);
 		}catch(Exception e){
-			LogUploader.addLog(TAG,e.getMessage().toString());
+			LogUploader.addLog(TAG,e);
 		}
 	}
 	
