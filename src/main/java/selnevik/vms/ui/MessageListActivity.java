@@ -924,7 +924,7 @@ public class MessageListActivity extends Activity implements
 										if (countObject != null
 												&& -1 != countObject
 														.getMessageCount()) {
-											Message m = mUniqueIDMessageHashMap == null ? null : (Message) mUniqueIDMessageHashMap
+											Message m = mUniqueIDMessageHashMap == null ? null : mUniqueIDMessageHashMap
 													.get(vpr.getReqId()
 															.getParentId()
 															.getUniqueID());
@@ -964,7 +964,7 @@ public class MessageListActivity extends Activity implements
 													.isSentReferenceId(vpr
 															.getReqId()))) {
 
-										Message m = mUniqueIDMessageHashMap == null ? null : (Message) mUniqueIDMessageHashMap
+										Message m = mUniqueIDMessageHashMap == null ? null : mUniqueIDMessageHashMap
 												.get(vpr.getReqId()
 														.getParentId()
 														.getUniqueID());
@@ -998,7 +998,7 @@ public class MessageListActivity extends Activity implements
 												.addLog(TAG,
 														"added comment");
 
-										Message m = mUniqueIDMessageHashMap == null ? null : (Message) mUniqueIDMessageHashMap
+										Message m = mUniqueIDMessageHashMap == null ? null : mUniqueIDMessageHashMap
 												.get(vpr.getReqId()
 														.getParentId()
 														.getUniqueID());

@@ -869,7 +869,7 @@ public class Util {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = null;
 		try {
-			date = (Date) df.parse(time.year + "-" + (time.month + 1)+ "-" + time.monthDay + " " + time.hour+ ":" + time.minute+ ":" + time.second);
+			date = df.parse(time.year + "-" + (time.month + 1)+ "-" + time.monthDay + " " + time.hour+ ":" + time.minute+ ":" + time.second);
 		} catch (ParseException e) {
 			LogUploader.addLog(TAG,e);
 		}
@@ -902,7 +902,7 @@ public class Util {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date date = null;
 		try {
-			date = (Date) df.parse(time.year + "-" + (time.month + 1) + "-" + time.monthDay + " " + time.hour + ":" + time.minute);
+			date = df.parse(time.year + "-" + (time.month + 1) + "-" + time.monthDay + " " + time.hour + ":" + time.minute);
 		} catch (ParseException e) {
 			LogUploader.addLog(TAG,e);
 		}
@@ -936,7 +936,7 @@ public class Util {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date date = null;
 		try {
-			date = (Date) df.parse(time.year + "-" + (time.month + 1) + "-" + time.monthDay + " " + time.hour + ":" + time.minute);
+			date = df.parse(time.year + "-" + (time.month + 1) + "-" + time.monthDay + " " + time.hour + ":" + time.minute);
 		} catch (ParseException e) {
 			LogUploader.addLog(TAG,e);
 		}
