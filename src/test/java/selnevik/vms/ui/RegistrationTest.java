@@ -107,6 +107,16 @@ public class RegistrationTest {
 	}
 
 	@Test
+	public void phonePageRefusesANumberWithoutDigits() {
+		LoginActivity login = phonePage();
+		// the United Kingdom has a trunk prefix (0) to take off the number
+		type(login, R.id.country_code, "+44");
+		type(login, R.id.msisdn, "--------");
+		login.findViewById(R.id.next).performClick();
+		awaitToast(login.getString(R.string.enterInvalidNumber));
+	}
+
+	@Test
 	public void activationChecksNameAndCodeThenOpensHomeWithTheAccount() {
 		RegistrationActivity activation = activation();
 		String code = host.server.codeSentTo("4741234567");
@@ -166,4 +176,5 @@ public class RegistrationTest {
 		HomeScreenActivity home = host.await(HomeScreenActivity.class);
 		assertEquals("+4790000001", text(home, R.id.home_acc_msisdn));
 	}
+
 }
