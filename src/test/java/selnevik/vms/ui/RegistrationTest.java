@@ -19,6 +19,7 @@ import selnevik.tdm.R;
 import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.provider.ColumnNames;
+import selnevik.vms.provider.ContentProviderManager;
 import selnevik.vms.server.VmscServer;
 
 /** Start and registration: splash, e-mail page, phone-number page, activation, returning users. */
@@ -177,4 +178,15 @@ public class RegistrationTest {
 		assertEquals("+4790000001", text(home, R.id.home_acc_msisdn));
 	}
 
+	@Test
+	public void returningUserWithTwoAccountsAndASplashImageGoesHomeAfterTheSplash() {
+		host.back(host.startAsUser("4790000001"));
+		assertTrue(host.until(() -> host.current() == null));
+		// the splash banner that home stored: the next start shows it, refreshes the accounts and waits 6 s
+		ContentProviderManager.setValueIntoKeyValueTable(org.robolectric.RuntimeEnvironment.getApplication(),
+				"splashImageUrl", "http://eu.vmsc.example/media/splash.png");
+		host.launch(SplashActivity.class, Host.launcher());
+		HomeScreenActivity home = host.await(HomeScreenActivity.class);
+		assertEquals("+4790000001", text(home, R.id.home_acc_msisdn));
+	}
 }
