@@ -179,6 +179,31 @@ public class ProductsTest {
 		return details;
 	}
 
+	/**
+	 * Kari has looked at Match Day Live and left Transfer Window; she follows all of Sports: each of its
+	 * products is kept followed, as the list shows it offline.
+	 */
+	@Test
+	public void followAllKeepsEachProductOfTheCategoryFollowed() {
+		Host host = new Host();
+		Products products = host.server.area(Products.class);
+		ProductsListActivity list = open(host, 5, ProductsListActivity.class);
+		host.back(openRow(host, list, "Match Day Live"));
+		assertTrue(host.until(() -> "Following".equals(followButton(list, "Transfer Window"))));
+		rowButton(list, "Transfer Window").performClick();
+		assertTrue(host.until(() -> products.followedBy(KARI).equals(Arrays.asList("1"))));
+
+		list.findViewById(R.id.follow_all).performClick();
+		assertTrue(host.until(() -> products.followedBy(KARI).equals(Arrays.asList("1", "3", "4", "5"))));
+		host.back(list);
+		HomeTest.tapBanner(host, 5);
+		host.offline(true);
+		ProductsListActivity sports = host.await(ProductsListActivity.class);
+		assertTrue(host.until(() -> "Following".equals(followButton(sports, "Match Highlights"))
+				&& "Following".equals(followButton(sports, "Match Day Live"))
+				&& "Following".equals(followButton(sports, "Transfer Window"))));
+	}
+
 	/** Offline, a category opened before shows the products it had, though another one was empty. */
 	@Test
 	public void offlineACategoryShowsTheProductsItHad() {
