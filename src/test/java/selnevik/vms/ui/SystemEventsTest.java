@@ -73,6 +73,19 @@ public class SystemEventsTest {
 	}
 
 	@Test
+	public void aVersionWhosePartGainsADigitIsAnnouncedAsNewer() {
+		Host host = new Host();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		host.startAsUser(KARI);
+		// newer, though "1.10" comes before "1.9" as text
+		VmscServer.get().area(Profiles.class).release("Android", "1.10");
+
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Notification notice = awaitNotification(host, VMSConstants.APP_UPDATE_AVAILABLE_NOTIFICATION_BAR_ID);
+		assertEquals(app.getString(R.string.appNewVersion), shadowOf(notice).getContentTitle());
+	}
+
+	@Test
 	public void aPushMessageLeadsToItsNotificationAndDetails() {
 		Host host = new Host();
 		host.startAsUser(KARI);
