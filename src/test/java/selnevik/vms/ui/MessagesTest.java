@@ -88,6 +88,33 @@ public class MessagesTest {
 		assertNull(row(inbox, "Tom"));
 	}
 
+	/**
+	 * Kari empties her inbox without connection (the phone keeps the deleted messages until the server has
+	 * the delete); back online, a message Tom sends shows in the open inbox when its push comes.
+	 */
+	@Test
+	public void aMessagePushedToTheEmptiedInboxShowsInIt() {
+		Activity screen = box(R.id.inbox);
+		ListView inbox = list(screen);
+		assertTrue(host.until(() -> row(inbox, "Tom") != null));
+		host.offline(true);
+		select(screen, inbox, "Tom", R.id.delete);
+		// the app keeps the delete for later; a moment on, it has tried it
+		assertTrue(host.until(() -> {
+			try (Cursor kept = screen.getContentResolver().query(ColumnNames.CONTENT_VMS_GROUPS_OPERATION_URI, null, null, null, null)) {
+				return kept.getCount() > 0;
+			}
+		}));
+		host.until(() -> false, 2000);
+		assertNull(row(inbox, "Tom"));
+
+		host.offline(false);
+		Msg sent = VmscServer.get().area(Profiles.class).deliver("447700900001", KARI, "Home again");
+		screen.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("selnevik.tdm")
+				.putExtra("message", "Tom sent you a message").putExtra("pushcode", "0").putExtra("vmsid", sent.id));
+		assertTrue(host.until(() -> row(inbox, "Home again") != null));
+	}
+
 	@Test
 	public void conversationMarksReadAndDeletesMessages() {
 		Activity screen = conversation();
