@@ -55,6 +55,7 @@ import selnevik.tdm.R;
 import selnevik.vms.Host;
 import selnevik.vms.VMSTestRunner;
 import selnevik.vms.core.VMSCRequestManager;
+import selnevik.vms.provider.ContentProviderManager;
 import selnevik.vms.server.Messages;
 import selnevik.vms.server.VmscServer.Msg;
 import selnevik.vms.structs.ReferenceId;
@@ -290,6 +291,23 @@ public class SendTest {
 		Host.dialog().findViewById(R.id.ok_delete).performClick();
 		outboxIsEmpty();
 		assertEquals("The outbox is empty.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cancellingTheLoadingLeavesNoDraft() throws Exception {
+		host.create(host.startAsUser(ME), "Send an existing picture");
+		host.answer(host.outside(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK,
+				new Intent().setData(MediaStoreApp.add(file("Pictures/cat.png", png()), "image/png")));
+		SendVMSActivity send;
+		synchronized (ContentProviderManager.class) {
+			// a slow phone: the app's store answers the send screen nothing until the end of this block
+			host.pick(Host.dialog(), "Send");
+			send = host.await(SendVMSActivity.class);
+		}
+		// the user gives up on the loading dialog the screen opens with
+		Host.dialog().onBackPressed();
+		assertTrue(host.until(send::isDestroyed));
+		outboxIsEmpty();
 	}
 
 	@Test
