@@ -220,6 +220,30 @@ public class SendTest {
 	}
 
 	@Test
+	public void aSearchFindsRecentRecipientsByNumberAndByAddressAlike() {
+		InviteTest.PhoneBook phoneBook = InviteTest.PhoneBook.install();
+		long kari = phoneBook.add("Kari", null, "kari.nordmann@mail.example");
+		long ola = phoneBook.add("Ola Nordmann", "+47 900 00 099", null);
+		SendVMSActivity send = compose("Send a text message");
+		ListView recipients = (ListView) send.findViewById(R.id.selected_numbers);
+		// the contacts app: the user picks Kari, who has only an address, and then Ola, who has only a number
+		for (String[] contact : new String[][] { { String.valueOf(kari), "kari.nordmann@mail.example" },
+				{ String.valueOf(ola), "Ola Nordmann" } }) {
+			send.findViewById(R.id.select_from_contacts).performClick();
+			host.step();
+			host.answer(host.outside(Intent.ACTION_PICK), Activity.RESULT_OK,
+					new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contact[0])));
+			assertTrue(host.until(() -> text(recipients).contains(contact[1])));
+		}
+		send(send, "Hello both");
+		assertEquals("Hello both", delivered("4790000099").text);
+		// the next message: the family name finds both among the recent recipients
+		AutoCompleteTextView to = (AutoCompleteTextView) compose("Send a text message").findViewById(R.id.to);
+		to.setText("nordmann");
+		assertTrue(host.until(() -> to.getAdapter() != null && to.getAdapter().getCount() == 2));
+	}
+
+	@Test
 	public void recentRecipientsAndGroups() {
 		send(compose("Send a text message"), "One", "+" + TOM, "+447700900002");
 		delivered(TOM);
