@@ -96,16 +96,7 @@ public class MessagesTest {
 	public void aMessagePushedToTheEmptiedInboxShowsInIt() {
 		Activity screen = box(R.id.inbox);
 		ListView inbox = list(screen);
-		assertTrue(host.until(() -> row(inbox, "Tom") != null));
-		host.offline(true);
-		select(screen, inbox, "Tom", R.id.delete);
-		// the app keeps the delete for later; a moment on, it has tried it
-		assertTrue(host.until(() -> {
-			try (Cursor kept = screen.getContentResolver().query(ColumnNames.CONTENT_VMS_GROUPS_OPERATION_URI, null, null, null, null)) {
-				return kept.getCount() > 0;
-			}
-		}));
-		host.until(() -> false, 2000);
+		deleteTomWithoutConnection(screen, inbox);
 		assertNull(row(inbox, "Tom"));
 
 		host.offline(false);
@@ -271,16 +262,7 @@ public class MessagesTest {
 	public void conversationDeletedWithoutConnectionIsDeletedOnTheServerLater() {
 		Activity screen = box(R.id.inbox);
 		ListView inbox = list(screen);
-		assertTrue(host.until(() -> row(inbox, "Tom") != null));
-		host.offline(true);
-		select(screen, inbox, "Tom", R.id.delete);
-		// the app keeps the delete for later (the screen hears no reply of its own); a moment on, it has tried it
-		assertTrue(host.until(() -> {
-			try (Cursor kept = screen.getContentResolver().query(ColumnNames.CONTENT_VMS_GROUPS_OPERATION_URI, null, null, null, null)) {
-				return kept.getCount() > 0;
-			}
-		}));
-		host.until(() -> false, 2000);
+		deleteTomWithoutConnection(screen, inbox);
 		assertFalse(Messages.find(host.server, "Tower Bridge at dusk").deletedByRecipient);
 
 		// network back, the user leaves the app and opens it again: a new home (onCreate) sends what was kept;
@@ -292,6 +274,20 @@ public class MessagesTest {
 		host.await(HomeScreenActivity.class);
 		assertTrue(host.until(() -> Messages.find(host.server, "Tower Bridge at dusk").deletedByRecipient));
 		assertTrue(Messages.find(host.server, "Call me when you land").deletedByRecipient);
+	}
+
+	/** Tom's conversation deleted without connection: the app keeps the delete (the screen hears no reply of its own). */
+	private void deleteTomWithoutConnection(Activity screen, ListView inbox) {
+		assertTrue(host.until(() -> row(inbox, "Tom") != null));
+		host.offline(true);
+		select(screen, inbox, "Tom", R.id.delete);
+		// the app keeps the delete for later; a moment on, it has tried it
+		assertTrue(host.until(() -> {
+			try (Cursor kept = screen.getContentResolver().query(ColumnNames.CONTENT_VMS_GROUPS_OPERATION_URI, null, null, null, null)) {
+				return kept.getCount() > 0;
+			}
+		}));
+		host.until(() -> false, 2000);
 	}
 
 	@Test
