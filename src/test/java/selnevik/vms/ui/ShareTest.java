@@ -36,6 +36,7 @@ import selnevik.vms.server.Twitter;
 public class ShareTest {
 
 	private static final String USER = "4790000001";
+	private static final String TOM = "447700900001";
 
 	private final Host host = new Host();
 
@@ -79,6 +80,24 @@ public class ShareTest {
 		assertEquals("Hello Twitter & Oslo, 3 km + 2 km", tweets.get(0).text);
 		assertEquals("tw", share.domain);
 		assertTrue(share.token, share.token.endsWith("|kari_vms"));
+	}
+
+	@Test
+	public void aShareWhoseFacebookSignInHasEndedDoesNotHoldUpTheNextMessage() {
+		SendVMSActivity send = composeTextMessage("For Facebook");
+		CheckBox facebook = (CheckBox) send.findViewById(R.id.check_facebook_login);
+		facebook.performClick();
+		assertTrue(host.until(facebook::isChecked));
+		send.findViewById(R.id.all_screens_header).findViewById(R.id.send_button).performClick();
+		// the Facebook session ends before the outbox comes to the share
+		new Facebook(VMSConstants.FACEBOOK_APP_ID).logout(send);
+
+		host.create(host.await(HomeScreenActivity.class), "Send a text message");
+		SendVMSActivity next = host.await(SendVMSActivity.class);
+		((EditText) next.findViewById(R.id.title)).setText("Hello Tom");
+		SendTest.type(next, "+" + TOM);
+		next.findViewById(R.id.all_screens_header).findViewById(R.id.send_button).performClick();
+		assertTrue(host.until(() -> host.server.messagesTo(TOM).stream().anyMatch(m -> "Hello Tom".equals(m.text))));
 	}
 
 	// ---------------------------------------------------------------------------------------------
