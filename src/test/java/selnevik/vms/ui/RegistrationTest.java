@@ -118,6 +118,15 @@ public class RegistrationTest {
 	}
 
 	@Test
+	public void phonePageWithoutAConnectionSaysSoAndClosesItsProgressDialog() {
+		LoginActivity login = phonePage();
+		host.offline(true);
+		enterNumber(login, "+47", "41234567");
+		awaitToast(login.getString(R.string.check_internet_settings));
+		assertEquals(null, Host.dialog());
+	}
+
+	@Test
 	public void activationChecksNameAndCodeThenOpensHomeWithTheAccount() {
 		RegistrationActivity activation = activation();
 		String code = host.server.codeSentTo("4741234567");
