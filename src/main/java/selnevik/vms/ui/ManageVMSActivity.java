@@ -527,21 +527,11 @@ public class ManageVMSActivity extends Activity {
                             mVmsUploadRequest.setFilepath(path);
                             han.sendEmptyMessage(SHOW_OPTIONS);
                         } else {
-                            UIUtil.showToast(ManageVMSActivity.this, getString(R.string.unableToGetFile));
-                            currentView = UNKNOWN_VIEW;
-                            releseVCM();
-                            setResult(Activity.RESULT_CANCELED);
-                            finish();
-                            overridePendingTransition(0, 0);
+                            cancelWithoutFile();
                         }
                     } else {
                         // The Uri could not be resolved to a file path, so the screen cancels.
-                        UIUtil.showToast(ManageVMSActivity.this, getString(R.string.unableToGetFile));
-                        currentView = UNKNOWN_VIEW;
-                        releseVCM();
-                        setResult(Activity.RESULT_CANCELED);
-                        finish();
-                        overridePendingTransition(0, 0);
+                        cancelWithoutFile();
                     }
                 }
             } else {
@@ -569,20 +559,10 @@ public class ManageVMSActivity extends Activity {
                             mVmsUploadRequest.setFilepath(path);
                             han.sendEmptyMessage(SHOW_OPTIONS);
                         } else {
-                            UIUtil.showToast(ManageVMSActivity.this, getString(R.string.unableToGetFile));
-                            currentView = UNKNOWN_VIEW;
-                            releseVCM();
-                            setResult(Activity.RESULT_CANCELED);
-                            finish();
-                            overridePendingTransition(0, 0);
+                            cancelWithoutFile();
                         }
                     } else {
-                        UIUtil.showToast(ManageVMSActivity.this, getString(R.string.unableToGetFile));
-                        currentView = UNKNOWN_VIEW;
-                        releseVCM();
-                        setResult(Activity.RESULT_CANCELED);
-                        finish();
-                        overridePendingTransition(0, 0);
+                        cancelWithoutFile();
                     }
                 }
             } else {
@@ -1008,6 +988,16 @@ public class ManageVMSActivity extends Activity {
     private void stopLocationProvider() {
         Intent i = new Intent("unRegisterLocationListener");
         sendBroadcast(i, VMSConstants.APP_REQUIRED_PERMISSION_FOR_BCSR);
+    }
+
+    /** The picked media gives no file to send, so the screen says so and closes as cancelled. */
+    private void cancelWithoutFile() {
+        UIUtil.showToast(ManageVMSActivity.this, getString(R.string.unableToGetFile));
+        currentView = UNKNOWN_VIEW;
+        releseVCM();
+        setResult(Activity.RESULT_CANCELED);
+        finish();
+        overridePendingTransition(0, 0);
     }
 
     /**
