@@ -258,31 +258,13 @@ public class OutboxActivity extends Activity implements OnCancelListener,OnItemC
 			}
 			
 			UIUtil.cancelProgressDialog(OutboxActivity.this);
-			// The empty check reads the field set above, not the argument, so it also
-			// covers the case where the argument is null.
+			// The empty check also covers a null list.
 			if (mOutboxArr == null || mOutboxArr.getOutboxArr() == null || mOutboxArr.getOutboxArr().size() == 0) {
 				UIUtil.showToast(OutboxActivity.this,getString(R.string.outboxNoItem),Toast.LENGTH_SHORT);
 			}
 		}
     }
     
-    private class updateOutboxItemWithUpdatedDataAsyncTask extends AsyncTask<VMSCParsedResponse, Void, Boolean>{
-
-    	@Override
-    	protected Boolean doInBackground(VMSCParsedResponse... vpr) {
-    		return findAndUpdateOutboxItemWithUpdates(vpr[0]);
-    	}
-    	
-    	@Override
-    	protected void onPostExecute(Boolean isChanged) {
-    		if(isChanged){
-    			if (((ListView) findViewById(R.id.messageList)).getAdapter() != null) {
-    				((Adapter) ((ListView) findViewById(R.id.messageList)).getAdapter()).notifyDataSetChanged();
-				}
-    		}
-    	}
-    }
-        
     
     class ResultReceiver extends BroadcastReceiver {
         @Override
