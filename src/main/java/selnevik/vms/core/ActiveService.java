@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcelable;
 
+import selnevik.vms.constants.VMSConstants;
 import selnevik.vms.log.LogUploader;
 import selnevik.vms.structs.VMSCRequest;
 
@@ -52,7 +53,8 @@ public class ActiveService extends Service {
 				ApplicationStartPoint.getAppContext().registerReceiver(mServiceReceiver, filter,
 						Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				ApplicationStartPoint.getAppContext().registerReceiver(mServiceReceiver, filter);
+				ApplicationStartPoint.getAppContext().registerReceiver(mServiceReceiver, filter,
+						VMSConstants.APP_REQUIRED_PERMISSION_FOR_BCSR, null);
 			}
 		}
 	}

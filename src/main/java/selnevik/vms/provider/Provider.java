@@ -433,7 +433,8 @@ public class Provider extends ContentProvider {
 			intentFilter
 					.addAction("filter.get.user.info");
 
-			getContext().registerReceiver(receiver, intentFilter);
+			getContext().registerReceiver(receiver, intentFilter,
+					VMSConstants.APP_REQUIRED_PERMISSION_FOR_BCSR, null);
 
 		}
 

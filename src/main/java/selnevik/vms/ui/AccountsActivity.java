@@ -442,7 +442,7 @@ public class AccountsActivity extends ListActivity implements DialogInterface.On
 							// If data is from Provider and Data is Present then
 							// parse and Update UI
 							AccountsList accList = (AccountsList) vpr.getData();
-							if (accList == null || accList.getAccountList() == null || accList.getAccountList().size() <= 1) {
+							if (accList == null || accList.getAccountList() == null || accList.getAccountList().size() <= 0) {
 								return;
 							}
 							// Show the UI

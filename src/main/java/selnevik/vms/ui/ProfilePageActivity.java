@@ -58,8 +58,10 @@ import selnevik.vms.util.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.channels.FileChannel;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -194,7 +196,7 @@ public class ProfilePageActivity extends Activity {
 
 		setProfileData(false);
 
-		String data = "&pictureStreamName=&UserInfo=";
+		String data = "";
 
 		// Pads month and day to two digits, so month 3, day 7, year 1990 becomes
 		// "Birth=03/07/1990;". The year is not padded.
@@ -240,7 +242,7 @@ public class ProfilePageActivity extends Activity {
 
 		Util.commonFunctionToCreateVMSCRequest(this, new ReferenceId("id.profile.setprofile",new ReferenceId(Util.getAuthIdFromReferenceId(mReferenceId), null)),
 				"/SetUserInfoEx",
-				"filter.setUserProfile", null, data);
+				"filter.setUserProfile", null, "&pictureStreamName=&UserInfo=" + Util.checkAndEncode(data, "UTF-8"));
 		UIUtil.showProgressDialog(this, getString(R.string.profile_update), "",
 				true, null);
 	}
@@ -624,8 +626,16 @@ public class ProfilePageActivity extends Activity {
 						fFinalImage.delete();
 					}
 					
-					fTemp.renameTo(fFinalImage);
-					fTemp.delete();
+					// Copied, not moved: a picture from the gallery is the user's own photo and stays
+					// where it is. Only the camera's temp file is removed.
+					FileChannel src = new FileInputStream(fTemp).getChannel();
+					FileChannel dst = new FileOutputStream(fFinalImage).getChannel();
+					dst.transferFrom(src, 0, src.size());
+					src.close();
+					dst.close();
+					if (tempImageMain.equalsIgnoreCase(VMSConstants.profile_pic_Temp_name)) {
+						fTemp.delete();
+					}
 
 					vmsUploadRequest = new VMSUploadRequest();
 					ReferenceId refId = new ReferenceId();

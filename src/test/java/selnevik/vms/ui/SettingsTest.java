@@ -12,10 +12,14 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -28,6 +32,7 @@ import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +47,7 @@ import selnevik.vms.server.Profiles;
 import selnevik.vms.util.Util;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Map;
@@ -204,7 +210,7 @@ public class SettingsTest {
 
 		type(profile, R.id.desc, "Skier");
 		profile.findViewById(R.id.radiofemale).performClick();
-		type(profile, R.id.addressvalue, "Storgata 1");
+		type(profile, R.id.addressvalue, "Storgata 1 & 3");
 		type(profile, R.id.cityvalue, "Oslo");
 		type(profile, R.id.zipvalue, "0155");
 		profile.findViewById(R.id.radioprivate).performClick();
@@ -217,7 +223,7 @@ public class SettingsTest {
 		Map<String, String> held = VmscServer.get().area(Profiles.class).profile(KARI);
 		assertEquals("Skier", held.get("Description"));
 		assertEquals("2", held.get("Sex"));
-		assertEquals("Storgata 1", held.get("Address"));
+		assertEquals("Storgata 1 & 3", held.get("Address"));
 		assertEquals("Oslo", held.get("City"));
 		assertEquals("0155", held.get("Zip"));
 		assertEquals("1", held.get("hidden"));
@@ -243,6 +249,36 @@ public class SettingsTest {
 		assertTrue(((RadioButton) again.findViewById(R.id.radioprivate)).isChecked());
 		assertFalse(again.findViewById(R.id.desc).isEnabled());
 		assertEquals(again.getString(R.string.editprofile), text(again, R.id.follow_all));
+	}
+
+	@Test
+	public void aGalleryPictureIsCopiedForTheProfileAndThePhotoStays() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/snow.png");
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		byte[] taken = Files.readAllBytes(photo.toPath());
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		Gallery.photo = photo.getAbsolutePath();
+		Host host = new Host();
+		HomeScreenActivity home = host.startAsUser(KARI);
+		tile(home.getWindow().getDecorView(), R.id.profile_page).performClick();
+		ProfilePageActivity profile = host.await(ProfilePageActivity.class);
+		type(profile, R.id.desc, "Skier");
+		profile.findViewById(R.id.vms_thumbnail).performClick();
+		shadowOf((ListView) Host.dialog().findViewById(R.id.list)).performItemClick(1);
+		host.step();
+		Intent pick = host.outside.get(host.outside.size() - 1);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		profile.findViewById(R.id.follow_all).performClick();
+
+		assertTrue(host.until(() -> VmscServer.get().area(Profiles.class).picture(KARI) != null));
+		assertArrayEquals(taken, VmscServer.get().area(Profiles.class).picture(KARI));
+		assertArrayEquals(taken, Files.readAllBytes(photo.toPath()));
 	}
 
 	@Test
@@ -337,6 +373,43 @@ public class SettingsTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Bitmap picture = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
 		shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+	}
+
+	/** The device's gallery: the one photo it holds, by its file (MediaStore's DATA column). */
+	public static class Gallery extends ContentProvider {
+		static String photo;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { photo });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/**
